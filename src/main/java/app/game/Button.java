@@ -1,0 +1,109 @@
+package app.game;
+
+import javax.microedition.lcdui.Graphics;
+
+import unnamed.HG;
+
+/**
+ * Menu entry that runs HG.performAction with its stored id and argument when enabled.
+ */
+public class Button extends Component {
+
+	public Button() {
+		selected = true;
+	} 
+
+	public Button( int labelIndex, int action, int arg ) {
+		this( Utils.getString( labelIndex ), action, arg );
+	}
+
+	public Button( String label, int action, int arg ) {
+		this();
+		this.label = Utils.formatLabel( label );
+		actionId = action;
+		actionArg = arg;
+	}
+
+	private int actionId;
+
+	protected int actionArg;
+
+	protected String label;
+
+	protected int styleIndex = 0;
+
+	protected int textColor = Utils.getColor( 14 );
+
+	protected int borderColor = Utils.getColor( 15 );
+
+	protected int activeStyle = 2;
+
+	protected int activeColor = Utils.getColor( 19 );
+
+	protected int activeBorder = Utils.getColor( 20 );
+
+	public void layout() {
+		size = Utils.getBarHeight( 1 );
+	}
+
+	public boolean activate() {
+		if( enabled ) {
+			HG.performAction( actionId, actionArg );
+			return true;
+		}
+		return false;
+	}
+
+	public void paint( Graphics g ) {
+		paintHeader( g );
+		paintLabel( g );
+	}
+
+	/**
+	 * Draws the bar slightly wider than the area, then narrows the shared draw area by four on
+	 * each side; later painting in the same item uses the narrowed values.
+	 */
+	public static void paintHeader( Graphics g ) {
+		Utils.drawBar( g, Menu.drawX - 8, Menu.drawY, 
+				Menu.drawWidth + 16, 1 );
+		Menu.drawX += 4;
+		Menu.drawWidth -= 8;
+		Menu.drawCenterY = Menu.drawY + Menu.drawHeight / 2;
+	}
+
+	/**
+	 * Disabled items ignore the style fields and use fixed colours, with a separate colour when
+	 * focused.
+	 */
+	protected final void paintLabel( Graphics g ) {
+		int fontSize, color, backgroundColor;
+		if( isCurrent() ) {
+			if( !enabled ) {
+				fontSize = 0;
+				color = Utils.getColor( 16 );
+				backgroundColor = 0;
+			} else {
+				fontSize = activeStyle;
+				color = activeColor;
+				backgroundColor = activeBorder;	
+			}
+		} else {
+			if( !enabled ) {
+				fontSize = 0;
+				color = Utils.getColor( 17 );
+				backgroundColor = 0;
+			} else {
+				fontSize = styleIndex;
+				color = textColor;
+				backgroundColor = borderColor;	
+			}
+		}
+		drawLabel( g, fontSize, color, backgroundColor );
+	}
+
+	protected void drawLabel( Graphics g, int fontSize, int color, int backgroundColor ) {
+		owner.drawTextItem( g, label, 3, fontSize, color, 
+				backgroundColor, isCurrent() );
+	}
+
+}

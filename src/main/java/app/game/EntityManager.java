@@ -1,0 +1,426 @@
+package app.game;
+
+import java.util.Vector;
+
+public final class EntityManager {
+
+	public Vector entities;
+	public Vector spawners;
+	private Vector traps = new Vector();
+	public Vector units = new Vector();
+	public Vector creatures = new Vector();
+	public Vector projectiles;
+	public Vector portals, effects;
+	TileMap2 map;
+	Loader loader;
+	public int nextId;
+	private boolean editorMode;
+
+	public EntityManager(TileMap2 map2, Loader loader2, boolean editor) {
+		spawners = new Vector();
+		projectiles = new Vector();
+		portals = new Vector();
+		effects = new Vector();
+		entities=new Vector();
+		map = map2;
+		loader = loader2;
+		editorMode = editor;
+		spawnFromMap();
+	}
+
+	/**
+	 * Finds the first entity whose key is not below the new one's, so it goes after any with equal
+	 * keys.
+	 */
+	public final void addEntity(Actor2 e) {// inserts in draw order and files the entity by type
+		int a3 = sortKey(e);
+		int i = 0;
+		int i2 = 0;
+		for (i2 = 0; i2 < entities.size(); i2++) {
+			if (sortKey((Actor2)entities.elementAt(i2)) < a3) {
+				i = i2 + 1;
+			} else {
+				i = i2;
+				i2 = entities.size();
+			}
+		}
+		entities.insertElementAt(e, i);
+		// The stored index is only a starting hint; later inserts shift others without updating
+		// theirs, which updateOrder copes with.
+		e.index = i;
+		if (e instanceof Trap) {
+			traps.addElement(e);
+		}
+		if (e instanceof Creature) {
+			creatures.addElement(e);
+		}
+		if (e instanceof Unit) {
+			units.addElement(e);
+		}
+		if (e instanceof Spawner2) {
+			spawners.addElement(e);
+		}
+		if (e instanceof Projectile) {
+			projectiles.addElement(e);
+		}
+		if (e instanceof Portal) {
+			portals.addElement(e);
+		}
+		if (e instanceof ParticleField) {
+			effects.addElement(e);
+		}
+	}
+
+	private void spawnFromMap() {
+		for (int i = 0; i < map.height; i++) {
+			for (int j = 0; j < map.width; j++) {
+				byte b2 = map.getCell(j,i);
+				// Cells are 7680 units wide; adding half a cell centres the entity, so cell 2
+				// gives 19200.
+				int pixelX = (j * 7680) + (3840);
+				int pixelY = (i * 7680) + (3840);
+
+				switch (b2) {
+				case 68:
+					addEntity(new Trap(pixelX, pixelY, b2 - 67,loader));
+					break;
+				case 69:
+					addEntity(new Trap(pixelX, pixelY, b2 - 67,loader));
+					break;
+				case 70:
+					addEntity(new Trap(pixelX, pixelY, b2 - 67,loader));
+					break;
+				case 71:
+					addEntity(new Trap(pixelX, pixelY, b2 - 67,loader));
+					break;
+				case 72:
+					addEntity(new Trap(pixelX, pixelY, b2 - 67,loader));
+					break;
+				case 73:
+					addEntity(new Trap(pixelX, pixelY, b2 - 67,loader));
+					break;
+				case 74:
+					addEntity(new Trap(pixelX, pixelY, b2 - 67,loader));
+					break;
+				case 75:
+					addEntity(new Trap(pixelX, pixelY, b2 - 67,loader));
+					break;
+				case 76:
+					addEntity(new Trap(pixelX, pixelY, b2 - 67,loader));
+					break;
+				case 77:
+					addEntity(new Trap(pixelX, pixelY, b2 - 67,loader));
+					break;
+				case 83:
+				case 84:
+				case 85:
+				case 91:
+				case 92:
+				case 93:
+					// In editor mode no units are made and the map cells are left as they are.
+					if (!editorMode) {
+					// a chain of spawner cells is read in one go and cleared from the map
+					Unit sp;
+					byte sptype = b2;
+					int x1 = j;
+					int y1 = i;
+					int stop = 0;
+					int count = 0;
+
+					// The 0x53 chain runs right along the row and the 0x5c/0x5d chain runs down
+					// the column; each cell visited is rewritten so the outer scan does not spawn
+					// it again.
+					if (sptype == 0x53) {
+						while (stop == 0) {
+							int cell2 = map.getCell(x1, y1);
+							// Same cell centring as above written in hex: 0x1e00 is 7680 and
+							// 0x0f00 is 3840.
+							pixelX = ((x1 * 0x1e00) + 0x0f00);
+							pixelY = ((y1 * 0x1e00) + 0x0f00);
+							stop = 1;
+							switch (cell2) {
+							case 0x53:
+								// Each further 0x53 cell gets the next unit type, 10, 11 and so
+								// on.
+								sp = new Unit(pixelX, pixelY, 10+count,
+										nextId, 0,loader);
+								sp.setCommand(5);
+								addEntity(sp);
+								count+=1;
+								stop = 0;
+								break;
+							case 0x54:
+								sp = new Unit(pixelX, pixelY, 12,
+										nextId, 0,loader);
+								sp.setCommand(4);
+								addEntity(sp);
+								stop = 0;
+								break;
+							case 0x55:
+								sp = new Unit(pixelX, pixelY, 12,
+										nextId, 0,loader);
+								sp.setCommand(5);
+								addEntity(sp);
+								stop = 0;
+								break;
+							}
+							// The cell is rewritten even when it ends the chain, so the first cell
+							// past the chain is cleared as well.
+							map.cells[x1][y1] = 0x52;
+							x1 = x1 + 1;
+							if (x1 >= map.width) {
+								stop = 1;
+							}
+						}
+					}
+					// A chain starting on 0x5b alone matches neither start value, so it spawns
+					// nothing here.
+					if (sptype == 0x5c || sptype == 0x5d) {
+						while (stop == 0) {
+							int cell2 = map.getCell(x1, y1);
+							pixelX = ((x1 * 0x1e00) + 0x0f00);
+							pixelY = ((y1 * 0x1e00) + 0x0f00);
+							stop = 1;
+							switch (cell2) {
+							case 0x5B:
+								sp = new Unit(pixelX, pixelY, 20+count,
+										nextId, 0,loader);
+								sp.setCommand(5);
+								addEntity(sp);
+								count+=1;
+								stop = 0;
+								break;
+							case 0x5C:
+								sp = new Unit(pixelX, pixelY, 22,
+										nextId, 0,loader);
+								sp.setCommand(4);
+								addEntity(sp);
+								stop = 0;
+								break;
+							case 0x5D:
+								sp = new Unit(pixelX, pixelY, 22,
+										nextId, 0,loader);
+								sp.setCommand(5);
+								addEntity(sp);
+								stop = 0;
+								break;
+							}
+							map.cells[x1][y1] = 0x5A;
+							y1 = y1 + 1;
+							if (y1 >= map.height) {
+								stop = 1;
+							}
+						}
+					}
+					// One id is shared by the whole chain, so its units belong together.
+					nextId += 1;
+										}
+					break;
+				case 86:
+					addEntity(new Trap(pixelX, pixelY, b2 - 70,loader));
+					break;
+				case 87:
+					addEntity(new Trap(pixelX, pixelY, b2 - 70,loader));
+
+					break;
+				case 94:
+					addEntity(new Trap(pixelX, pixelY, b2 - 76,loader));
+					break;
+				case 95:
+					addEntity(new Trap(pixelX, pixelY, b2 - 76,loader));
+					break;
+				case 96:
+				case 97:
+				case 98:
+				case 99:
+					if (!editorMode) {
+					Unit mos = new Unit(pixelX, pixelY, b2 - 95,nextId,0,loader);
+					mos.setCommand(4);
+					addEntity(mos);
+
+					nextId += 1;
+										}
+					break;
+				case 104:
+				case 105:
+				case 106:
+				case 107:
+					if (!editorMode) {
+					Unit goblin = new Unit(pixelX, pixelY, b2 - 103,nextId, 0,loader);
+					goblin.setCommand(5);
+					addEntity(goblin);
+
+					nextId += 1;
+										}
+					break;
+				case 112:
+					addEntity(new Spawner2(pixelX, pixelY, b2 - 111,loader,this));
+					break;
+				case 113:
+					addEntity(new Spawner2(pixelX, pixelY, b2 - 111,loader,this));
+					break;
+				case 114:
+					addEntity(new Spawner2(pixelX, pixelY, b2 - 111,loader,this));
+					break;
+				case 116:
+					addEntity(new Trap(pixelX, pixelY, b2 - 104,loader));
+					break;
+				case 117:
+					addEntity(new Trap(pixelX, pixelY, b2 - 104,loader));
+					break;
+				case 126:
+					addEntity(new Trap(pixelX, pixelY, b2 - 106,loader));
+					break;
+				default:
+					break;
+				}
+			}
+		}
+	}
+
+	public final boolean isOccupied(int x, int y) {
+		boolean result = false;
+		for (int i = 0; i < traps.size(); i++) {
+			int offsetX = 0;
+			int off2 = 0;
+			int off3 = 0;
+			Trap t = (Trap) traps.elementAt(i);
+			// Type 12 traps cover three tiles across and type 10 traps two tiles up; others cover
+			// only their own tile.
+			if (t.type == 12) {
+				offsetX = -1;
+				off2 = 1;
+			}
+			if (t.type == 10) {
+				off3 = -1;
+			}
+			if (x >= t.tileX + offsetX && x <= t.tileX + off2
+					&& y >= t.tileY + off3 && y <= t.tileY) {
+				result = true;
+				i = traps.size();
+			}
+		}
+		for (int i = 0; i < spawners.size(); i++) {
+			int offsetX = 0;
+			int off2 = 0;
+			int off3 = 0;
+			Spawner2 t = (Spawner2) spawners.elementAt(i);
+			// Spawners cover a block up and around their anchor tile; the bottom row is always the
+			// anchor's own row.
+			switch (t.type) {
+			case 1:
+				offsetX = -1;
+				off2 = 1;
+				off3 = -1;
+				break;
+			case 2:
+				offsetX = -1;
+				off2 = 1;
+				off3 = -1;
+				break;
+			case 3:
+				offsetX = -1;
+				break;
+			}
+			if (x >= t.tileX + offsetX && x <= t.tileX + off2
+					&& y >= t.tileY + off3 && y <= t.tileY) {
+				result = true;
+				i = spawners.size();
+			}
+		}
+		for (int i = 0; i < units.size(); i++) {
+			Unit t = (Unit) units.elementAt(i);
+			if (t.tileX == x && t.tileY == y) {
+				result = true;
+				i = units.size();
+			}
+		}
+		for (int i = 0; i < portals.size(); i++) {
+			Portal t = (Portal) portals.elementAt(i);
+			if (t.tileX == x && t.tileY == y) {
+				result = true;
+				i = portals.size();
+			}
+		}
+		return result;
+	}
+
+	public static int sortKey(Actor2 e) {
+		// Layer weighs 100 units, under a sixth of a tile, so it only breaks near ties in depth.
+		return e.posY + e.offsetY + (e.layer * 100);
+	}
+
+	// moves the entity up or down the draw order until its sort key fits again
+	public final void updateOrder(Actor2 e, boolean up) {
+		int ownLayer, otherLayer, currIndex;
+		currIndex = -1;
+		// Despite its name this first holds the cached index, clamped into the list before the
+		// search starts.
+		ownLayer = e.index;
+		if (ownLayer < 0) {
+			ownLayer = 0;
+		}
+		if (ownLayer > entities.size() - 1) {
+			ownLayer = entities.size() - 1;
+		}
+		if (((Actor2)entities.elementAt(ownLayer)) == e) {
+			currIndex = ownLayer;
+		}
+		int k = 0;
+		if (currIndex == -1) {
+			// Searches outward from the hint in both directions; it never ends if e is not in the
+			// list, so e must already have been added.
+			while (currIndex == -1) {
+				if (ownLayer + k < entities.size()) {
+					if (((Actor2)entities.elementAt(ownLayer + k)) == e) {
+						currIndex = ownLayer + k;
+					}
+				}
+				if (ownLayer - k >= 0) {
+					if (((Actor2)entities.elementAt(ownLayer - k)) == e) {
+						currIndex = ownLayer - k;
+					}
+				}
+				k++;
+			}
+		}
+		ownLayer = sortKey(e);
+		if (up && currIndex > 0) {
+			int low = currIndex;
+			e.index = low;
+			while (low > 0) {
+				Actor2 e2 = ((Actor2) entities.elementAt(low - 1));
+				otherLayer = sortKey(e2);
+
+				// Bubbles past neighbours with a strictly larger key only, so equal keys keep
+				// their order.
+				if (ownLayer < otherLayer) {
+					entities.setElementAt(e2, low);
+					e2.index += 1;
+					entities.setElementAt(e, low - 1);
+					e.index -= 1;
+					low -= 1;
+				} else {
+					low = 0;
+				}
+			}
+		} else if (!up && currIndex < entities.size() - 1) {
+			int high = currIndex;
+			e.index = high;
+			while (high < entities.size() - 1) {
+				Actor2 e2 = ((Actor2)entities.elementAt(high + 1));
+				otherLayer = sortKey(e2);
+				if (ownLayer > otherLayer) {
+					entities.setElementAt(e2, high);
+					e2.index -= 1;
+					entities.setElementAt(e, high + 1);
+					e.index += 1;
+					high += 1;
+				} else {
+					high = entities.size() - 1;
+				}
+			}
+		}
+	}
+
+}

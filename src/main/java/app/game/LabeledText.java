@@ -1,0 +1,35 @@
+package app.game;
+
+public final class LabeledText {
+
+    public String text;
+
+    public int value;
+
+    public int mode;
+
+    /**
+     * Mode 0 or 1 selects the frame of sprite 132 drawn beside the value.
+     */
+    public LabeledText(String str, int i, boolean z) {
+        this.text = str;
+        this.value = i;
+        if (z) {
+            this.mode = 0;
+        } else {
+            this.mode = 1;
+        }
+    }
+
+    /**
+     * Total width is text plus a 4-pixel gap, the icon, another 4-pixel gap, then one digit sprite
+     * per digit; empty text adds no gap.
+     */
+    public final int measure() {
+        int stringWidth = Draw.textWidth(this.text, Draw.getFont(1));
+        if (stringWidth > 0) {
+            stringWidth += 4;
+        }
+        return stringWidth + Draw.spriteWidth(132) + 4 + (Draw.digitCount(this.value) * Draw.spriteWidth(131));
+    }
+}

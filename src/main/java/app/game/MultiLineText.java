@@ -1,0 +1,109 @@
+package app.game;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class MultiLineText extends TextLabel {
+
+	public MultiLineText( int s, int side, int anchor, int minWidth ) {
+		this( s, side, anchor );
+		this.minWidth = minWidth;
+	}
+
+	private MultiLineText( int s, int side, int anchor ) {
+		super( s );
+		this.slot = side;
+		this.slotOffset = anchor;
+	}
+
+	private int slot;
+
+	private int slotOffset;
+
+	private int textWidth;
+
+	private int minWidth;
+
+	private int columns;
+
+	/**
+	 * With a sprite and enough room beside it, the first columns lines wrap beside the sprite and
+	 * the rest use full width; otherwise the sprite sits above the text.
+	 */
+	public final void layout() {
+		int lineHeight = Utils.getFontHeight( fontSize );
+		int buttonWidth = 0, buttonHeight = 0;
+
+		// Check for a button contained in this line of text
+		if( Utils.hasSprite( slot ) ) {
+			buttonWidth = Utils.getSpriteWidth( slot, slotOffset );
+			buttonHeight = Utils.getSpriteHeight( slot, slotOffset );
+			// Text should be placed to the right of the button
+			textWidth = Math.max( buttonWidth + 5, minWidth );
+
+			// If the contained button is very big, don't use nested wrapping 
+			columns = owner.viewWidth - buttonWidth - 5 > 40 ? 
+					buttonHeight / lineHeight + 1 : 0;
+		} else {
+			// No button, plain text
+			textWidth = 0;
+			columns = 0;
+		}
+
+		lines = Utils.wrapTextAround( text, Utils.getFont( fontSize ), 
+				owner.viewWidth, columns, textWidth );
+
+		if( columns == 0 ) {
+			size = lines.length * lineHeight + buttonHeight;
+			if( Utils.hasSprite( slot ) ) {
+				// Spacing below the button
+				size += 5;
+			}
+		} else {
+			size = Math.max( lines.length * lineHeight, buttonHeight );
+		}
+	}
+
+	public final void paint( Graphics g ) {
+		int lineHeight = Utils.getFontHeight( fontSize );
+
+		int buttonHeight = 0;
+		if( Utils.hasSprite( slot ) ) {
+			buttonHeight = Utils.getSpriteHeight( slot, slotOffset );
+		}
+
+		// Button with the text wrapped beside it
+		if( columns != 0 ) {
+			int x = Menu.drawX;
+			int y = Menu.drawY;
+
+			// Align the button vertically
+			if( buttonHeight < lines.length * lineHeight ) {
+				y += ( columns * lineHeight - buttonHeight ) / 2;
+			} else {
+				// When the sprite is taller, the text is moved down instead of the sprite,
+				// changing the shared drawY.
+				Menu.drawY += ( buttonHeight - lines.length * lineHeight ) / 2;
+			}
+
+			Utils.drawSprite( g, x, y, slot, slotOffset, 20 );
+			Menu.drawX += textWidth;
+			owner.drawLineRange( g, lines, 0, columns, 1, 4, 0, textColor, 
+					0 );
+			// Restores drawX so the remaining lines start at the left edge.
+			Menu.drawX -= textWidth;
+			Menu.drawY += columns * lineHeight;
+
+		} else if( Utils.hasSprite( slot ) ) {
+			// Draw the button centered above the text
+			int x = Menu.drawX + Menu.drawWidth / 2;
+			int y = Menu.drawY;
+			Utils.drawSprite( g, x, y, slot, slotOffset, 17 );
+			Menu.drawY += buttonHeight + 5;
+		}
+
+		// Draw normal lines (all, if there is no column)
+		owner.drawLineRange( g, lines, columns, 
+				lines.length, 1, 4, 0, textColor, 0 );
+	}
+
+}

@@ -1,0 +1,144 @@
+package app.game;
+
+import javax.microedition.lcdui.Graphics;
+
+import unnamed.HG;
+
+public final class Slider extends Component {
+
+	private Slider() {
+	}
+
+	/**
+	 * A nonzero totalSteps overrides step, for example 0 to 100 with 10 steps gives 10; integer
+	 * division can make step 0.
+	 */
+	public Slider( byte dataKey, int min, int max, int step, 
+			int totalSteps, int labelIndex ) {
+		this.selected = true;
+		if( totalSteps != 0 ) {
+			step = ( max - min ) / totalSteps;
+		}
+		this.dataKey = dataKey;
+		this.minValue = min;
+		this.maxValue = max;
+		this.step = step;
+		this.labelId = labelIndex; 
+	}
+
+	private byte dataKey;
+
+	private int minValue;
+
+	private int maxValue;
+
+	private int step;
+
+	private int current;
+
+	private int labelId;
+
+	public final void layout() {
+		size = Utils.getFontHeight( 2 );
+		size = size + Utils.getBarHeight( 1 );
+		size = size;
+	}
+
+	public final boolean handleKey( int key ) {
+		// A negative dataKey keeps the value locally instead of in the settings.
+		int value = dataKey >= 0 ? HG.getSetting( dataKey ) : current;
+		int previous = value;
+		switch( key ) {
+		case 3:
+			value -= step;
+			if( value < minValue ) {
+				value = minValue;
+			}
+			break;
+
+		case 4:
+			value += step;
+			if( value > maxValue ) {
+				value = maxValue;
+			}
+			break;
+		}
+
+		if( previous != value ) {
+			current = value;
+			if( current > maxValue ) {
+				current = maxValue;
+			}
+			if( current < minValue ) {
+				current = minValue;
+			}
+			if( dataKey >= 0 ) {
+				byte save = HG.getSetting( dataKey );
+				HG.setSetting( dataKey, current );
+				if( current != save ) {
+					int r = -1;
+					// Settings 4 and 5 exclude each other
+					switch( dataKey ) {
+					case 4:
+						r = 5;
+						Utils.playSample( dataKey, !owner.hasCloseEntry() ? 
+								( HG.specialMode ? 6 : ( !HG.inGame ? 2 : 3 + HG.level % 3 ) )  : 1 );
+						break;
+					case 5:
+						r = 4;
+						if( HG.getSetting( ( byte ) 4 ) > 0 ) {
+							Utils.stopPlayback();
+						}
+						Utils.playSample( dataKey, 10 );
+						break;
+					}
+
+					if( r != -1 ) {
+						for( int i = 0; i < owner.itemCount; i++ ) {
+							if( owner.getItem( i ) instanceof Slider ) {
+								Slider s = ( Slider ) owner.getItem( i );
+								if( s.dataKey == r ) {
+									HG.setSetting( s.dataKey, s.minValue );
+									return false;
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+		return false;
+	}
+
+	public final void paint( Graphics g ) {
+		Menu.drawCenterY = Menu.drawY;
+		// Assumes maxValue is nonzero and the minimum is 0; a value of 50 of 100 puts the knob at
+		// half of the track width.
+		int percentValue = HG.getSetting( dataKey ) * 100 / maxValue;
+
+		String title;
+
+		title = Utils.formatLabel( Utils.getString( labelId ) );
+
+		owner.drawTitle( g, title, 
+				isCurrent() ? 1 : 0, isCurrent() ? Utils.getColor( 19 ) 
+						: Utils.getColor( 14 ), Utils.getColor( 20 ), Menu.drawCenterY );
+
+		Menu.drawY += Utils.getFontHeight( 2 );
+
+		int w, x, s;
+		w = owner.viewWidth - 16;
+
+		Utils.drawBar( g, owner.leftEdge, Menu.drawY, 
+				owner.rightEdge - owner.leftEdge, 1 );
+
+		s = Utils.getBarHeight( 3 );
+		Utils.drawBar( g, owner.leftEdge + 8, Menu.drawY + Utils.getBarHeight( 1 ) / 2 - s / 2, 
+				owner.rightEdge - owner.leftEdge - 16, 3 );
+
+		x = ( w - 4 ) * percentValue / 100; 
+		Utils.drawSprite( g, owner.leftEdge + x + 8 - 2, Menu.drawY 
+				+ Utils.getBarHeight( 1 ) / 2 - s / 2, 4, 0, 4 );
+	}
+
+}

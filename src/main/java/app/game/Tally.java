@@ -1,0 +1,73 @@
+package app.game;
+
+import unnamed.HG;
+
+/**
+ * Counts entries into five per-type rows, adding each type's score value from CreatureStats to the
+ * row score and total.
+ */
+public final class Tally {
+
+    private int[] pending = new int[5];
+
+    public int total;
+
+    public int[] counts = new int[5];
+
+    public int[] scores = new int[5];
+
+    private int index;
+
+    boolean done;
+
+    public Tally(Config config) {
+        this.pending = config.initialCounts;
+        this.done = false;
+    }
+
+    /**
+     * Moves all pending counts in at once and marks the tally done.
+     */
+    public final void finish() {
+        for (int i = 0; i < 5; i++) {
+            int i2 = Sequence.entryTypes[i] - 1;
+            int i3 = CreatureStats.stats[i2][2];
+            this.counts[i] = this.counts[i] + this.pending[i];
+            this.scores[i] = this.scores[i] + (this.pending[i] * i3);
+            this.total = (i3 * this.pending[i]) + this.total;
+            this.pending[i] = 0;
+        }
+        this.done = true;
+    }
+
+    public final void advance() {
+        if (this.done) {
+            return;
+        }
+        int i = 1;
+        if (this.pending[this.index] > 0) {
+            if (HG.gameSpeed > 50) {
+                i = HG.gameSpeed / 25;
+            }
+            // Moves a tenth of the pending count per call, scaled by gameSpeed / 25 above speed
+            // 50, and at least 1; 30 pending at normal speed moves 3.
+            int i2 = i * (this.pending[this.index] / 10);
+            if (i2 > this.pending[this.index]) {
+                i2 = this.pending[this.index];
+            }
+            if (i2 <= 0) {
+                i2 = 1;
+            }
+            int i3 = Sequence.entryTypes[this.index] - 1;
+            int i4 = CreatureStats.stats[i3][2];
+            this.pending[this.index] = this.pending[this.index] - i2;
+            this.counts[this.index] = this.counts[this.index] + i2;
+            this.scores[this.index] = this.scores[this.index] + (i4 * i2);
+            this.total = (i4 * i2) + this.total;
+        } else if (this.index < 4) {
+            this.index++;
+        } else {
+            this.done = true;
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.game;
+
+/**
+ * Button with its own colour set and style 2 in both states; the argument is always 0.
+ */
+public final class ToggleButton extends Button {
+
+	public ToggleButton( String label, int action ) {
+		super( label, action, 0 );
+		this.styleIndex = 2;
+		this.textColor = Utils.getColor( 5 );
+		this.borderColor = Utils.getColor( 6 );
+		this.activeStyle = 2; 
+		this.activeColor = Utils.getColor( 7 );
+		this.activeBorder = Utils.getColor( 8 );
+	}
+
+}
