@@ -14,12 +14,12 @@ public class Button extends Component {
 	} 
 
 	public Button( int labelIndex, int action, int arg ) {
-		this( Utils.getString( labelIndex ), action, arg );
+		this( Draw.getString( labelIndex ), action, arg );
 	}
 
 	public Button( String label, int action, int arg ) {
 		this();
-		this.label = Utils.formatLabel( label );
+		this.label = Draw.formatLabel( label );
 		actionId = action;
 		actionArg = arg;
 	}
@@ -32,18 +32,18 @@ public class Button extends Component {
 
 	protected int styleIndex = 0;
 
-	protected int textColor = Utils.getColor( 14 );
+	protected int textColor = Draw.getColor( 14 );
 
-	protected int borderColor = Utils.getColor( 15 );
+	protected int borderColor = Draw.getColor( 15 );
 
 	protected int activeStyle = 2;
 
-	protected int activeColor = Utils.getColor( 19 );
+	protected int activeColor = Draw.getColor( 19 );
 
-	protected int activeBorder = Utils.getColor( 20 );
+	protected int activeBorder = Draw.getColor( 20 );
 
 	public void layout() {
-		size = Utils.getBarHeight( 1 );
+		size = Draw.getBarHeight( 1 );
 	}
 
 	public boolean activate() {
@@ -64,7 +64,7 @@ public class Button extends Component {
 	 * each side; later painting in the same item uses the narrowed values.
 	 */
 	public static void paintHeader( Graphics g ) {
-		Utils.drawBar( g, Menu.drawX - 8, Menu.drawY, 
+		Draw.drawBar( g, Menu.drawX - 8, Menu.drawY, 
 				Menu.drawWidth + 16, 1 );
 		Menu.drawX += 4;
 		Menu.drawWidth -= 8;
@@ -80,7 +80,7 @@ public class Button extends Component {
 		if( isCurrent() ) {
 			if( !enabled ) {
 				fontSize = 0;
-				color = Utils.getColor( 16 );
+				color = Draw.getColor( 16 );
 				backgroundColor = 0;
 			} else {
 				fontSize = activeStyle;
@@ -90,7 +90,7 @@ public class Button extends Component {
 		} else {
 			if( !enabled ) {
 				fontSize = 0;
-				color = Utils.getColor( 17 );
+				color = Draw.getColor( 17 );
 				backgroundColor = 0;
 			} else {
 				fontSize = styleIndex;

@@ -37,7 +37,7 @@ public final class ButtonPanel {
             }
             // Picks one of two sounds for the button; only buttons 0 to 3 have sounds, and
             // cooldowns has four entries, so i of 4 to 9 throws here.
-            this.variants[i] = Draw.randomInt(2);
+            this.variants[i] = Draw.random(2);
             this.timers[i] = this.cooldowns[i];
             switch (i) {
                 case 0:

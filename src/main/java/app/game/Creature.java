@@ -27,13 +27,13 @@ public final class Creature extends Actor2 {
 	public boolean waiting, skipMove, hidden;
 	public Bounds listener;
     
-    public Creature(int posX,int posY,int type, int oldLevel,int oldIndex,int offsetX, int offsetY, int speedScale,  int spawnOrder)
+    public Creature(int x,int y,int type, int oldLevel,int oldIndex,int drawOffsetX, int drawOffsetY, int speedScale,  int spawnOrder)
     {
-		this.posX=posX;
-		this.posY = posY;
+		this.x=x;
+		this.y = y;
 		layer = 0;
-		tileX = posX/7680;
-		tileY = posY/7680;
+		tileX = x/7680;
+		tileY = y/7680;
 		group = 0;
 		resistances = new byte[3];
 		this.type = type;
@@ -55,8 +55,8 @@ public final class Creature extends Actor2 {
 		}
 		// Starting hp is the clamped value above, so speed and hp begin equal.
 		hp = speed;
-		this.offsetX = offsetX;
-		this.offsetY = offsetY;
+		this.drawOffsetX = drawOffsetX;
+		this.drawOffsetY = drawOffsetY;
 		this.spawnOrder = spawnOrder;
 		pathTimer = 0;
 		pathSegment=0;
@@ -191,15 +191,15 @@ public final class Creature extends Actor2 {
      */
     public final void setVelocity(int vx, int vy)
     {
-        posX = prevX;
-        posY = prevY;
-        tileX = posX/7680;
-    	tileY = posY/7680;
+        x = prevX;
+        y = prevY;
+        tileX = x/7680;
+    	tileY = y/7680;
         velX = vx;
         velY = vy;
         if(listener != null)
         {
-            listener.moveTo(posX, posY);
+            listener.moveTo(x, y);
         }
         // Restarting the timer puts the walk cycle back at its first segment after the bump.
         pathTimer = 0;
@@ -207,16 +207,16 @@ public final class Creature extends Actor2 {
 
     public final void advance() {
 		if (!skipMove) {
-			prevX = posX;
-			prevY = posY;
-			// Velocity is per 100 time units, so velX 200 with timeStep 50 moves 100 position
+			prevX = x;
+			prevY = y;
+			// Velocity is per 100 time units, so velX 200 with frameTime 50 moves 100 position
 			// units; 7680 units make one tile.
-			posX += (velX * HG.timeStep) / 100;
-			posY += (velY * HG.timeStep) / 100;
-			tileX = posX/7680;
-	    	tileY = posY/7680;
+			x += (velX * HG.frameTime) / 100;
+			y += (velY * HG.frameTime) / 100;
+			tileX = x/7680;
+	    	tileY = y/7680;
 			if (listener != null) {
-				listener.moveTo(posX, posY);
+				listener.moveTo(x, y);
 			}
 
 			// While delay is positive the creature still moves but its walk frame is held and the
@@ -224,14 +224,14 @@ public final class Creature extends Actor2 {
 			if (delay <= 0) {
 				setFrameForType(type);
 				// walk frame follows the distance covered, facing follows the main direction of travel
-				pathTimer += Math.abs(posX - prevX) + Math.abs(posY - prevY);
+				pathTimer += Math.abs(x - prevX) + Math.abs(y - prevY);
 
 				// The last entry of the segment table is the cycle length, so distance wraps
 				// around the walk loop.
 				pathTimer %= PathTable.segments[type][PathTable.segments[type].length - 1];
 				int b = 0;
 				pathSegment = 0;
-				if ((Math.abs(posX - prevX) > 0) || (Math.abs(posY - prevY) > 0)) {
+				if ((Math.abs(x - prevX) > 0) || (Math.abs(y - prevY) > 0)) {
 					// Entries come in pairs of frame and distance limit; this finds the first pair
 					// whose limit the timer has not passed. The loop ends because the timer stays
 					// below the last entry.
@@ -242,21 +242,21 @@ public final class Creature extends Actor2 {
 					pathSegment = PathTable.segments[type][pathSegment << 1];
 					// Horizontal wins only when it is strictly larger; equal steps count as
 					// vertical.
-					if (Math.abs(posX - prevX) > Math.abs(posY - prevY)) {
-						if (posX > prevX) {
+					if (Math.abs(x - prevX) > Math.abs(y - prevY)) {
+						if (x > prevX) {
 							pathDir = 0;
 							// Moving right uses the same row as left with 0x200 added, the same
 							// flag steer uses.
 							b = 0x200;
 						}
-						if (posX < prevX) {
+						if (x < prevX) {
 							pathDir = 0;
 						}
 					} else {
-						if (posY > prevY) {
+						if (y > prevY) {
 							pathDir = 1;
 						}
-						if (posY < prevY) {
+						if (y < prevY) {
 							pathDir = 2;
 						}
 					}
@@ -264,7 +264,7 @@ public final class Creature extends Actor2 {
 					facing = pathSegment + (pathDir << 4) + b;
 				}
 			} else {
-				delay -= HG.timeStep;
+				delay -= HG.frameTime;
 			}
 		} else {
 			skipMove = false;
@@ -289,10 +289,10 @@ public final class Creature extends Actor2 {
 		waiting = false;
 		if(HG.effects!=null) {
 			if(type==4||type==5||type==6) {
-				HG.effects.spawn(12, posX,posY);
+				HG.effects.spawnEffect(12, x,y);
 			}
 			if(type==2||type==1) {
-				HG.effects.spawn(11, posX,posY);
+				HG.effects.spawnEffect(11, x,y);
 			}
 		}
 		if(HG.selected == this) {
@@ -330,58 +330,58 @@ public final class Creature extends Actor2 {
 		// Waiting creatures are always drawn; once not waiting, kind 1 stays visible and kinds 11
 		// and 21 vanish when timeLeft reaches 350 or below.
 		if((this.kind==11&&this.timeLeft>350 && !waiting) || (this.kind==21&&this.timeLeft>350 && !waiting) || (this.kind==1&&!waiting)|| waiting) {
-			Draw.draw(g,
-					((posX + (offsetX) - xView) * HG.scale) / 7680,
-					((posY + offsetY - yView) * HG.scale)
+			Draw.drawSprite(g,
+					((x + (drawOffsetX) - xView) * HG.zoomScale) / 7680,
+					((y + drawOffsetY - yView) * HG.zoomScale)
 							/ 7680, frame, facing, Graphics.HCENTER | Graphics.BOTTOM);
 		}
 		if(!waiting) {
 			if(this.kind==11) {
 				// Overlay frame follows the countdown: 799 gives 0 and 300 gives 4.
 				int overlay = 7-timeLeft/100;
-				Draw.draw(g,
-						((posX + (offsetX) - xView) * HG.scale)
+				Draw.drawSprite(g,
+						((x + (drawOffsetX) - xView) * HG.zoomScale)
 								/ 7680,
-						((posY + offsetY - yView) * HG.scale)
+						((y + drawOffsetY - yView) * HG.zoomScale)
 								/ 7680, 159, overlay, Graphics.HCENTER | Graphics.BOTTOM);
 			} 
 			if(this.kind==21) {
 				int overlay = 7-timeLeft/100;
-				Draw.draw(g,
-						((posX + (offsetX) - xView) * HG.scale)
+				Draw.drawSprite(g,
+						((x + (drawOffsetX) - xView) * HG.zoomScale)
 								/ 7680,
-						((posY + offsetY - yView) * HG.scale)
+						((y + drawOffsetY - yView) * HG.zoomScale)
 								/ 7680, 159, overlay, Graphics.HCENTER | Graphics.BOTTOM);
 			} 
 		}
 		if (waiting) {
 			if (this == HG.selected) {
-				Draw.draw(g,
-						((posX + (offsetX) - xView) * HG.scale)
+				Draw.drawSprite(g,
+						((x + (drawOffsetX) - xView) * HG.zoomScale)
 								/ 7680,
-						((posY + offsetY - yView) * HG.scale)
+						((y + drawOffsetY - yView) * HG.zoomScale)
 								/ 7680- Draw.spriteHeight(frame) / 2, 142, 0,
 						Graphics.HCENTER | Graphics.VCENTER);
 			}
 		}
 		if (poisonTicks > 0 && waiting) {
-			int z = (HG.frameCounter/100)%5;
-			Draw.draw(g,
-					((posX + (offsetX) - xView) * HG.scale) / 7680,
-					((posY + offsetY - yView) * HG.scale) / 7680- Draw.spriteHeight(frame) / 2,
+			int z = (HG.tick/100)%5;
+			Draw.drawSprite(g,
+					((x + (drawOffsetX) - xView) * HG.zoomScale) / 7680,
+					((y + drawOffsetY - yView) * HG.zoomScale) / 7680- Draw.spriteHeight(frame) / 2,
 					157, z,
 					Graphics.HCENTER | Graphics.BOTTOM);
 			if(type==4||type==6||type==5) {
 				// The larger types show two extra poison marks 640 units to each side, each offset
 				// in the cycle so they animate out of step.
-				Draw.draw(g,
-						((posX + (offsetX) - xView-640) * HG.scale) / 7680,
-						((posY + offsetY - yView+640) * HG.scale) / 7680- Draw.spriteHeight(frame) / 2,
+				Draw.drawSprite(g,
+						((x + (drawOffsetX) - xView-640) * HG.zoomScale) / 7680,
+						((y + drawOffsetY - yView+640) * HG.zoomScale) / 7680- Draw.spriteHeight(frame) / 2,
 						157, (z+2)%5,
 						Graphics.HCENTER | Graphics.BOTTOM);
-				Draw.draw(g,
-						((posX + (offsetX) - xView+640) * HG.scale) / 7680,
-						((posY + offsetY - yView+640) * HG.scale) / 7680- Draw.spriteHeight(frame) / 2,
+				Draw.drawSprite(g,
+						((x + (drawOffsetX) - xView+640) * HG.zoomScale) / 7680,
+						((y + drawOffsetY - yView+640) * HG.zoomScale) / 7680- Draw.spriteHeight(frame) / 2,
 						157, (z+4)%5,
 						Graphics.HCENTER | Graphics.BOTTOM);
 			}

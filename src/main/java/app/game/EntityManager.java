@@ -71,6 +71,24 @@ public final class EntityManager {
 		}
 	}
 
+	public final void removeEntity(Actor2 e) {
+		entities.removeElement(e);
+		traps.removeElement(e);
+		creatures.removeElement(e);
+		units.removeElement(e);
+		spawners.removeElement(e);
+		projectiles.removeElement(e);
+		portals.removeElement(e);
+		effects.removeElement(e);
+	}
+
+	/**
+	 * Shows an effect of the given kind (shots, deaths) at x, y: a burst of particles.
+	 */
+	public final void spawnEffect(int type, int x, int y) {
+		addEntity(new ParticleField(x, y));
+	}
+
 	private void spawnFromMap() {
 		for (int i = 0; i < map.height; i++) {
 			for (int j = 0; j < map.width; j++) {
@@ -347,7 +365,7 @@ public final class EntityManager {
 
 	public static int sortKey(Actor2 e) {
 		// Layer weighs 100 units, under a sixth of a tile, so it only breaks near ties in depth.
-		return e.posY + e.offsetY + (e.layer * 100);
+		return e.y + e.drawOffsetY + (e.layer * 100);
 	}
 
 	// moves the entity up or down the draw order until its sort key fits again

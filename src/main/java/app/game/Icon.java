@@ -18,12 +18,12 @@ public final class Icon extends Component {
 	private int left, top;
 
 	public final void layout() {
-		size = Utils.getSpriteHeight( left, top );
+		size = Draw.spriteHeight( left, top );
 	}
 
 	public final void paint( Graphics g ) {
 		int y = Menu.drawY;
-		Utils.drawSprite( g, owner.leftEdge, y, left, top, 0 );
+		Draw.drawSprite( g, owner.leftEdge, y, left, top, 0 );
 	}
 
 }

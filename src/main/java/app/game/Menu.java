@@ -59,14 +59,14 @@ public class Menu {
   private static byte[][] resourceData = null;
   private static int[] moreGamesTextCache = null;
   private static boolean layoutDirty = false;
-  private static be moreGames = null;
+  private static MoreGamesMenu moreGames = null;
   private static boolean moreGamesActive = false;
 
   public static void loadResources() {
     if (resourceData == null) {
       DataInputStream in = null;
       try {
-        in = new DataInputStream(Gui.openResource("/mt"));
+        in = new DataInputStream(Draw.openResource("/mt"));
         // The first byte of the "/mt" resource gives the number of screen records; each record
         // becomes one byte array indexed by screen id, which showScreen later parses.
         resourceData = new byte[in.readByte()][];
@@ -174,42 +174,42 @@ public class Menu {
           int rows = 0;
           titleHeight = footerHeight = 24;
           if (title != null) {
-            topMargin = Gui.fontHeight(2) + 4;
+            topMargin = Draw.getFontHeight(2) + 4;
           } else {
             topMargin = 4;
           }
-          topMargin += Gui.spriteHeight(0);
+          topMargin += Draw.spriteHeight(0);
           // grow the list area by whole rows, at least three of them
-          while ((topMargin + height < Gui.screenHeight - 80 - 1 * Gui.spriteHeight(1)) || (rows < 3)) {
-            height += Gui.spriteHeight(1);
+          while ((topMargin + height < Draw.screenHeight - 80 - 1 * Draw.spriteHeight(1)) || (rows < 3)) {
+            height += Draw.spriteHeight(1);
             rows++;
           }
           // The bottom margin takes up whatever space is left below the whole rows, minus 4
           // pixels.
-          bottomMargin = (Gui.screenHeight - (topMargin + height)) - 4;
+          bottomMargin = (Draw.screenHeight - (topMargin + height)) - 4;
           break;
         case 3:
           titleHeight = footerHeight = 20;
           // Styles 3 and 4 centre a box using the middle half of the screen, with a quarter of the
           // height above it and a quarter below.
-          topMargin = bottomMargin = Gui.screenHeight / 4;
+          topMargin = bottomMargin = Draw.screenHeight / 4;
           opaque = false;
           break;
         case 4:
           titleHeight = footerHeight = 20;
-          topMargin = bottomMargin = Gui.screenHeight / 4;
-          topMargin += Gui.spriteHeight(0);
+          topMargin = bottomMargin = Draw.screenHeight / 4;
+          topMargin += Draw.spriteHeight(0);
           break;
         case 5:
           titleHeight = footerHeight = 24;
-          topMargin = 24 + Gui.fontHeight(2);
-          bottomMargin = 24 + Gui.spriteHeight(11);
-          topMargin += Gui.spriteHeight(0);
+          topMargin = 24 + Draw.getFontHeight(2);
+          bottomMargin = 24 + Draw.spriteHeight(11);
+          topMargin += Draw.spriteHeight(0);
       }
       viewTop = topMargin + 4;
       leftEdge = titleHeight + 2;
-      rightEdge = Gui.screenWidth - footerHeight - 2;
-      viewBottom = Gui.screenHeight - bottomMargin;
+      rightEdge = Draw.screenWidth - footerHeight - 2;
+      viewBottom = Draw.screenHeight - bottomMargin;
       viewWidth = rightEdge - leftEdge;
       viewHeight = viewBottom - viewTop;
       for (int i = 0; i < itemCount; i++) {
@@ -821,11 +821,11 @@ public class Menu {
       if (!layoutDirty) {
         layoutDirty = true;
         moreGamesTextCache =
-          Gui.layoutText(moreGamesTextCache, text, drawX, drawY, drawWidth, drawHeight,
+          Draw.layoutText(moreGamesTextCache, text, drawX, drawY, drawWidth, drawHeight,
               align, offy, align2, offy2);
       }
-      Gui.drawText(g, moreGamesTextCache, text);
-      Gui.resetClip(g);
+      Draw.drawText(g, moreGamesTextCache, text);
+      Draw.resetClip(g);
     } else {
       // The uncached path clips to the view and draws one line at the item's vertical centre.
       g.setClip(drawX, viewTop, drawWidth, viewHeight);
@@ -835,7 +835,7 @@ public class Menu {
       // Flag 4 means left-aligned; flag 8 right and flag 1 centre shift the anchor within the item
       // width.
       if ((align & 4) == 0) {
-        if (Gui.stringWidth(text, Gui.font(2)) < drawWidth) {
+        if (Draw.textWidth(text, Draw.getFont(2)) < drawWidth) {
           if ((align & 8) != 0) {
             x += drawWidth;
           } else if ((align & 1) != 0) {
@@ -846,18 +846,18 @@ public class Menu {
           align = align & ~9 | 0x4;
         }
       }
-      Gui.drawString(g, x, y, text, 2, align, offy, align2, offy2);
+      Draw.drawString(g, x, y, text, 2, align, offy, align2, offy2);
     }
   }
 
   public final void drawTitle(Graphics g, String title, int align, int offy, int align2, int offy2) {
     String[] lines = new String[1];
     lines[0] = title;
-    int lineHeight = Gui.fontHeight(2);
+    int lineHeight = Draw.getFontHeight(2);
     int cx = (leftEdge + rightEdge) / 2;
     for (int i = 0; i < lines.length; i++) {
       int cy = offy2 + i * lineHeight;
-      Gui.drawString(g, cx, cy, lines[i], 2, 17, align, offy, align2);
+      Draw.drawString(g, cx, cy, lines[i], 2, 17, align, offy, align2);
     }
   }
 
@@ -866,7 +866,7 @@ public class Menu {
   }
 
   public final void drawLineRange(Graphics g, String[] arr, int arrStart, int arrEnd, int font, int align, int startLine, int maxLines, int align2) {
-    int lineHeight = Gui.fontHeight(font);
+    int lineHeight = Draw.getFontHeight(font);
     // arrEnd is used as a count added to arrStart, so the last index drawn is arrStart + arrEnd -
     // 1, capped at the array's end.
     int maxLine = arrStart + arrEnd;
@@ -884,7 +884,7 @@ public class Menu {
       // Lines wholly above the view are skipped but still advance y; drawing stops once y passes
       // the view bottom.
       if (yPos + lineHeight > viewTop) {
-        Gui.drawString(g, xPos, yPos, arr[i], font, align, 0, maxLines, 0);
+        Draw.drawString(g, xPos, yPos, arr[i], font, align, 0, maxLines, 0);
       }
       yPos += lineHeight;
       if (yPos > viewBottom) {
@@ -905,7 +905,7 @@ public class Menu {
         case 1:
           // Types 1, 2 and 3 set the title and the left and right soft-key commands rather than
           // adding items.
-          menu.setTitle(Gui.getString(in.readInt()));
+          menu.setTitle(Draw.getString(in.readInt()));
           break;
         case 106:
           item = new MultiLineText(in.readInt(), (short)in.readInt(), 
@@ -949,7 +949,7 @@ public class Menu {
 
   private static void onEvent(Menu menu, int event) {
     if (moreGames != null) {
-      be navigator = moreGames;
+      MoreGamesMenu navigator = moreGames;
       // On screen 7 the more-games entry is inserted as the third item (or the first on an empty
       // menu), using label id 24577 for a URL link and 24578 otherwise.
       if ((menu != null) && (navigator.selectedIndex != -1) && ((navigator.url != null) || (navigator.operatorId != 0))) {
@@ -976,8 +976,8 @@ public class Menu {
 
       case 7: {
         MenuHooks.apply(menu);
-        if (Gui.getOption() != 0) {
-          Gui.setOption(1);
+        if (Draw.getOption() != 0) {
+          Draw.setOption(1);
         }
         if (Config2.mode == 0) {
           // In mode 0 the first item of screen 7 is dropped by shifting the rest down by one.
@@ -1031,38 +1031,38 @@ public class Menu {
   }
 
   public static void drawBackground(Graphics g) {
-    Gui.fillBackground(g, Gui.color(9));
+    Draw.fillBackground(g, Draw.getColor(9));
     Scroller.drawBackground(g, Scroller.fadeLevel);
   }
 
   public static void drawMenu(Graphics g, Menu menu) {
     String title = menu.title;
-    int titleTop = Gui.spriteHeight(0);
+    int titleTop = Draw.spriteHeight(0);
     if (title != null) {
-      int width = Gui.screenWidth;
-      int height = Gui.fontHeight(2) + 10;
-      int lineColor = Gui.color(10);
-      int fillColor = Gui.color(11);
+      int width = Draw.screenWidth;
+      int height = Draw.getFontHeight(2) + 10;
+      int lineColor = Draw.getColor(10);
+      int fillColor = Draw.getColor(11);
       if (menu.titleCache == null) {
-        menu.titleCache = Gui.layoutText(menu.titleCache, menu.title, 0, titleTop, width, height, 3, 1, lineColor, fillColor);
+        menu.titleCache = Draw.layoutText(menu.titleCache, menu.title, 0, titleTop, width, height, 3, 1, lineColor, fillColor);
       }
-      Gui.drawText(g, menu.titleCache, menu.title);
-      Gui.resetClip(g);
+      Draw.drawText(g, menu.titleCache, menu.title);
+      Draw.resetClip(g);
     }
     switch (menu.style) {
       case 4:
-        Gui.drawFrame(g, Gui.screenWidth / 2);
+        Draw.drawFrame(g, Draw.screenWidth / 2);
         //$FALL-THROUGH$
       case 3:
         // The panel is inset by a third of sprite 135's size on each side; style 4 first draws the
         // frame and then falls through to the same panel.
-        Gui.drawPanel(g, menu.leftEdge + Gui.spriteWidth(135) / 3, menu.viewTop + Gui.spriteHeight(135) / 3, menu.viewWidth - (Gui.spriteWidth(135) << 1) / 3, menu.viewHeight - (Gui.spriteHeight(135) << 1) / 3, 135, Gui.color(25));
+        Draw.drawPanel(g, menu.leftEdge + Draw.spriteWidth(135) / 3, menu.viewTop + Draw.spriteHeight(135) / 3, menu.viewWidth - (Draw.spriteWidth(135) << 1) / 3, menu.viewHeight - (Draw.spriteHeight(135) << 1) / 3, 135, Draw.getColor(25));
         break;
       case 5:
-        Gui.drawPanel(g, menu.leftEdge + Gui.spriteWidth(135) / 3, menu.viewTop + Gui.spriteHeight(135) / 3, menu.viewWidth - (Gui.spriteWidth(135) << 1) / 3, menu.viewHeight - (Gui.spriteHeight(135) << 1) / 3, 135, Gui.color(25));
+        Draw.drawPanel(g, menu.leftEdge + Draw.spriteWidth(135) / 3, menu.viewTop + Draw.spriteHeight(135) / 3, menu.viewWidth - (Draw.spriteWidth(135) << 1) / 3, menu.viewHeight - (Draw.spriteHeight(135) << 1) / 3, 135, Draw.getColor(25));
         //$FALL-THROUGH$
       default:
-        Gui.drawFrame(g, Gui.screenWidth / 2);
+        Draw.drawFrame(g, Draw.screenWidth / 2);
         break;
     }
 
@@ -1092,7 +1092,7 @@ public class Menu {
         if (clipCY + clipCH > menu.viewBottom) {
           clipCH -= clipCY + clipCH - menu.viewBottom;
         }
-        g.clipRect(0, clipCY, Gui.screenWidth, clipCH);
+        g.clipRect(0, clipCY, Draw.screenWidth, clipCH);
         item.paint(g);
         g.setClip(clipX, clipY, clipW, clipH);
       }
@@ -1104,14 +1104,14 @@ public class Menu {
   }
 
   public static void drawChrome(Graphics g, Menu menu) {
-    Gui.resetClip(g);
+    Draw.resetClip(g);
     int leftSoftKey = menu.getLeftSoftKey();
     int rightSoftKey = menu.getRightSoftKey();
     if (menu.canScrollDown) {
-      Gui.drawSprite(g, Gui.screenWidth / 2 + 2, Gui.screenHeight, 2, 6);
+      Draw.drawSprite(g, Draw.screenWidth / 2 + 2, Draw.screenHeight, 2, 6, 36);
     }
     if (menu.canScrollUp) {
-      Gui.drawSprite(g, Gui.screenWidth / 2 - 2 - Gui.spriteWidth(2), Gui.screenHeight, 2, 5);
+      Draw.drawSprite(g, Draw.screenWidth / 2 - 2 - Draw.spriteWidth(2), Draw.screenHeight, 2, 5, 36);
     }
     if (leftSoftKey != -1) {
       Scroller.drawLeftKey(g, leftSoftKey);
@@ -1142,9 +1142,9 @@ public class Menu {
     try {
       // The class is loaded by name so the game still runs when it is absent; any failure leaves
       // moreGames null or half set up, and the error is swallowed.
-      moreGames = (be)Class.forName("hg.be").newInstance();
+      moreGames = (MoreGamesMenu)Class.forName("app.game.MoreGamesMenu").newInstance();
       if (moreGames != null) {
-        be navigator = moreGames;
+        MoreGamesMenu navigator = moreGames;
         navigator.props = new Hashtable();
         if (!navigator.loadConfig()) {
           navigator.selectedIndex = -1;
@@ -1152,16 +1152,16 @@ public class Menu {
         }
         navigator.title = navigator.fetchProp("moregames.name");
         if (navigator.title == null) {
-          navigator.title = Gui.getString(138);
+          navigator.title = Draw.getString(138);
         }
-        navigator.url = Gui.appProperty(navigator.fetchProp("moregames.url.jad.key"));
+        navigator.url = Draw.getAppProperty(navigator.fetchProp("moregames.url.jad.key"));
         if (navigator.url == null) {
           navigator.url = navigator.fetchProp("moregames.url");
         }
         if (navigator.url != null) {
           // A direct URL makes selectedIndex 0; a non-HTTP URL on a visible navigator falls
           // through with selectedIndex unchanged.
-          if ((be.isHttpUrl(navigator.url)) || (!navigator.visible)) {
+          if ((MoreGamesMenu.isHttpUrl(navigator.url)) || (!navigator.visible)) {
             navigator.selectedIndex = 0;
             return;
           }
@@ -1174,7 +1174,7 @@ public class Menu {
           // Counts the numbered game entries starting at 1; j counts those whose link is not HTTP
           // while visible.
           while (navigator.getProperty("moregames.game." + ++i + ".name") != null) {
-            if ((navigator.visible) && (!be.isHttpUrl(navigator.getProperty("moregames.game." + i + ".link")))) {
+            if ((navigator.visible) && (!MoreGamesMenu.isHttpUrl(navigator.getProperty("moregames.game." + i + ".link")))) {
               j++;
             }
             navigator.operatorId += 1;
@@ -1257,13 +1257,13 @@ public class Menu {
 
   public static void moreGamesCommand(int command) {
     if (moreGames != null) {
-      be navigator = moreGames;
+      MoreGamesMenu navigator = moreGames;
       boolean isActive = true;
       switch (command) {
         case 1:
           isActive = false;
           if ((navigator.url != null) && (navigator.url.length() != 0)) {
-            Gui.openUrl(navigator.url);
+            Draw.openUrl(navigator.url);
           }
           break;
         default:
@@ -1275,12 +1275,12 @@ public class Menu {
 
   public static void moreGamesTick() {
     if (moreGames != null) {
-      be navigator = moreGames;
-      // The description waits while scrollDelay is positive (50 per tick), then scrolls one pixel
+      MoreGamesMenu navigator = moreGames;
+      // The description waits while scrollLimit is positive (50 per tick), then scrolls one pixel
       // per tick, but only when the text is taller than its box.
-      if ((navigator.lines == null) || (navigator.scrollDelay > 0)) {
-        navigator.scrollDelay -= 50;
-      } else if (navigator.lines.length * Gui.fontHeight(1) > navigator.textHeight) {
+      if ((navigator.lines == null) || (navigator.scrollLimit > 0)) {
+        navigator.scrollLimit -= 50;
+      } else if (navigator.lines.length * Draw.getFontHeight(1) > navigator.textY) {
         navigator.scrollPos += 1;
       }
     }
@@ -1294,40 +1294,40 @@ public class Menu {
 
   public static void drawMoreGames(Graphics g) {
     if (moreGames != null) {
-      be navigator = moreGames;
-      Gui.resetClip(g);
-      Gui.fillBackground(g, navigator.layoutSizes[0]);
+      MoreGamesMenu navigator = moreGames;
+      Draw.resetClip(g);
+      Draw.fillBackground(g, navigator.layoutSizes[0]);
       g.setColor(navigator.layoutSizes[1]);
       if (!navigator.textMode) {
         if ((navigator.getProperty("moregames.operator.name") != null) && (navigator.currentGame == navigator.operatorId)) {
           if (navigator.browserAvailable) {
-            Gui.fillBackground(g, navigator.layoutSizes[2]);
+            Draw.fillBackground(g, navigator.layoutSizes[2]);
             g.setColor(navigator.layoutSizes[3]);
           } else {
-            Gui.fillBackground(g, navigator.layoutSizes[4]);
+            Draw.fillBackground(g, navigator.layoutSizes[4]);
             g.setColor(navigator.layoutSizes[5]);
           }
           if (navigator.gameIcon != null) {
-            g.drawImage(navigator.gameIcon, Gui.screenWidth, Gui.screenHeight - navigator.iconHeight, 40);
+            g.drawImage(navigator.gameIcon, Draw.screenWidth, Draw.screenHeight - navigator.iconHeight, 40);
           }
         }
         else if (navigator.gameIcon != null) {
-          g.drawImage(navigator.gameIcon, Gui.screenWidth >> 1, 5, 17);
+          g.drawImage(navigator.gameIcon, Draw.screenWidth >> 1, 5, 17);
         }
       }
       if ((navigator.lines != null) || (navigator.lines.length > 1)) {
         // scroll the description lines in a loop, with two blank lines between passes
-        int lineHeight = Gui.fontHeight(1);
+        int lineHeight = Draw.getFontHeight(1);
         int lines = navigator.lines.length + 2;
         // Lines wrap with two blank rows; for example, 3 lines at a 10-pixel height with scrollPos
         // 47 begin at line 4 % 5 = 4, a blank row, drawn 7 pixels above textY.
-        int yPos = navigator.textY - navigator.scrollPos % lineHeight;
+        int yPos = navigator.bannerHeight - navigator.scrollPos % lineHeight;
         int line = navigator.scrollPos / lineHeight % lines;
-        g.setClip(navigator.textX, navigator.textY, navigator.textWidth, navigator.textHeight);
-        g.setFont(Gui.font(1));
+        g.setClip(navigator.iconWidth, navigator.bannerHeight, navigator.textWidth, navigator.textY);
+        g.setFont(Draw.getFont(1));
         for (int i = 0; i < lines; i++) {
           if (line < navigator.lines.length) {
-            Gui.drawString(g, Gui.screenWidth >> 1, yPos, navigator.lines[line], 1, 17, 0, navigator.layoutSizes[1], 0);
+            Draw.drawString(g, Draw.screenWidth >> 1, yPos, navigator.lines[line], 1, 17, 0, navigator.layoutSizes[1], 0);
           }
           yPos += lineHeight;
           if (++line >= lines) {
@@ -1360,29 +1360,29 @@ public class Menu {
           }
         }
       }
-      if ((navigator.iconStrip != null) && (operatorId > 1) && (navigator.operatorId > 1) && (!navigator.textMode)) {
-        g.setClip(0, 0, navigator.iconWidth, Gui.screenHeight);
+      if ((navigator.softkeyIcons != null) && (operatorId > 1) && (navigator.operatorId > 1) && (!navigator.textMode)) {
+        g.setClip(0, 0, navigator.iconHeightTemp, Draw.screenHeight);
         // Arrows are cut from the icon strip by clipping: frame 5 on the left edge and frame 4 on
         // the right.
-        g.drawImage(navigator.iconStrip, -(5 * navigator.iconWidth), (Gui.screenHeight >> 1) - (navigator.iconHeight >> 1), 20);
-        g.setClip(Gui.screenWidth - navigator.iconWidth, 0, navigator.iconWidth, Gui.screenHeight);
-        g.drawImage(navigator.iconStrip, Gui.screenWidth - navigator.iconWidth - (4 * navigator.iconWidth), (Gui.screenHeight >> 1) - (navigator.iconHeight >> 1), 20);
+        g.drawImage(navigator.softkeyIcons, -(5 * navigator.iconHeightTemp), (Draw.screenHeight >> 1) - (navigator.iconHeight >> 1), 20);
+        g.setClip(Draw.screenWidth - navigator.iconHeightTemp, 0, navigator.iconHeightTemp, Draw.screenHeight);
+        g.drawImage(navigator.softkeyIcons, Draw.screenWidth - navigator.iconHeightTemp - (4 * navigator.iconHeightTemp), (Draw.screenHeight >> 1) - (navigator.iconHeight >> 1), 20);
       }
-      if ((skip) && (navigator.iconStrip != null)) {
-        g.setClip(0, Gui.screenHeight - navigator.iconHeight, navigator.iconWidth, navigator.iconHeight);
-        g.drawImage(navigator.iconStrip, 0 * navigator.iconWidth, Gui.screenHeight - navigator.iconHeight, 20);
+      if ((skip) && (navigator.softkeyIcons != null)) {
+        g.setClip(0, Draw.screenHeight - navigator.iconHeight, navigator.iconHeightTemp, navigator.iconHeight);
+        g.drawImage(navigator.softkeyIcons, 0 * navigator.iconHeightTemp, Draw.screenHeight - navigator.iconHeight, 20);
       }
-      else if ((skip) && (navigator.iconStrip == null) && (navigator.hint != null)) {
-        g.setClip(0, Gui.screenHeight - navigator.iconHeight, Gui.screenWidth, navigator.iconHeight);
-        g.drawString(navigator.hint, 0, Gui.screenHeight, 36);
+      else if ((skip) && (navigator.softkeyIcons == null) && (navigator.hint != null)) {
+        g.setClip(0, Draw.screenHeight - navigator.iconHeight, Draw.screenWidth, navigator.iconHeight);
+        g.drawString(navigator.hint, 0, Draw.screenHeight, 36);
       }
-      if (navigator.iconStrip != null) {
-        g.setClip(Gui.screenWidth - navigator.iconWidth, Gui.screenHeight - navigator.iconHeight, navigator.iconWidth, navigator.iconHeight);
-        g.drawImage(navigator.iconStrip, Gui.screenWidth - navigator.iconWidth - (1 * navigator.iconWidth), Gui.screenHeight - navigator.iconHeight, 20);
+      if (navigator.softkeyIcons != null) {
+        g.setClip(Draw.screenWidth - navigator.iconHeightTemp, Draw.screenHeight - navigator.iconHeight, navigator.iconHeightTemp, navigator.iconHeight);
+        g.drawImage(navigator.softkeyIcons, Draw.screenWidth - navigator.iconHeightTemp - (1 * navigator.iconHeightTemp), Draw.screenHeight - navigator.iconHeight, 20);
       }
-      else if ((skip) && (navigator.iconStrip == null) && (navigator.hint != null)) {
-        g.setClip(0, Gui.screenHeight - navigator.iconHeight, Gui.screenWidth, navigator.iconHeight);
-        g.drawString(navigator.caption, Gui.screenWidth, Gui.screenHeight, 40);
+      else if ((skip) && (navigator.softkeyIcons == null) && (navigator.hint != null)) {
+        g.setClip(0, Draw.screenHeight - navigator.iconHeight, Draw.screenWidth, navigator.iconHeight);
+        g.drawString(navigator.caption, Draw.screenWidth, Draw.screenHeight, 40);
       }
     }
   }
@@ -1391,7 +1391,7 @@ public class Menu {
     if (moreGames == null) {
       return false;
     }
-    be navigator = moreGames;
+    MoreGamesMenu navigator = moreGames;
     boolean consumed = false;
     if (navigator.textMode) {
       switch (keyCode) {
@@ -1402,10 +1402,10 @@ public class Menu {
           }
           break;
         case 8:
-          navigator.textHeight = 0;
-          navigator.textWidth = 0;
           navigator.textY = 0;
-          navigator.textX = 0;
+          navigator.textWidth = 0;
+          navigator.bannerHeight = 0;
+          navigator.iconWidth = 0;
           navigator.lines = null;
           navigator.textMode = false;
           navigator.layout();
@@ -1463,7 +1463,7 @@ public class Menu {
             if ((navigator.getProperty("moregames.operator.name") != null) && (navigator.operatorId == 1)) {
               if (navigator.browserAvailable) {
                 if (navigator.closed) {
-                  navigator.showMessage(navigator.getProperty("moregames.text.exitapp"));
+                  navigator.wrapText(navigator.getProperty("moregames.text.exitapp"));
                 } else {
                   navigator.openGameLink(navigator.currentGame);
                 }
@@ -1473,7 +1473,7 @@ public class Menu {
               }
             } else if (navigator.browserAvailable) {
               if (navigator.closed) {
-                navigator.showMessage(navigator.getProperty("moregames.text.exitapp"));
+                navigator.wrapText(navigator.getProperty("moregames.text.exitapp"));
               } else {
                 navigator.openGameLink(navigator.currentGame);
               }
@@ -1482,7 +1482,7 @@ public class Menu {
                 consumed = true;
                 break;
               }
-              navigator.showMessage(navigator.getProperty("moregames.text.nobrowser"));
+              navigator.wrapText(navigator.getProperty("moregames.text.nobrowser"));
             }
           }
           consumed = true;
@@ -1490,7 +1490,7 @@ public class Menu {
         case 8:
           if (moreGames != null) {
             moreGames.gameIcon = null;
-            moreGames.iconStrip = null;
+            moreGames.softkeyIcons = null;
           }
           moreGamesActive = false;
           consumed = true;

@@ -126,7 +126,7 @@ public final class MoreGamesMenu
     this.textY = (Draw.screenHeight - (this.bannerHeight + (this.softkeyIcons != null ? 0 : this.iconHeight)));
     // A game with a name but no description leaves lines unchanged from the previous layout.
     if (gameDescription != null) {
-      this.lines = Draw.splitText(gameDescription, Draw.getFont(1), this.textWidth);
+      this.lines = Draw.wrapText(gameDescription, Draw.getFont(1), this.textWidth);
     }
     this.scrollPos = 0;
     this.scrollLimit = 800;
@@ -328,7 +328,7 @@ public final class MoreGamesMenu
     this.textWidth = Draw.screenWidth;
     this.textY = Draw.screenHeight;
     this.textMode = true;
-    this.lines = Draw.splitText(text, Draw.getFont(1), this.textWidth);
+    this.lines = Draw.wrapText(text, Draw.getFont(1), this.textWidth);
     this.scrollPos = 0;
     this.scrollLimit = 800;
   }

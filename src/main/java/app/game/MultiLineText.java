@@ -30,13 +30,13 @@ public final class MultiLineText extends TextLabel {
 	 * the rest use full width; otherwise the sprite sits above the text.
 	 */
 	public final void layout() {
-		int lineHeight = Utils.getFontHeight( fontSize );
+		int lineHeight = Draw.getFontHeight( fontSize );
 		int buttonWidth = 0, buttonHeight = 0;
 
 		// Check for a button contained in this line of text
-		if( Utils.hasSprite( slot ) ) {
-			buttonWidth = Utils.getSpriteWidth( slot, slotOffset );
-			buttonHeight = Utils.getSpriteHeight( slot, slotOffset );
+		if( Draw.hasSprite( slot ) ) {
+			buttonWidth = Draw.spriteWidth( slot, slotOffset );
+			buttonHeight = Draw.spriteHeight( slot, slotOffset );
 			// Text should be placed to the right of the button
 			textWidth = Math.max( buttonWidth + 5, minWidth );
 
@@ -49,12 +49,12 @@ public final class MultiLineText extends TextLabel {
 			columns = 0;
 		}
 
-		lines = Utils.wrapTextAround( text, Utils.getFont( fontSize ), 
+		lines = Draw.wrapTextAround( text, Draw.getFont( fontSize ), 
 				owner.viewWidth, columns, textWidth );
 
 		if( columns == 0 ) {
 			size = lines.length * lineHeight + buttonHeight;
-			if( Utils.hasSprite( slot ) ) {
+			if( Draw.hasSprite( slot ) ) {
 				// Spacing below the button
 				size += 5;
 			}
@@ -64,11 +64,11 @@ public final class MultiLineText extends TextLabel {
 	}
 
 	public final void paint( Graphics g ) {
-		int lineHeight = Utils.getFontHeight( fontSize );
+		int lineHeight = Draw.getFontHeight( fontSize );
 
 		int buttonHeight = 0;
-		if( Utils.hasSprite( slot ) ) {
-			buttonHeight = Utils.getSpriteHeight( slot, slotOffset );
+		if( Draw.hasSprite( slot ) ) {
+			buttonHeight = Draw.spriteHeight( slot, slotOffset );
 		}
 
 		// Button with the text wrapped beside it
@@ -85,7 +85,7 @@ public final class MultiLineText extends TextLabel {
 				Menu.drawY += ( buttonHeight - lines.length * lineHeight ) / 2;
 			}
 
-			Utils.drawSprite( g, x, y, slot, slotOffset, 20 );
+			Draw.drawSprite( g, x, y, slot, slotOffset, 20 );
 			Menu.drawX += textWidth;
 			owner.drawLineRange( g, lines, 0, columns, 1, 4, 0, textColor, 
 					0 );
@@ -93,11 +93,11 @@ public final class MultiLineText extends TextLabel {
 			Menu.drawX -= textWidth;
 			Menu.drawY += columns * lineHeight;
 
-		} else if( Utils.hasSprite( slot ) ) {
+		} else if( Draw.hasSprite( slot ) ) {
 			// Draw the button centered above the text
 			int x = Menu.drawX + Menu.drawWidth / 2;
 			int y = Menu.drawY;
-			Utils.drawSprite( g, x, y, slot, slotOffset, 17 );
+			Draw.drawSprite( g, x, y, slot, slotOffset, 17 );
 			Menu.drawY += buttonHeight + 5;
 		}
 

@@ -57,7 +57,7 @@ public final class ParticleField extends Actor2 {
 	public final void draw(Graphics graphics, int camX, int camY) {
 		for(int index = 0; index < this.particles.size(); ++index) {
 			Particle particle = (Particle)this.particles.elementAt(index);
-			Util.drawSprite(graphics, (particle.x - camX) * HG.zoomScale / 7680, (particle.y - particle.z - camY) * HG.zoomScale / 7680, 160, particle.frame, 33);
+			Draw.drawSprite(graphics, (particle.x - camX) * HG.zoomScale / 7680, (particle.y - particle.z - camY) * HG.zoomScale / 7680, 160, particle.frame, 33);
 		}
 
 	}

@@ -180,7 +180,7 @@ public final class Projectile extends Actor2 {
 		// In hard mode, stats row 4 is swapped for a random row on every shot.
 		int statsIndex = shooter.typeIndex;
 		if(HG.hardMode && statsIndex == 4) {
-			statsIndex = Util.random(5);
+			statsIndex = Draw.random(5);
 		}
 
 		this.range = CreatureStats.stats[statsIndex][shooter.level][3];
@@ -253,13 +253,13 @@ public final class Projectile extends Actor2 {
 			// flight runs from 256 at launch toward 0 as currentSpeed falls; lift is a linear rise
 			// plus a sine bump, giving an arc. speedLimit must be nonzero.
 			flight = (this.currentSpeed << 8) / this.speedLimit;
-			int wave = Util.sine(256 - flight);
+			int wave = Draw.sine(256 - flight);
 			lift = flight * 1920 / 256 + wave * 11520 / 65536;
 		}
 
 		if(this.kind == 3) {
 			flight = (this.currentSpeed << 8) / this.speedLimit;
-			int wave = Util.sine(256 - flight);
+			int wave = Draw.sine(256 - flight);
 			lift = flight * 1920 / 256 + wave * 15360 / 65536;
 		}
 
@@ -286,7 +286,7 @@ public final class Projectile extends Actor2 {
 				graphics.setColor(63, 0, 0);
 				graphics.drawLine(startX, startY, startX + stepX, startY + stepY);
 				if(this.kind == 2) {
-					Util.drawSprite(graphics, startX, startY + 4, this.animId, this.animFrame, 33);
+					Draw.drawSprite(graphics, startX, startY + 4, this.animId, this.animFrame, 33);
 				}
 			}
 			break;
@@ -303,7 +303,7 @@ public final class Projectile extends Actor2 {
 				this.animFrame = 7 - this.arcOffset / 100;
 			}
 
-			Util.drawSprite(graphics, (this.x + this.drawOffsetX - camX) * HG.zoomScale / 7680, (this.y - lift + this.drawOffsetY - camY) * HG.zoomScale / 7680, this.animId, this.animFrame, 33);
+			Draw.drawSprite(graphics, (this.x + this.drawOffsetX - camX) * HG.zoomScale / 7680, (this.y - lift + this.drawOffsetY - camY) * HG.zoomScale / 7680, this.animId, this.animFrame, 33);
 			break;
 		case 4:
 			if(!this.exploded) {
@@ -316,7 +316,7 @@ public final class Projectile extends Actor2 {
 				this.animFrame = 7 - this.arcOffset / 100;
 			}
 
-			Util.drawSprite(graphics, (this.x + this.drawOffsetX - camX) * HG.zoomScale / 7680, (this.y - lift + this.drawOffsetY - camY) * HG.zoomScale / 7680, this.animId, this.animFrame, 33);
+			Draw.drawSprite(graphics, (this.x + this.drawOffsetX - camX) * HG.zoomScale / 7680, (this.y - lift + this.drawOffsetY - camY) * HG.zoomScale / 7680, this.animId, this.animFrame, 33);
 		}
 
 		if((this.kind == 4 || this.kind == 3) && !this.exploded) {
@@ -329,7 +329,7 @@ public final class Projectile extends Actor2 {
 			if(flight < 128 && lift < 7680 && this.layer == 1) {
 				this.layer = 0;
 				this.z = 0;
-				HG.entityManager.reorder(this, true);
+				HG.entityManager.updateOrder(this, true);
 			}
 		}
 

@@ -47,7 +47,7 @@ public final class ScrollPanel {
      * so widths add and height is the tallest.
      */
     public final void addText(String str, int[] iArr) {
-        int g = Draw.lineHeight(iArr[3]);
+        int g = Draw.getFontHeight(iArr[3]);
         if ((this.flags & 1) == 1) {
             int stringWidth = Draw.getFont(iArr[3]).stringWidth(str);
             iArr[1] = stringWidth;
@@ -107,7 +107,7 @@ public final class ScrollPanel {
 
     public final void addLabel(LabeledText labeledText, int[] iArr) {
         // A label row is as tall as the larger of sprite 132 and a line of font 1.
-        int max = Math.max(Draw.spriteHeight(132), Draw.lineHeight(1));
+        int max = Math.max(Draw.spriteHeight(132), Draw.getFontHeight(1));
         int i = this.width;
         iArr[1] = i;
         iArr[2] = max;
@@ -304,7 +304,7 @@ public final class ScrollPanel {
                             anchor = 20;
                             break;
                     }
-                    Draw.drawStyledText(graphics, x, i11, (String) elementAt, iArr[3], anchor, iArr[4], iArr[5], iArr[6]);
+                    Draw.drawString(graphics, x, i11, (String) elementAt, iArr[3], anchor, iArr[4], iArr[5], iArr[6]);
                 }
                 if (elementAt instanceof Integer) {
                     int x;
@@ -334,7 +334,7 @@ public final class ScrollPanel {
                     int intValue = ((Integer) elementAt).intValue();
                     // The value packs sprite id in the upper 16 bits and frame in the lower, as
                     // written by addIcon.
-                    Draw.drawIcon(graphics, x, i11, intValue / 65536, intValue & 65535, anchor);
+                    Draw.drawSprite(graphics, x, i11, intValue / 65536, intValue & 65535, anchor);
                 }
                 if (elementAt instanceof Tally) {
                     Tally tally = (Tally) elementAt;
@@ -342,8 +342,8 @@ public final class ScrollPanel {
                     // unlocked entry.
                     for (int i14 = 0; i14 < 5; i14++) {
                         if (HG.sequence.unlocked[i14]) {
-                            Draw.drawIcon(graphics, i, i11, 143, i14, 20);
-                            Draw.drawIcon(graphics, (i + 80) - (((Draw.digitCount(tally.counts[i14]) * Draw.spriteWidth(131)) / 2) + 8), i11, 133, 0, 24);
+                            Draw.drawSprite(graphics, i, i11, 143, i14, 20);
+                            Draw.drawSprite(graphics, (i + 80) - (((Draw.digitCount(tally.counts[i14]) * Draw.spriteWidth(131)) / 2) + 8), i11, 133, 0, 24);
                             Draw.drawNumber(graphics, i + 80, i11, tally.counts[i14], 17);
                             Draw.drawNumber(graphics, i + 160, i11, tally.scores[i14], 24);
                             i11 += 20;
@@ -352,8 +352,8 @@ public final class ScrollPanel {
                     graphics.setColor(0);
                     graphics.drawLine(i, i11, i + 160, i11);
                     int totalY = i11 + 4;
-                    Draw.drawIcon(graphics, (i + 160) - (Draw.digitCount(tally.total) * Draw.spriteWidth(131)) - Draw.spriteWidth(132) - 8, totalY, 133, 1, 24);
-                    Draw.drawIcon(graphics, (i + 160) - (Draw.digitCount(tally.total) * Draw.spriteWidth(131)) - 2, totalY, 132, 0, 24);
+                    Draw.drawSprite(graphics, (i + 160) - (Draw.digitCount(tally.total) * Draw.spriteWidth(131)) - Draw.spriteWidth(132) - 8, totalY, 133, 1, 24);
+                    Draw.drawSprite(graphics, (i + 160) - (Draw.digitCount(tally.total) * Draw.spriteWidth(131)) - 2, totalY, 132, 0, 24);
                     Draw.drawNumber(graphics, i + 160, totalY, tally.total, 24);
                 }
                 if (elementAt instanceof LabeledText) {
@@ -374,11 +374,11 @@ public final class ScrollPanel {
                     int i15 = (iArr[2] / 2) + i11;
                     int textWidth = Draw.textWidth(labeledText.text, Draw.getFont(1));
                     if (textWidth > 0) {
-                        Draw.drawStyledText(graphics, x, i15, labeledText.text, 1, 6, 0, 0, 0);
+                        Draw.drawString(graphics, x, i15, labeledText.text, 1, 6, 0, 0, 0);
                         x += 4;
                         x += textWidth;
                     }
-                    Draw.drawIcon(graphics, x, i15, 132, labeledText.mode, 6);
+                    Draw.drawSprite(graphics, x, i15, 132, labeledText.mode, 6);
                     Draw.drawNumber(graphics, x + (Draw.spriteWidth(132) + 4), i15, labeledText.value, 6);
                 }
                 i9 += iArr[2];
@@ -394,10 +394,10 @@ public final class ScrollPanel {
             // Up and down arrows show only when content overflows and more lies in that direction.
             if (this.height < this.contentHeight) {
                 if (this.scrollY > 0) {
-                    Draw.drawIcon(graphics, i + this.arrowOffset + ((halfArrowWidth * 2) / 3), i2 + arrowHeight, this.arrowSprite, 5, 33);
+                    Draw.drawSprite(graphics, i + this.arrowOffset + ((halfArrowWidth * 2) / 3), i2 + arrowHeight, this.arrowSprite, 5, 33);
                 }
                 if (this.height < this.contentHeight - this.scrollY) {
-                    Draw.drawIcon(graphics, i + this.arrowOffset + ((halfArrowWidth * 2) / 3), ((i2 + i7) - arrowHeight) + arrowHeight, this.arrowSprite, 6, 33);
+                    Draw.drawSprite(graphics, i + this.arrowOffset + ((halfArrowWidth * 2) / 3), ((i2 + i7) - arrowHeight) + arrowHeight, this.arrowSprite, 6, 33);
                 }
             }
         }

@@ -192,7 +192,7 @@ public final class Sequence  {
 			}
 			updating = false;
 			if( it.timer <= 0 ) {
-				Utils.playSound( 8 );
+				Draw.playSound( 8 );
 			}
 			return;
 		}
@@ -222,7 +222,7 @@ public final class Sequence  {
 			}
 
 			// Pick a random entry weighted by the remaining counts
-			int r = Utils.random( sum + 1 );
+			int r = Draw.random( sum + 1 );
 			int tempSum = 0;
 			int waitTime = it.waves[ i ][ 0 ];
 			int delValue = 1;
@@ -279,7 +279,7 @@ public final class Sequence  {
 					boolean add = true;
 
 					// Pick a random spawn point of this generator's group
-					int satLimit = Utils.random( stage.spawnLimits[ i ] );
+					int satLimit = Draw.random( stage.spawnLimits[ i ] );
 					int satCurrent = 0;
 					Actor spawner = null;
 					for( int u = 0; u < stage.actors.size(); u++ ) {
@@ -305,7 +305,7 @@ public final class Sequence  {
 							// Probes a one-cell square ahead of the shifted point, shrunk by one
 							// unit on each side so touching neighbours do not count.
 							Bounds cb = new Bounds( spawner.x - 960 * 4 + 1 + spawner.dirX * 1920 * 4, spawner.y + 960 * 4 + 1 + spawner.dirY * 1920 * 4, 1920 * 4 - 2, 1920 * 4 - 2, stage.layer + 1, false );
-							if( stage.collisions.findOverlap( cb ) >= 0 ) {
+							if( stage.collisions.reserve( cb ) >= 0 ) {
 								add = false;
 							}
 						}
@@ -340,7 +340,7 @@ public final class Sequence  {
 							if( type == 1 ) {
 								int tx = 0;
 								int vx = 0;
-								int vx_100 = Utils.random( 20 ) + 90;
+								int vx_100 = Draw.random( 20 ) + 90;
 								int vy = 0;
 								boolean[] used = new boolean[ 4 ];
 								// Each direction is used at most once
@@ -348,11 +348,11 @@ public final class Sequence  {
 									used[ n ] = false;
 								}
 								while( count > 0 ) {
-									int n = Utils.random( 4 );
+									int n = Draw.random( 4 );
 									if( n == 0 && !used[ 0 ] ) {
 										vx = -640 * 4;
 										vy = -520 * 4;
-										tx = Utils.random( 2 ) + 1;
+										tx = Draw.random( 2 ) + 1;
 										// Spawn the enemy
 										stage.spawn( spawner.x, spawner.y, tx, stage.team, it.x, spawner.dirX, 
 												spawner.dirY, vx, vy, vx_100, true );
@@ -362,7 +362,7 @@ public final class Sequence  {
 									if( n == 1 && !used[ 1 ] ) {
 										vx = 640 * 4;
 										vy = -520 * 4;
-										tx = Utils.random( 2 ) + 1;
+										tx = Draw.random( 2 ) + 1;
 										// Spawn the enemy
 										stage.spawn( spawner.x, spawner.y, tx, stage.team, it.x, spawner.dirX, 
 												spawner.dirY, vx, vy, vx_100, true );
@@ -372,7 +372,7 @@ public final class Sequence  {
 									if( n == 2 && !used[ 2 ] ) {
 										vx = -640 * 4;
 										vy = 1000 * 4;
-										tx = Utils.random( 2 ) + 1;
+										tx = Draw.random( 2 ) + 1;
 										// Spawn the enemy
 										stage.spawn( spawner.x, spawner.y, tx, stage.team, it.x, spawner.dirX, 
 												spawner.dirY, vx, vy, vx_100, true );
@@ -382,7 +382,7 @@ public final class Sequence  {
 									if( n == 3 && !used[ 3 ] ) {
 										vx = 640 * 4;
 										vy = 1000 * 4;
-										tx = Utils.random( 2 ) + 1;
+										tx = Draw.random( 2 ) + 1;
 										// Spawn the enemy
 										stage.spawn( spawner.x, spawner.y, tx, stage.team, it.x, spawner.dirX, 
 												spawner.dirY, vx, vy, vx_100, true );

@@ -39,8 +39,8 @@ public final class Slider extends Component {
 	private int labelId;
 
 	public final void layout() {
-		size = Utils.getFontHeight( 2 );
-		size = size + Utils.getBarHeight( 1 );
+		size = Draw.getFontHeight( 2 );
+		size = size + Draw.getBarHeight( 1 );
 		size = size;
 	}
 
@@ -81,15 +81,15 @@ public final class Slider extends Component {
 					switch( dataKey ) {
 					case 4:
 						r = 5;
-						Utils.playSample( dataKey, !owner.hasCloseEntry() ? 
+						Draw.playSample( dataKey, !owner.hasCloseEntry() ? 
 								( HG.specialMode ? 6 : ( !HG.inGame ? 2 : 3 + HG.level % 3 ) )  : 1 );
 						break;
 					case 5:
 						r = 4;
 						if( HG.getSetting( ( byte ) 4 ) > 0 ) {
-							Utils.stopPlayback();
+							Draw.stopPlayback();
 						}
-						Utils.playSample( dataKey, 10 );
+						Draw.playSample( dataKey, 10 );
 						break;
 					}
 
@@ -118,27 +118,27 @@ public final class Slider extends Component {
 
 		String title;
 
-		title = Utils.formatLabel( Utils.getString( labelId ) );
+		title = Draw.formatLabel( Draw.getString( labelId ) );
 
 		owner.drawTitle( g, title, 
-				isCurrent() ? 1 : 0, isCurrent() ? Utils.getColor( 19 ) 
-						: Utils.getColor( 14 ), Utils.getColor( 20 ), Menu.drawCenterY );
+				isCurrent() ? 1 : 0, isCurrent() ? Draw.getColor( 19 ) 
+						: Draw.getColor( 14 ), Draw.getColor( 20 ), Menu.drawCenterY );
 
-		Menu.drawY += Utils.getFontHeight( 2 );
+		Menu.drawY += Draw.getFontHeight( 2 );
 
 		int w, x, s;
 		w = owner.viewWidth - 16;
 
-		Utils.drawBar( g, owner.leftEdge, Menu.drawY, 
+		Draw.drawBar( g, owner.leftEdge, Menu.drawY, 
 				owner.rightEdge - owner.leftEdge, 1 );
 
-		s = Utils.getBarHeight( 3 );
-		Utils.drawBar( g, owner.leftEdge + 8, Menu.drawY + Utils.getBarHeight( 1 ) / 2 - s / 2, 
+		s = Draw.getBarHeight( 3 );
+		Draw.drawBar( g, owner.leftEdge + 8, Menu.drawY + Draw.getBarHeight( 1 ) / 2 - s / 2, 
 				owner.rightEdge - owner.leftEdge - 16, 3 );
 
 		x = ( w - 4 ) * percentValue / 100; 
-		Utils.drawSprite( g, owner.leftEdge + x + 8 - 2, Menu.drawY 
-				+ Utils.getBarHeight( 1 ) / 2 - s / 2, 4, 0, 4 );
+		Draw.drawSprite( g, owner.leftEdge + x + 8 - 2, Menu.drawY 
+				+ Draw.getBarHeight( 1 ) / 2 - s / 2, 4, 0, 4 );
 	}
 
 }

@@ -13,7 +13,7 @@ public final class Spacer extends Component {
 		int action = relativeSize;
 		size = amount;
 		if( action != -1 ) {
-			size = size * Utils.getFontHeight( action ) / 10;
+			size = size * Draw.getFontHeight( action ) / 10;
 		}
 	}
 

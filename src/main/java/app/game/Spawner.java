@@ -6,7 +6,7 @@ import unnamed.HG;
 
 /**
  * Spawns creatures on a timer through free turrets and places portals on a separate timer, both
- * counted down by gameSpeed.
+ * counted down by frameTime.
  */
 public final class Spawner {
 
@@ -90,11 +90,11 @@ public final class Spawner {
     }
 
     public final void update() {
-        this.spawnTimer -= HG.gameSpeed;
-        this.portalTimer -= HG.gameSpeed;
+        this.spawnTimer -= HG.frameTime;
+        this.portalTimer -= HG.frameTime;
         if (this.spawnTimer < 0) {
             int i = 4;
-            int randomInt = Draw.randomInt(4);
+            int randomInt = Draw.random(4);
             boolean z = false;
             // Starts at a random type and tries all four in turn, taking the first that has stock
             // and is under its limit.
@@ -129,19 +129,19 @@ public final class Spawner {
                 boolean z2 = false;
                 // With no turrets, the size passed is 0; the search below then skips, and the
                 // spawn timer still resets.
-                int randomInt2 = Draw.randomInt(this.manager.turrets.size());
-                int size = this.manager.turrets.size();
+                int randomInt2 = Draw.random(this.manager.spawners.size());
+                int size = this.manager.spawners.size();
                 while (!z2 && size > 0) {
-                    Spawner2 spawner2 = (Spawner2) this.manager.turrets.elementAt(randomInt2);
-                    if ((spawner2.type == i2 || spawner2.type == i3) && !spawner2.busy) {
+                    Spawner2 spawner2 = (Spawner2) this.manager.spawners.elementAt(randomInt2);
+                    if ((spawner2.type == i2 || spawner2.type == i3) && !spawner2.emitting) {
                         z2 = true;
                     } else {
-                        randomInt2 = (randomInt2 + 1) % this.manager.turrets.size();
+                        randomInt2 = (randomInt2 + 1) % this.manager.spawners.size();
                         size--;
                     }
                 }
                 if (z2) {
-                    ((Spawner2) this.manager.turrets.elementAt(randomInt2)).spawn(randomInt);
+                    ((Spawner2) this.manager.spawners.elementAt(randomInt2)).startSpawning(randomInt);
                     this.available[randomInt] = (byte) (this.available[randomInt] - 1);
                     this.spawned[randomInt] = (byte) (this.spawned[randomInt] + 1);
                 }
@@ -152,19 +152,19 @@ public final class Spawner {
             if (this.portalsLeft > 0 && this.manager.portals.size() < CreatureStats.levels[HG.currentLevel - 1][8]) {
                 int i4 = 0;
                 int i5 = 0;
-                int randomInt3 = Draw.randomInt(4) + 1;
+                int randomInt3 = Draw.random(4) + 1;
                 // Type 4 is rerolled while the enemy count is within 5 of the maximum.
                 while (randomInt3 == 4 && HG.enemyCount > HG.enemyMax - 5) {
-                    randomInt3 = Draw.randomInt(4) + 1;
+                    randomInt3 = Draw.random(4) + 1;
                 }
                 boolean z3 = true;
                 // Starts from tile 0,0 flagged as blocked, forcing at least one random pick; picks
                 // skip the outer column and the top two rows and repeat until a free passable tile
                 // is found.
                 while (!HG.tileMap.isPassable(i4, i5) || HG.tileMap.getOverlay(i4, i5) != 0 || z3) {
-                    i4 = Draw.randomInt(this.manager.area.width - 2) + 1;
-                    i5 = Draw.randomInt(this.manager.area.height - 3) + 2;
-                    z3 = this.manager.isBlocked(i4, i5);
+                    i4 = Draw.random(this.manager.map.width - 2) + 1;
+                    i5 = Draw.random(this.manager.map.height - 3) + 2;
+                    z3 = this.manager.isOccupied(i4, i5);
                 }
                 // Tiles are 7680 units across; adding 3840 puts the portal at the tile centre.
                 Portal portal = new Portal(i4 * 7680 + 3840, i5 * 7680 + 3840, randomInt3, HG.portalLevel);
@@ -178,14 +178,14 @@ public final class Spawner {
             Portal portal3 = portal2;
             Portal portal4 = portal2;
             if (portal2.opening) {
-                portal4.timer -= HG.gameSpeed;
+                portal4.timer -= HG.frameTime;
                 if (portal4.timer <= 0) {
                     portal4.timer = 0;
                     portal4.opening = false;
                 }
             }
             if (portal4.closing) {
-                portal4.timer -= HG.gameSpeed;
+                portal4.timer -= HG.frameTime;
                 if (portal4.timer <= 0) {
                     portal4.timer = 0;
                     portal4.closing = false;

@@ -103,11 +103,11 @@ public final class Spawner2 extends Actor2 {
 	}
 
 	public final void draw(Graphics graphics, int camX, int camY) {
-		Util.drawSprite(graphics, (this.x + this.drawOffsetX - camX) * HG.zoomScale / 7680, (this.y + this.drawOffsetY - camY) * HG.zoomScale / 7680, this.spriteId, 0, 33);
+		Draw.drawSprite(graphics, (this.x + this.drawOffsetX - camX) * HG.zoomScale / 7680, (this.y + this.drawOffsetY - camY) * HG.zoomScale / 7680, this.spriteId, 0, 33);
 		if(this.emitting) {
 			// (offset << 2) / 4 returns the same offset; the glow sits at a fixed pixel shift, not
 			// zoom-scaled.
-			Util.drawSprite(graphics, (this.x + this.drawOffsetX - camX) * HG.zoomScale / 7680 + (this.offsetX << 2) / 4, (this.y + this.drawOffsetY - camY) * HG.zoomScale / 7680 + (this.offsetY << 2) / 4, this.spriteId + 1, 0, 33);
+			Draw.drawSprite(graphics, (this.x + this.drawOffsetX - camX) * HG.zoomScale / 7680 + (this.offsetX << 2) / 4, (this.y + this.drawOffsetY - camY) * HG.zoomScale / 7680 + (this.offsetY << 2) / 4, this.spriteId + 1, 0, 33);
 		}
 	}
 }

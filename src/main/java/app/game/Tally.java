@@ -18,7 +18,7 @@ public final class Tally {
 
     private int index;
 
-    boolean done;
+    public boolean done;
 
     public Tally(Config config) {
         this.pending = config.initialCounts;
@@ -31,7 +31,7 @@ public final class Tally {
     public final void finish() {
         for (int i = 0; i < 5; i++) {
             int i2 = Sequence.entryTypes[i] - 1;
-            int i3 = CreatureStats.stats[i2][2];
+            int i3 = CreatureStats.table[i2][2];
             this.counts[i] = this.counts[i] + this.pending[i];
             this.scores[i] = this.scores[i] + (this.pending[i] * i3);
             this.total = (i3 * this.pending[i]) + this.total;
@@ -46,10 +46,10 @@ public final class Tally {
         }
         int i = 1;
         if (this.pending[this.index] > 0) {
-            if (HG.gameSpeed > 50) {
-                i = HG.gameSpeed / 25;
+            if (HG.frameTime > 50) {
+                i = HG.frameTime / 25;
             }
-            // Moves a tenth of the pending count per call, scaled by gameSpeed / 25 above speed
+            // Moves a tenth of the pending count per call, scaled by frameTime / 25 above speed
             // 50, and at least 1; 30 pending at normal speed moves 3.
             int i2 = i * (this.pending[this.index] / 10);
             if (i2 > this.pending[this.index]) {
@@ -59,7 +59,7 @@ public final class Tally {
                 i2 = 1;
             }
             int i3 = Sequence.entryTypes[this.index] - 1;
-            int i4 = CreatureStats.stats[i3][2];
+            int i4 = CreatureStats.table[i3][2];
             this.pending[this.index] = this.pending[this.index] - i2;
             this.counts[this.index] = this.counts[this.index] + i2;
             this.scores[this.index] = this.scores[this.index] + (i4 * i2);

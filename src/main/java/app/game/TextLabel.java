@@ -12,7 +12,7 @@ public class TextLabel extends Component {
 
 	protected byte fontSize;
 
-	protected int textColor = Utils.getColor( 12 );
+	protected int textColor = Draw.getColor( 12 );
 
 	public TextLabel() {
 	}
@@ -29,7 +29,7 @@ public class TextLabel extends Component {
 	}
 
 	public TextLabel( int textId, int flags, int fontSize ) {
-		this( Utils.getString( textId ), flags, fontSize );
+		this( Draw.getString( textId ), flags, fontSize );
 	}
 
 	public TextLabel( String text ) {
@@ -50,8 +50,8 @@ public class TextLabel extends Component {
 	 * Wrapping depends on owner.viewWidth, so layout must run after the owner's width is known.
 	 */
 	public void layout() {
-		lines = Utils.wrapText( text, Utils.getFont( fontSize ), owner.viewWidth );
-		size = lines.length * Utils.getFontHeight( fontSize );
+		lines = Draw.wrapText( text, Draw.getFont( fontSize ), owner.viewWidth );
+		size = lines.length * Draw.getFontHeight( fontSize );
 	}
 
 	public void paint( Graphics g ) {

@@ -140,7 +140,7 @@ public final class TileMap {
 			for (int col = 0; col < this.width; col++) {
 				int typeId = 0;
 
-				switch (this.source.tileAt(col, row)) {
+				switch (this.source.getCell(col, row)) {
 				case 32:
 				case 40:
 				case 41:
@@ -175,9 +175,9 @@ public final class TileMap {
 				case 88:
 				case 89:
 					// A stacked 88/89 tile is solid only when the tile above is also 88 or 89; row
-					// -1 is passed straight to tileAt.
-					if ((this.source.tileAt(col, row - 1) == 88)
-							|| (this.source.tileAt(col, row - 1) == 89))
+					// -1 is passed straight to getCell.
+					if ((this.source.getCell(col, row - 1) == 88)
+							|| (this.source.getCell(col, row - 1) == 89))
 						typeId = 48;
 					else {
 						typeId = 0;
@@ -308,7 +308,7 @@ public final class TileMap {
 			for (int x = 0; x < this.width; x++) {
 				int tile = 0;
 
-				switch (this.source.tileAt(x, y)) {
+				switch (this.source.getCell(x, y)) {
 				case 16:
 				case 112:
 				case 113:

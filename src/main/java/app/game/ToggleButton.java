@@ -8,11 +8,11 @@ public final class ToggleButton extends Button {
 	public ToggleButton( String label, int action ) {
 		super( label, action, 0 );
 		this.styleIndex = 2;
-		this.textColor = Utils.getColor( 5 );
-		this.borderColor = Utils.getColor( 6 );
+		this.textColor = Draw.getColor( 5 );
+		this.borderColor = Draw.getColor( 6 );
 		this.activeStyle = 2; 
-		this.activeColor = Utils.getColor( 7 );
-		this.activeBorder = Utils.getColor( 8 );
+		this.activeColor = Draw.getColor( 7 );
+		this.activeBorder = Draw.getColor( 8 );
 	}
 
 }

@@ -472,15 +472,15 @@ public final class Unit extends Actor2 {
 		int screenX = drawX - camX;
 		int screenY = drawY - camY;
 		if(this.command == 4 && this.type < 10) {
-			int frame = HG.animTick / 200 % 3;
+			int frame = HG.tick / 200 % 3;
 			if(HG.staticSprites) {
 				frame = 0;
 			}
 
-			Util.drawSprite(graphics, screenX * HG.zoomScale / 7680, (screenY - 7680) * HG.zoomScale / 7680, 164, frame, 33);
-			Util.drawSprite(graphics, screenX * HG.zoomScale / 7680, screenY * HG.zoomScale / 7680, this.frameBase, 0, 33);
+			Draw.drawSprite(graphics, screenX * HG.zoomScale / 7680, (screenY - 7680) * HG.zoomScale / 7680, 164, frame, 33);
+			Draw.drawSprite(graphics, screenX * HG.zoomScale / 7680, screenY * HG.zoomScale / 7680, this.frameBase, 0, 33);
 		} else if(this.type < 10) {
-			Util.drawSprite(graphics, screenX * HG.zoomScale / 7680, screenY * HG.zoomScale / 7680, this.frameBase, this.spriteIndex, 33);
+			Draw.drawSprite(graphics, screenX * HG.zoomScale / 7680, screenY * HG.zoomScale / 7680, this.frameBase, this.spriteIndex, 33);
 			int frame;
 			if(this.level > 0) {
 				frame = HG.tick / 100 % 4;
@@ -489,7 +489,7 @@ public final class Unit extends Actor2 {
 					frame = 1;
 				}
 
-				Util.drawSprite(graphics, screenX * HG.zoomScale / 7680 + Util.spriteWidth(this.frameBase) / 2, screenY * HG.zoomScale / 7680, 146 + this.level - 1, frame, 40);
+				Draw.drawSprite(graphics, screenX * HG.zoomScale / 7680 + Draw.spriteWidth(this.frameBase) / 2, screenY * HG.zoomScale / 7680, 146 + this.level - 1, frame, 40);
 			}
 
 			if(this.effect > 0 && this.effectTier > 0) {
@@ -498,12 +498,12 @@ public final class Unit extends Actor2 {
 					frame = 1;
 				}
 
-				int bob = (Util.sine(HG.tick / 4 % 512) << 2) / 65536;
-				Util.drawSprite(graphics, screenX * HG.zoomScale / 7680, screenY * HG.zoomScale / 7680 - Util.spriteHeight(this.frameBase) - bob, 149 + this.effect - 1, frame, 33);
+				int bob = (Draw.sine(HG.tick / 4 % 512) << 2) / 65536;
+				Draw.drawSprite(graphics, screenX * HG.zoomScale / 7680, screenY * HG.zoomScale / 7680 - Draw.spriteHeight(this.frameBase) - bob, 149 + this.effect - 1, frame, 33);
 			}
 
 			if(this.marker != null) {
-				Util.drawSprite(graphics, (this.marker.x - camX) * HG.zoomScale / 7680, (this.marker.y - camY) * HG.zoomScale / 7680, 162, this.marker.extra, 33);
+				Draw.drawSprite(graphics, (this.marker.x - camX) * HG.zoomScale / 7680, (this.marker.y - camY) * HG.zoomScale / 7680, 162, this.marker.extra, 33);
 			}
 		} else {
 			int sprite = 0;
@@ -530,23 +530,23 @@ public final class Unit extends Actor2 {
 				lift = 4992;
 			}
 
-			Util.drawSprite(graphics, screenX * HG.zoomScale / 7680, screenY * HG.zoomScale / 7680, sprite, 0, 33);
+			Draw.drawSprite(graphics, screenX * HG.zoomScale / 7680, screenY * HG.zoomScale / 7680, sprite, 0, 33);
 			if(this.command > 4 && (this.type == 12 || this.type == 22)) {
-				Util.drawSprite(graphics, screenX * HG.zoomScale / 7680, (screenY - lift) * HG.zoomScale / 7680, this.frameBase, this.spriteIndex, 3);
+				Draw.drawSprite(graphics, screenX * HG.zoomScale / 7680, (screenY - lift) * HG.zoomScale / 7680, this.frameBase, this.spriteIndex, 3);
 				if(this.level > 0) {
 					int frame = HG.tick / 100 % 4;
 					if(frame == 3) {
 						frame = 1;
 					}
 
-					Util.drawSprite(graphics, screenX * HG.zoomScale / 7680 + 8, (screenY - lift) * HG.zoomScale / 7680 + 12, 146 + this.level - 1, frame, 3);
+					Draw.drawSprite(graphics, screenX * HG.zoomScale / 7680 + 8, (screenY - lift) * HG.zoomScale / 7680 + 12, 146 + this.level - 1, frame, 3);
 				}
 			}
 
 			if(this.squad != null) {
 				for(int index = 0; index < this.squad.members.size(); ++index) {
 					Cell member = (Cell)this.squad.members.elementAt(index);
-					Util.drawSprite(graphics, (member.x - camX) * HG.zoomScale / 7680, (member.y - camY) * HG.zoomScale / 7680, 163, member.speed, 33);
+					Draw.drawSprite(graphics, (member.x - camX) * HG.zoomScale / 7680, (member.y - camY) * HG.zoomScale / 7680, 163, member.state, 33);
 				}
 			}
 		}

@@ -1,0 +1,53 @@
+package app.game;
+
+import java.util.Vector;
+
+import unnamed.HG;
+
+/**
+ * The stage of a level that Sequence spawns into: its spawn points (actors), how many of them
+ * each generator group has, the collision world and the kills counted for the tally.
+ */
+public final class Config {
+
+	public Vector actors = new Vector();
+
+	public int[] spawnLimits = new int[7];
+
+	public int layer;
+
+	public Loader collisions;
+
+	public int team;
+
+	public int[] initialCounts = new int[5];
+
+	private EntityManager manager;
+
+	public Config(EntityManager manager, Loader collisions, int team) {
+		this.manager = manager;
+		this.collisions = collisions;
+		this.team = team;
+	}
+
+	public final void addActor(Actor actor) {
+		actors.addElement(actor);
+		if (actor.kind == 1) {
+			spawnLimits[actor.group]++;
+		}
+	}
+
+	/**
+	 * Puts a creature of the given type at x, y walking along dirX, dirY; its hit points grow with
+	 * team and trackX. Counted creatures (counted) make up HG.enemyCount.
+	 */
+	public final void spawn(int x, int y, int type, int team, int trackX, int dirX, int dirY, int offX, int offY, int speedScale, boolean counted) {
+		Creature creature = new Creature(x, y, type, team, trackX, offX, offY, speedScale, manager.creatures.size());
+		creature.listener = new Bounds(x - 1920, y, 3840, 1920, layer + 1, false);
+		creature.setInput(dirX, dirY);
+		manager.addEntity(creature);
+		if (counted) {
+			HG.enemyCount++;
+		}
+	}
+}

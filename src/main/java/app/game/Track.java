@@ -1,0 +1,30 @@
+package app.game;
+
+/**
+ * One step of a Sequence: a countdown before it starts, the bonus it gives, the strength of its
+ * creatures (x) and up to seven wave rows of ten shorts (delay, current wait, then the counts).
+ */
+public final class Track {
+
+	public int phase;
+
+	public int score;
+
+	public int timer;
+
+	public int x;
+
+	public int y;
+
+	public short[][] waves = new short[7][10];
+
+	public boolean[] active = new boolean[7];
+
+	public Track(int t, int s, int tm, int x, int y) {
+		this.phase = t;
+		this.score = s;
+		this.timer = tm;
+		this.x = x;
+		this.y = y;
+	}
+}
