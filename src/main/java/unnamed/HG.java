@@ -765,7 +765,7 @@ public final class HG extends MIDlet implements Runnable {
 
 	// ---- input
 
-	private static synchronized void keyEvent(int keyCode, boolean repeated) {
+	static synchronized void keyEvent(int keyCode, boolean repeated) {
 		if (task != null) {
 			return;
 		}
