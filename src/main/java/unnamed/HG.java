@@ -1,10 +1,10 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -129,7 +129,7 @@ public final class HG extends MIDlet implements Runnable {
 	 */
 	public static void setup() {
 		settings = readRecord(1);
-		if (settings == null || settings.length != Menu.defaultSettings().length) {
+		if (settings == null) {
 			settings = Menu.defaultSettings();
 		}
 		loadProgress();
@@ -157,14 +157,10 @@ public final class HG extends MIDlet implements Runnable {
 	// ---- settings and scores
 
 	public static byte getSetting(byte key) {
-		if (settings == null) {
-			settings = Menu.defaultSettings();
-		}
 		return settings[key];
 	}
 
 	public static void setSetting(int key, int value) {
-		getSetting((byte) key);
 		settings[key] = (byte) value;
 		writeRecord(1, settings);
 	}
@@ -173,7 +169,7 @@ public final class HG extends MIDlet implements Runnable {
 		byte[] data = readRecord(2);
 		if (data != null) {
 			try {
-				DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(data));
+				DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
 				for (int i = 0; i < levelScores.length; i++) {
 					levelScores[i] = in.readInt();
 				}
@@ -315,6 +311,7 @@ public final class HG extends MIDlet implements Runnable {
 
 	private static synchronized void frame() {
 		tick += frameTime;
+		staticSprites = menuShown;
 		if (task != null) {
 			if (task.progress == 100 || !task.isAlive()) {
 				finishLoad();
@@ -366,15 +363,13 @@ public final class HG extends MIDlet implements Runnable {
 	 * (a Spawner patch).
 	 */
 	private static void buildLevel(int n) throws IOException {
-		Vector lines = readLines("/l" + n);
+		String[] lines = Draw.readLines("/l" + n);
 		int rows = 0;
-		while (((String) lines.elementAt(rows)).length() > 0) {
+		while (lines[rows].length() > 0) {
 			rows++;
 		}
 		String[] map = new String[rows];
-		for (int i = 0; i < rows; i++) {
-			map[i] = (String) lines.elementAt(i);
-		}
+		System.arraycopy(lines, 0, map, 0, rows);
 		currentLevel = n;
 		portalLevel = n;
 		level = 0;
@@ -392,8 +387,8 @@ public final class HG extends MIDlet implements Runnable {
 		stage = new Config(entityManager, loader, 10);
 		sequence = new Sequence(stage);
 		spawner = new Spawner(entityManager);
-		for (int i = rows + 1; i < lines.size(); i++) {
-			int[] v = numbers((String) lines.elementAt(i));
+		for (int i = rows + 1; i < lines.length; i++) {
+			int[] v = numbers(lines[i]);
 			switch (v.length > 0 ? v[0] : 0) {
 				case 1:
 					stage.addActor(new Actor(1, v[1], v[2] * 7680 + 3840, v[3] * 7680 + 3840, v[4], v[5]));
@@ -423,32 +418,6 @@ public final class HG extends MIDlet implements Runnable {
 		panelWidth = Draw.screenWidth / 2;
 		panelX = 0;
 		panelY = Draw.screenHeight - 2 * panelHeight - Draw.getFontHeight(1) - 2;
-	}
-
-	private static Vector readLines(String name) throws IOException {
-		InputStream in = Draw.openResource(name);
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		int b;
-		while ((b = in.read()) != -1) {
-			bytes.write(b);
-		}
-		in.close();
-		String text = new String(bytes.toByteArray(), "UTF-8");
-		Vector lines = new Vector();
-		int start = 0;
-		while (start <= text.length()) {
-			int end = text.indexOf('\n', start);
-			if (end < 0) {
-				end = text.length();
-			}
-			String line = text.substring(start, end);
-			if (line.endsWith("\r")) {
-				line = line.substring(0, line.length() - 1);
-			}
-			lines.addElement(line);
-			start = end + 1;
-		}
-		return lines;
 	}
 
 	private static int[] numbers(String line) {

@@ -160,6 +160,7 @@ public class GameTest {
 		int y = walker.y;
 		Thread.sleep(300);
 		assertTrue(x == walker.x && y == walker.y);
+		assertTrue(HG.staticSprites);
 		keys(RIGHT_SOFT);
 		assertFalse(HG.isPaused());
 		Creature moved = walker;

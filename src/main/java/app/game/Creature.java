@@ -27,13 +27,13 @@ public final class Creature extends Actor2 {
 	public boolean waiting, skipMove, hidden;
 	public Bounds listener;
     
-    public Creature(int x,int y,int type, int oldLevel,int oldIndex,int drawOffsetX, int drawOffsetY, int speedScale,  int spawnOrder)
+    public Creature(int posX,int posY,int type, int oldLevel,int oldIndex,int offsetX, int offsetY, int speedScale,  int spawnOrder)
     {
-		this.x=x;
-		this.y = y;
+		this.x=posX;
+		this.y = posY;
 		layer = 0;
-		tileX = x/7680;
-		tileY = y/7680;
+		tileX = posX/7680;
+		tileY = posY/7680;
 		group = 0;
 		resistances = new byte[3];
 		this.type = type;
@@ -55,8 +55,8 @@ public final class Creature extends Actor2 {
 		}
 		// Starting hp is the clamped value above, so speed and hp begin equal.
 		hp = speed;
-		this.drawOffsetX = drawOffsetX;
-		this.drawOffsetY = drawOffsetY;
+		this.drawOffsetX = offsetX;
+		this.drawOffsetY = offsetY;
 		this.spawnOrder = spawnOrder;
 		pathTimer = 0;
 		pathSegment=0;

@@ -7,6 +7,7 @@ import java.util.Hashtable;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
@@ -17,7 +18,6 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.ToneControl;
 import javax.microedition.media.control.VolumeControl;
-import javax.microedition.midlet.MIDlet;
 
 import unnamed.HG;
 
@@ -50,14 +50,11 @@ public final class Draw {
     0xe08030, 0x8060e0, 0x80c040, 0xe06090, 0x3090a0, 0xa0a0a0
   };
 
-  private static Hashtable wrapCache = new Hashtable();
-
   private static int option = 0;
   private static final Random rng = new Random();
   private static int[] sineTable = null;
 
   private static boolean soundAvailable = false;
-  private static int toneFailures = 0;
   private static Player player = null;
 
   private Draw() {
@@ -66,15 +63,11 @@ public final class Draw {
   // ---- display and fonts ----
 
   public static void resetDisplay() {
-    try {
-      if (HG.instance != null) {
-        Displayable d = Display.getDisplay((MIDlet) HG.instance).getCurrent();
-        if (d != null) {
-          screenWidth = d.getWidth();
-          screenHeight = d.getHeight();
-        }
-      }
-    } catch (Throwable e) {}
+    Displayable d = Display.getDisplay(HG.instance).getCurrent();
+    if (d != null) {
+      screenWidth = d.getWidth();
+      screenHeight = d.getHeight();
+    }
     barWidth = screenWidth;
   }
 
@@ -87,14 +80,6 @@ public final class Draw {
   }
 
   public static Font getFont(int size) {
-    if (fonts == null) {
-      initFonts();
-    }
-    if (size < 0) {
-      size = 0;
-    } else if (size > 2) {
-      size = 2;
-    }
     return fonts[size];
   }
 
@@ -106,7 +91,7 @@ public final class Draw {
     if (s == null || s.length() == 0) {
       return 0;
     }
-    return (f != null ? f : getFont(1)).stringWidth(s);
+    return f.stringWidth(s);
   }
 
   // ---- text ----
@@ -118,15 +103,6 @@ public final class Draw {
   public static String[] wrapTextAround(String text, Font f, int width, int columns, int indent) {
     if (text == null || text.length() == 0) {
       return new String[0];
-    }
-    if (f == null) {
-      f = getFont(1);
-    }
-    String key = width + "," + columns + "," + indent + "," + f.getFace() + ","
-        + f.getStyle() + "," + f.getSize() + "\n" + text;
-    String[] cached = (String[]) wrapCache.get(key);
-    if (cached != null) {
-      return cached;
     }
     Vector out = new Vector();
     int len = text.length();
@@ -141,10 +117,6 @@ public final class Draw {
     }
     String[] lines = new String[out.size()];
     out.copyInto(lines);
-    if (wrapCache.size() > 48) {
-      wrapCache.clear();
-    }
-    wrapCache.put(key, lines);
     return lines;
   }
 
@@ -292,58 +264,19 @@ public final class Draw {
     return Draw.class.getResourceAsStream(name);
   }
 
-  public static void loadResource(String name) {
+  /**
+   * The lines of a UTF-8 text resource, without their '\r'; a final newline adds no line.
+   */
+  public static String[] readLines(String name) throws IOException {
     InputStream in = openResource(name);
-    if (in == null) {
-      return;
+    ByteArrayOutputStream buf = new ByteArrayOutputStream();
+    byte[] chunk = new byte[512];
+    int n;
+    while ((n = in.read(chunk)) > 0) {
+      buf.write(chunk, 0, n);
     }
-    String[] lines;
-    try {
-      ByteArrayOutputStream buf = new ByteArrayOutputStream();
-      byte[] chunk = new byte[512];
-      int n;
-      while ((n = in.read(chunk)) > 0) {
-        buf.write(chunk, 0, n);
-      }
-      lines = splitLines(new String(buf.toByteArray(), "UTF-8"));
-    } catch (IOException e) {
-      return;
-    } finally {
-      try {
-        in.close();
-      } catch (IOException e) {}
-    }
-
-    if ("/gt".equals(name)) {
-      strings = new String[lines.length];
-      for (int i = 0; i < lines.length; i++) {
-        strings[i] = unescape(lines[i]);
-      }
-    } else if ("/c".equals(name)) {
-      colors = new int[lines.length];
-      for (int i = 0; i < lines.length; i++) {
-        colors[i] = parseHex(lines[i]);
-      }
-    } else if ("/f".equals(name)) {
-      spriteW = new int[SPRITE_COUNT];
-      spriteH = new int[SPRITE_COUNT];
-      for (int i = 0; i < lines.length && i < SPRITE_COUNT; i++) {
-        String s = lines[i].trim();
-        int sp = s.indexOf(' ');
-        if (sp > 0) {
-          spriteW[i] = parseInt(s.substring(0, sp));
-          spriteH[i] = parseInt(s.substring(sp + 1));
-        }
-      }
-      flushCache();
-    }
-  }
-
-  // splits on '\n', drops '\r' and a BOM; a final newline does not add an empty line
-  private static String[] splitLines(String text) {
-    if (text.length() > 0 && text.charAt(0) == '\ufeff') {
-      text = text.substring(1);
-    }
+    in.close();
+    String text = new String(buf.toByteArray(), "UTF-8");
     Vector v = new Vector();
     int start = 0;
     int len = text.length();
@@ -359,9 +292,36 @@ public final class Draw {
       v.addElement(text.substring(start, cut));
       start = end + 1;
     }
-    String[] out = new String[v.size()];
-    v.copyInto(out);
-    return out;
+    String[] lines = new String[v.size()];
+    v.copyInto(lines);
+    return lines;
+  }
+
+  public static void loadResource(String name) throws IOException {
+    String[] lines = readLines(name);
+    if ("/gt".equals(name)) {
+      strings = new String[lines.length];
+      for (int i = 0; i < lines.length; i++) {
+        strings[i] = unescape(lines[i]);
+      }
+    } else if ("/c".equals(name)) {
+      colors = new int[lines.length];
+      for (int i = 0; i < lines.length; i++) {
+        colors[i] = Integer.parseInt(lines[i].trim(), 16);
+      }
+    } else if ("/f".equals(name)) {
+      spriteW = new int[SPRITE_COUNT];
+      spriteH = new int[SPRITE_COUNT];
+      for (int i = 0; i < lines.length && i < SPRITE_COUNT; i++) {
+        String s = lines[i].trim();
+        int sp = s.indexOf(' ');
+        if (sp > 0) {
+          spriteW[i] = Integer.parseInt(s.substring(0, sp));
+          spriteH[i] = Integer.parseInt(s.substring(sp + 1).trim());
+        }
+      }
+      flushCache();
+    }
   }
 
   // a two-character "\n" in a string line becomes a newline
@@ -382,27 +342,6 @@ public final class Draw {
     return sb.toString();
   }
 
-  private static int parseHex(String s) {
-    s = s.trim();
-    if (s.startsWith("#")) {
-      s = s.substring(1);
-    } else if (s.startsWith("0x") || s.startsWith("0X")) {
-      s = s.substring(2);
-    }
-    try {
-      return s.length() == 0 ? 0 : Integer.parseInt(s, 16) & 0xffffff;
-    } catch (NumberFormatException e) {
-      return 0;
-    }
-  }
-
-  private static int parseInt(String s) {
-    try {
-      return Integer.parseInt(s.trim());
-    } catch (NumberFormatException e) {
-      return 0;
-    }
-  }
 
   // ---- sprites ----
 
@@ -570,9 +509,6 @@ public final class Draw {
   }
 
   public static void drawPanel(Graphics g, int x, int y, int w, int h, int spriteId, int color) {
-    if (w <= 0 || h <= 0) {
-      return;
-    }
     g.setColor(color);
     g.fillRect(x, y, w, h);
     g.setColor(getColor(10));
@@ -589,7 +525,6 @@ public final class Draw {
   public static void flushCache() {
     placeholderSlots = null;
     placeholders.clear();
-    wrapCache.clear();
   }
 
   public static int getOption() {
@@ -626,19 +561,15 @@ public final class Draw {
 
   public static void openUrl(String url) {
     try {
-      ((MIDlet) HG.instance).platformRequest(url);
-    } catch (Throwable e) {}
+      HG.instance.platformRequest(url);
+    } catch (ConnectionNotFoundException e) {}
   }
 
   public static String getAppProperty(String key) {
     if (key == null || key.length() == 0) {
       return null;
     }
-    try {
-      return ((MIDlet) HG.instance).getAppProperty(key);
-    } catch (Throwable e) {
-      return null;
-    }
+    return HG.instance.getAppProperty(key);
   }
 
   // ---- sound ----
@@ -651,12 +582,10 @@ public final class Draw {
     } catch (Throwable e) {
       soundAvailable = false;
     }
-    toneFailures = 0;
   }
 
   public static void playSound(int id) {
-    // repeated failures (no audio device) switch effects off instead of retrying every time
-    if (!soundAvailable || toneFailures >= 3) {
+    if (!soundAvailable) {
       return;
     }
     int volume = HG.getSetting((byte) 5);
@@ -669,9 +598,8 @@ public final class Draw {
     }
     try {
       Manager.playTone(note, 120, volume > 100 ? 100 : volume);
-      toneFailures = 0;
     } catch (Throwable e) {
-      toneFailures++;
+      // no audio device
     }
   }
 
