@@ -22,7 +22,7 @@ import app.game.*;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameTest {
 
-	private static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+	private static final int DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, RIGHT_SOFT = -7;
 
 	@BeforeClass
 	public static void start() throws Exception {
