@@ -861,8 +861,8 @@ public class Menu {
     }
   }
 
-  public final void drawLines(Graphics g, String[] lines, int startLine, int maxLines, int align) {
-    drawLineRange(g, lines, 0, lines.length, startLine, maxLines, 0, align, 0);
+  public final void drawLines(Graphics g, String[] lines, int font, int align, int color) {
+    drawLineRange(g, lines, 0, lines.length, font, align, 0, color, 0);
   }
 
   public final void drawLineRange(Graphics g, String[] arr, int arrStart, int arrEnd, int font, int align, int startLine, int maxLines, int align2) {
@@ -1315,7 +1315,7 @@ public class Menu {
           g.drawImage(navigator.gameIcon, Draw.screenWidth >> 1, 5, 17);
         }
       }
-      if ((navigator.lines != null) || (navigator.lines.length > 1)) {
+      if ((navigator.lines != null) && (navigator.lines.length > 0)) {
         // scroll the description lines in a loop, with two blank lines between passes
         int lineHeight = Draw.getFontHeight(1);
         int lines = navigator.lines.length + 2;

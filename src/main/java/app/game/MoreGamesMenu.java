@@ -139,6 +139,7 @@ public final class MoreGamesMenu
       DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/mi"));
       // An absent or empty resource makes loadConfig return false before any property is read.
       if (dis.available() <= 0) {
+    	  dis.close();
     	  return false;
       }
       try
@@ -206,6 +207,11 @@ public final class MoreGamesMenu
       int i = 0;
       if ((i = s.indexOf('=', start)) == -1) {
         break;
+      }
+      // a line with no equals sign (a blank one, say) is skipped
+      if (i > end) {
+        start = end + 2;
+        continue;
       }
       String name = s.substring(start, i++);
       String value = s.substring(i, end);

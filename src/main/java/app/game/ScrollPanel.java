@@ -247,6 +247,8 @@ public final class ScrollPanel {
         int clipY = graphics.getClipY();
         int clipHeight = graphics.getClipHeight();
         int clipWidth = graphics.getClipWidth();
+        int savedClipX = clipX;
+        int savedClipY = clipY;
         if (i2 < 0) {
             clipY = i2;
         }
@@ -401,7 +403,7 @@ public final class ScrollPanel {
                 }
             }
         }
-        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+        graphics.setClip(savedClipX, savedClipY, clipWidth, clipHeight);
     }
 
     public final void resetDelays() {

@@ -149,7 +149,7 @@ public final class Sequence  {
 		if( !updating ) {
 			Track it = ( Track ) items.elementAt( HG.level );
 			if( it.timer > 0 ) {
-				sec = it.timer / 1000;
+				sec = ( it.timer - 1 ) / 1000;
 				sec++;
 			}
 		}
@@ -222,7 +222,7 @@ public final class Sequence  {
 			}
 
 			// Pick a random entry weighted by the remaining counts
-			int r = Draw.random( sum + 1 );
+			int r = Draw.random( sum );
 			int tempSum = 0;
 			int waitTime = it.waves[ i ][ 0 ];
 			int delValue = 1;
@@ -304,7 +304,7 @@ public final class Sequence  {
 						if( type == 4 || type == 5 || type == 6 || type == 3 ) {
 							// Probes a one-cell square ahead of the shifted point, shrunk by one
 							// unit on each side so touching neighbours do not count.
-							Bounds cb = new Bounds( spawner.x - 960 * 4 + 1 + spawner.dirX * 1920 * 4, spawner.y + 960 * 4 + 1 + spawner.dirY * 1920 * 4, 1920 * 4 - 2, 1920 * 4 - 2, stage.layer + 1, false );
+							Bounds cb = new Bounds( spawner.x - 960 * 4 + 1 + spawner.dirX * 1920 * 4, spawner.y + 960 * 4 - 1 + spawner.dirY * 1920 * 4, 1920 * 4 - 2, 1920 * 4 - 2, stage.layer + 1, false );
 							if( stage.collisions.reserve( cb ) >= 0 ) {
 								add = false;
 							}

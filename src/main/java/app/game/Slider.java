@@ -114,7 +114,7 @@ public final class Slider extends Component {
 		Menu.drawCenterY = Menu.drawY;
 		// Assumes maxValue is nonzero and the minimum is 0; a value of 50 of 100 puts the knob at
 		// half of the track width.
-		int percentValue = HG.getSetting( dataKey ) * 100 / maxValue;
+		int percentValue = ( dataKey >= 0 ? HG.getSetting( dataKey ) : current ) * 100 / maxValue;
 
 		String title;
 

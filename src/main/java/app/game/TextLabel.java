@@ -22,7 +22,7 @@ public class TextLabel extends Component {
 	}
 
 	/**
-	 * flags is stored as the line setting passed to drawLines, and the font size defaults to 1.
+	 * flags is stored as the anchor passed to drawLines, and the font size defaults to 1.
 	 */
 	public TextLabel( int textId, int flags ) {
 		this( textId, flags, 1 );

@@ -237,7 +237,7 @@ public final class Unit extends Actor2 {
 				this.y += stepY;
 				this.reached = false;
 				this.tileX = this.x / 7680;
-				this.tileY = this.y / 7680;
+				this.tileY = (this.y - 1920) / 7680;
 				// pathDistance counts the larger axis step and wraps at the last path length, so
 				// the walk cycle loops.
 				this.pathDistance += Math.max(Math.abs(this.x - this.prevX), Math.abs(this.y - this.prevY));

@@ -57,14 +57,23 @@ public class WorldTest {
 		assertFalse(map.isBlocked(3, 2));
 	}
 
-	@Test
-	public void sequenceSpawnsBehindItsPointUnlessTheSpotIsTaken() {
-		EntityManager em = new EntityManager(raw, loader, true);
+	/**
+	 * A stage with one spawn point at the left of row 3, walking right, and one track whose first
+	 * row holds the given count of single creatures and one creature of type 3.
+	 */
+	private Sequence oneTrack(EntityManager em, int timer, int singles) {
 		Config stage = new Config(em, loader, 10);
 		stage.addActor(new Actor(1, 0, TILE / 2, 3 * TILE + TILE / 2, 1, 0));
 		Sequence seq = new Sequence(stage);
-		seq.addItem(1, 0, 50, 10, 0);
-		seq.setItemValues(0, 1000, 1, 0, 0, 0, 1, 0, 0, 0);
+		seq.addItem(1, 0, timer, 10, 0);
+		seq.setItemValues(0, 1000, singles, 0, 0, 0, 1, 0, 0, 0);
+		return seq;
+	}
+
+	@Test
+	public void sequenceSpawnsBehindItsPointUnlessTheSpotIsTaken() {
+		EntityManager em = new EntityManager(raw, loader, true);
+		Sequence seq = oneTrack(em, 50, 1);
 		// a creature of type 3 needs the tile ahead of its place free
 		int spawnX = TILE / 2 - 2 * TILE;
 		new Trap(spawnX + TILE, 3 * TILE + TILE / 2, 1, loader);
@@ -80,6 +89,21 @@ public class WorldTest {
 		assertTrue(c.type == 1 || c.type == 2);
 		assertEquals(1, HG.enemyCount);
 		assertEquals("the blocked creature keeps its count", 1, track.waves[0][6]);
+	}
+
+	@Test
+	public void everyPickSpawnsAndAFootprintBelowTheSpotDoesNotBlock() {
+		EntityManager em = new EntityManager(raw, loader, true);
+		Sequence seq = oneTrack(em, 0, 0);
+		// stands in the row below the tile ahead, its top on that tile's bottom edge
+		new Trap(TILE / 2 - TILE, 4 * TILE + 1920, 1, loader);
+		Track track = (Track) seq.items.elementAt(0);
+		for (int i = 0; i < 20; i++) {
+			track.waves[0][1] = 0;
+			track.waves[0][6] = 1;
+			seq.tick();
+			assertEquals(i + 1, em.creatures.size());
+		}
 	}
 
 	@Test
@@ -123,7 +147,10 @@ public class WorldTest {
 			barracks.update();
 		}
 		assertEquals(1, em.units.size());
-		assertEquals(2, ((Unit) em.units.elementAt(0)).command);
+		Unit marching = (Unit) em.units.elementAt(0);
+		assertEquals(2, marching.command);
+		marching.move();
+		assertFalse("a step keeps the unit in its row", em.isOccupied(barracks.tileX, barracks.tileY + 1));
 	}
 
 	@Test
