@@ -626,7 +626,7 @@ public final class HG extends MIDlet implements Runnable {
 			}
 			for (int j = 0; j < entityManager.units.size() && !portal.closing; j++) {
 				Unit u = (Unit) entityManager.units.elementAt(j);
-				if (u.type < 10 && u.tileX == portal.tileX && (u.y - 1920) / 7680 == portal.tileY) {
+				if (u.type < 10 && u.tileX == portal.tileX && u.tileY == portal.tileY) {
 					u.setEffect(portal.type, portal.level);
 					portal.closing = true;
 				}
