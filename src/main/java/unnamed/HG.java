@@ -507,22 +507,22 @@ public final class HG extends MIDlet implements Runnable {
 			int stepX = u.pushX * frameTime / 100;
 			int stepY = u.pushY * frameTime / 100;
 			if (stepX != 0 || stepY != 0) {
-				u.mover.translate(stepX, stepY);
-				u.skipMove = blocked(u.mover, u.x, u.y, u.x + stepX, u.y + stepY);
-				u.mover.translate(-stepX, -stepY);
+				u.footprint.translate(stepX, stepY);
+				u.skipMove = blocked(u.footprint, u.x, u.y, u.x + stepX, u.y + stepY);
+				u.footprint.translate(-stepX, -stepY);
 				entityManager.updateOrder(u, u.move());
 			} else {
 				u.move();
 			}
 			if (u.command != 4 && (u.type < 10 || u.type == 12 || u.type == 22)) {
-				u.lowHealth -= frameTime;
-				if (u.lowHealth <= 0) {
-					u.lowHealth = 0;
-					Creature target = selected != null && distance(u.x, u.y, selected) <= u.armorSq ? selected : nearest(u.x, u.y, u.armorSq);
+				u.shotTimer -= frameTime;
+				if (u.shotTimer <= 0) {
+					u.shotTimer = 0;
+					Creature target = selected != null && distance(u.x, u.y, selected) <= u.rangeSq ? selected : nearest(u.x, u.y, u.rangeSq);
 					if (target != null) {
-						Projectile shot = new Projectile(u.x, u.y, u.z, u, target, distance(u.x, u.y, target), u.armorSq + 1);
+						Projectile shot = new Projectile(u.x, u.y, u.z, u, target, distance(u.x, u.y, target), u.rangeSq + 1);
 						entityManager.addEntity(shot);
-						u.onHit(shot);
+						u.onFire(shot);
 					}
 				}
 			}
@@ -532,7 +532,7 @@ public final class HG extends MIDlet implements Runnable {
 	private static void updateCreatures() {
 		for (int i = entityManager.creatures.size() - 1; i >= 0; i--) {
 			Creature c = (Creature) entityManager.creatures.elementAt(i);
-			if (!c.waiting) {
+			if (!c.alive) {
 				c.timeLeft -= frameTime;
 				c.updateAnimation();
 				if (c.timeLeft <= 0) {
@@ -545,7 +545,7 @@ public final class HG extends MIDlet implements Runnable {
 			int dirX = c.signX();
 			int dirY = c.signY();
 			c.advance();
-			if (blocked(c.listener, fromX, fromY, c.x, c.y)) {
+			if (blocked(c.footprint, fromX, fromY, c.x, c.y)) {
 				// turn aside, one way or the other, or now and then back
 				int turn = Draw.random(3);
 				int newX = turn == 2 ? -dirX : turn == 0 ? dirY : -dirY;
@@ -579,15 +579,15 @@ public final class HG extends MIDlet implements Runnable {
 		for (int i = entityManager.projectiles.size() - 1; i >= 0; i--) {
 			Projectile p = (Projectile) entityManager.projectiles.elementAt(i);
 			if (p.exploded) {
-				p.arcOffset -= frameTime;
-				if (p.arcOffset <= 0) {
+				p.blastLeft -= frameTime;
+				if (p.blastLeft <= 0) {
 					entityManager.removeEntity(p);
 				}
 				continue;
 			}
-			Creature target = p.grid;
-			p.currentSpeed -= frameTime;
-			int left = Math.max(0, p.currentSpeed);
+			Creature target = p.target;
+			p.flightLeft -= frameTime;
+			int left = Math.max(0, p.flightLeft);
 			p.targetX = target.x;
 			p.targetY = target.y;
 			p.x += (target.x - p.x) * frameTime / (left + frameTime);
@@ -600,7 +600,7 @@ public final class HG extends MIDlet implements Runnable {
 				p.active = false;
 				for (int j = entityManager.creatures.size() - 1; j >= 0; j--) {
 					Creature c = (Creature) entityManager.creatures.elementAt(j);
-					if (c.waiting && (c == target || p.splashArea > 0 && distance(p.x, p.y, c) <= p.splashArea)) {
+					if (c.alive && (c == target || p.splashArea > 0 && distance(p.x, p.y, c) <= p.splashArea)) {
 						c.takeHit(p);
 					}
 				}
@@ -651,7 +651,7 @@ public final class HG extends MIDlet implements Runnable {
 		for (int i = 0; i < entityManager.creatures.size(); i++) {
 			Creature c = (Creature) entityManager.creatures.elementAt(i);
 			int d = distance(x, y, c);
-			if (c.waiting && c.type != 7 && d <= within) {
+			if (c.alive && c.type != 7 && d <= within) {
 				found = c;
 				within = d;
 			}
@@ -711,11 +711,11 @@ public final class HG extends MIDlet implements Runnable {
 				player.setCommand(2);
 				break;
 			case 3:
-				if (player.canUpgradeTo(2) && money >= player.nextSpeed()) {
-					money -= player.nextSpeed();
+				if (player.canUpgradeTo(2) && money >= player.nextPrice()) {
+					money -= player.nextPrice();
 					Unit better = new Unit(player.x, player.y - 1920, player.type, player.owner, player.level + 1, loader);
 					better.setCommand(player.command);
-					loader.confirm(player.mover);
+					loader.confirm(player.footprint);
 					entityManager.removeEntity(player);
 					entityManager.addEntity(better);
 					player = better;

@@ -134,7 +134,7 @@ public class GameTest {
 		assertTrue(waitFor(10000, () -> HG.entityManager.projectiles.size() > 0));
 		assertTrue(waitFor(30000, () -> {
 			for (int i = 0; i < HG.entityManager.creatures.size(); i++) {
-				if (!((Creature) HG.entityManager.creatures.elementAt(i)).waiting) {
+				if (!((Creature) HG.entityManager.creatures.elementAt(i)).alive) {
 					return true;
 				}
 			}
@@ -149,7 +149,7 @@ public class GameTest {
 			keys(RIGHT_SOFT);
 			for (int i = 0; i < HG.entityManager.creatures.size(); i++) {
 				Creature c = (Creature) HG.entityManager.creatures.elementAt(i);
-				if (c.waiting) {
+				if (c.alive) {
 					walker = c;
 				}
 			}

@@ -43,7 +43,7 @@ public final class Config {
 	 */
 	public final void spawn(int x, int y, int type, int team, int trackX, int dirX, int dirY, int offX, int offY, int speedScale, boolean counted) {
 		Creature creature = new Creature(x, y, type, team, trackX, offX, offY, speedScale, manager.creatures.size());
-		creature.listener = new Bounds(x - 1920, y, 3840, 1920, layer + 1, false);
+		creature.footprint = new Bounds(x - 1920, y, 3840, 1920, layer + 1, false);
 		creature.setInput(dirX, dirY);
 		manager.addEntity(creature);
 		if (counted) {

@@ -9,25 +9,25 @@ public final class Creature extends Actor2 {
     int velX;
     int velY;
     int prevX, prevY;
-    private int speedScale;
-    private int pathTimer;
+    private int speed;
+    private int pathDistance;
     private int pathSegment;
     private int pathDir;
-    public int frame;
+    public int sprite;
     public int hp;
-    public int speed;
-	public int range;
-	private int facing;
+    public int maxHp;
+	public int score;
+	private int frame;
 	public byte[] resistances;
 	public int poisonTicks;
 	public int poisonLevel;
 	public int spawnOrder, timeLeft, delay;
 	private byte kind;
 	public byte state;
-	public boolean waiting, skipMove, hidden;
-	public Bounds listener;
+	public boolean alive, skipMove, hidden;
+	public Bounds footprint;
     
-    public Creature(int posX,int posY,int type, int oldLevel,int oldIndex,int offsetX, int offsetY, int speedScale,  int spawnOrder)
+    public Creature(int posX,int posY,int type, int team,int trackX,int offsetX, int offsetY, int speedScale,  int spawnOrder)
     {
 		this.x=posX;
 		this.y = posY;
@@ -39,30 +39,30 @@ public final class Creature extends Actor2 {
 		this.type = type;
 		// Base speed column of the stats row scaled by a percentage, so 150 on a row value of 40
 		// gives 60; the row is type-1, so type must be 1..7.
-		this.speedScale = (CreatureStats.table[type-1][0] * speedScale) / 100;
+		this.speed = (CreatureStats.table[type-1][0] * speedScale) / 100;
 		// Hit points grow with the product of the two level values: 3*4 gives 24<<1 = 48, /10 = 4,
 		// times the row value 500 gives 2000, /2000 = 1. Integer division can drop small products
 		// to zero.
-		this.speed = ((((oldLevel*oldIndex)<<1)/10)*CreatureStats.table[type-1][1])/2000;
-		this.range = CreatureStats.table[type-1][2];
+		this.maxHp = ((((team*trackX)<<1)/10)*CreatureStats.table[type-1][1])/2000;
+		this.score = CreatureStats.table[type-1][2];
 		for(int i=0;i<3;i++)
 		{
 			resistances[i] = (byte)CreatureStats.table[type-1][i+3];
 		}
 		// Clamped so a new creature never starts with zero or negative hp.
-		if (speed <= 0) {
-			speed = 1;
+		if (maxHp <= 0) {
+			maxHp = 1;
 		}
-		// Starting hp is the clamped value above, so speed and hp begin equal.
-		hp = speed;
+		// Starting hp is the clamped value above, so maxHp and hp begin equal.
+		hp = maxHp;
 		this.drawOffsetX = offsetX;
 		this.drawOffsetY = offsetY;
 		this.spawnOrder = spawnOrder;
-		pathTimer = 0;
+		pathDistance = 0;
 		pathSegment=0;
 		pathDir = 0;	
-		facing = 0;
-		waiting=true;
+		frame = 0;
+		alive=true;
 		skipMove = false;
 		state = 0;
 		
@@ -102,31 +102,31 @@ public final class Creature extends Actor2 {
 			break;
 		}
 		
-		setFrameForType(type);
+		setSpriteForType(type);
     }
     
     public final void setInput(int steerX, int steerY)
     {
-    	velX = steerX * speedScale;
-    	velY = steerY * speedScale;
+    	velX = steerX * speed;
+    	velY = steerY * speed;
     }
     
     public final void steer(int prevX, int prevY, int dx, int dy) {
-		setFrameForType(type);
-		frame+=2;
-		// Only the four turn cases change facing; for any other pair the previous facing stays.
+		setSpriteForType(type);
+		sprite+=2;
+		// Only the four turn cases change the frame; for any other pair the previous frame stays.
 		// Adding 512 sets the flag that distinguishes the right-facing variants.
 		if((prevX==-1 && dy==1)||(prevY==1&&dx==-1)) {
-			facing = 0;
+			frame = 0;
 		}
 		if((prevX==1 && dy==1)||(prevY==1&&dx==1)) {
-			facing = 512;
+			frame = 512;
 		}
 		if((prevX==-1 && dy==-1)||(prevY==-1&&dx==-1)) {
-			facing = 1;
+			frame = 1;
 		}
 		if((prevX==1 && dy==-1)||(prevY==-1&&dx==1)) {
-			facing = 513;
+			frame = 513;
 		}
 	}
     
@@ -151,36 +151,36 @@ public final class Creature extends Actor2 {
     	return result;
     }
 
-    private void setFrameForType(int t)
+    private void setSpriteForType(int t)
     {
         switch(t)
         {
         case 1:
-            frame = 57;
+            sprite = 57;
             break;
 
         case 2:
-            frame = 59;
+            sprite = 59;
             break;
 
         case 3:
-            frame = 65;
+            sprite = 65;
             break;
 
         case 4:
-            frame = 69;
+            sprite = 69;
             break;
 
         case 5:
-            frame = 73;
+            sprite = 73;
             break;
 
         case 6:
-            frame = 77;
+            sprite = 77;
             break;
 
         case 7:
-            frame = 61;
+            sprite = 61;
             break;
         }
     }
@@ -197,12 +197,12 @@ public final class Creature extends Actor2 {
     	tileY = y/7680;
         velX = vx;
         velY = vy;
-        if(listener != null)
+        if(footprint != null)
         {
-            listener.moveTo(x, y);
+            footprint.moveTo(x, y);
         }
-        // Restarting the timer puts the walk cycle back at its first segment after the bump.
-        pathTimer = 0;
+        // Restarting the distance puts the walk cycle back at its first segment after the bump.
+        pathDistance = 0;
     }
 
     public final void advance() {
@@ -215,27 +215,27 @@ public final class Creature extends Actor2 {
 			y += (velY * HG.frameTime) / 100;
 			tileX = x/7680;
 	    	tileY = y/7680;
-			if (listener != null) {
-				listener.moveTo(x, y);
+			if (footprint != null) {
+				footprint.moveTo(x, y);
 			}
 
 			// While delay is positive the creature still moves but its walk frame is held and the
 			// delay runs down.
 			if (delay <= 0) {
-				setFrameForType(type);
-				// walk frame follows the distance covered, facing follows the main direction of travel
-				pathTimer += Math.abs(x - prevX) + Math.abs(y - prevY);
+				setSpriteForType(type);
+				// walk frame follows the distance covered, its row follows the main direction of travel
+				pathDistance += Math.abs(x - prevX) + Math.abs(y - prevY);
 
 				// The last entry of the segment table is the cycle length, so distance wraps
 				// around the walk loop.
-				pathTimer %= PathTable.segments[type][PathTable.segments[type].length - 1];
-				int b = 0;
+				pathDistance %= PathTable.segments[type][PathTable.segments[type].length - 1];
+				int mirror = 0;
 				pathSegment = 0;
 				if ((Math.abs(x - prevX) > 0) || (Math.abs(y - prevY) > 0)) {
 					// Entries come in pairs of frame and distance limit; this finds the first pair
-					// whose limit the timer has not passed. The loop ends because the timer stays
+					// whose limit the distance has not passed. The loop ends because the distance stays
 					// below the last entry.
-					while (pathTimer > PathTable.segments[type][(pathSegment << 1) + 1]) {
+					while (pathDistance > PathTable.segments[type][(pathSegment << 1) + 1]) {
 						pathSegment++;
 					}
 
@@ -247,7 +247,7 @@ public final class Creature extends Actor2 {
 							pathDir = 0;
 							// Moving right uses the same row as left with 0x200 added, the same
 							// flag steer uses.
-							b = 0x200;
+							mirror = 0x200;
 						}
 						if (x < prevX) {
 							pathDir = 0;
@@ -261,7 +261,7 @@ public final class Creature extends Actor2 {
 						}
 					}
 
-					facing = pathSegment + (pathDir << 4) + b;
+					frame = pathSegment + (pathDir << 4) + mirror;
 				}
 			} else {
 				delay -= HG.frameTime;
@@ -286,7 +286,7 @@ public final class Creature extends Actor2 {
 	}
 	
 	public final void die() {
-		waiting = false;
+		alive = false;
 		if(HG.effects!=null) {
 			if(type==4||type==5||type==6) {
 				HG.effects.spawnEffect(12, x,y);
@@ -302,8 +302,8 @@ public final class Creature extends Actor2 {
 	public final void updateAnimation() {
 		switch (kind) {
 		case 1:
-			frame = 154;
-			facing = 5 - timeLeft / 100;
+			sprite = 154;
+			frame = 5 - timeLeft / 100;
 			break;
 		}
 	}
@@ -311,78 +311,77 @@ public final class Creature extends Actor2 {
 	public final void takeHit(Projectile shot) {
 		// Type 7 takes no damage or poison at all.
 		if (type != 7) {
-			int cooldown=shot.cooldown;
-			// The shot's cooldown field picks one of the three resistance slots, so it must be
+			// The shot's damage kind picks one of the three resistance slots, so it must be
 			// 0..2; the resistance is a percentage, 50 halving 40 damage to 20.
-			int damage = (shot.range * resistances[cooldown])/100;
+			int damage = (shot.damage * resistances[shot.damageKind])/100;
 			hp -= damage;
-			if (shot.reloadTime > 0) {
-				poisonTicks = shot.reloadTime;
+			if (shot.poisonTime > 0) {
+				poisonTicks = shot.poisonTime;
 				// A new poison hit resets the duration but keeps the stronger of the two levels.
-				if (poisonLevel < shot.splashRadius) {
-					poisonLevel = shot.splashRadius;
+				if (poisonLevel < shot.poisonDamage) {
+					poisonLevel = shot.poisonDamage;
 				}
 			}
 		}
 	}
     
-    public final void draw(Graphics g, int xView, int yView) {
-		// Waiting creatures are always drawn; once not waiting, kind 1 stays visible and kinds 11
+    public final void draw(Graphics g, int camX, int camY) {
+		// Living creatures are always drawn; once dead, kind 1 stays visible and kinds 11
 		// and 21 vanish when timeLeft reaches 350 or below.
-		if((this.kind==11&&this.timeLeft>350 && !waiting) || (this.kind==21&&this.timeLeft>350 && !waiting) || (this.kind==1&&!waiting)|| waiting) {
+		if((this.kind==11&&this.timeLeft>350 && !alive) || (this.kind==21&&this.timeLeft>350 && !alive) || (this.kind==1&&!alive)|| alive) {
 			Draw.drawSprite(g,
-					((x + (drawOffsetX) - xView) * HG.zoomScale) / 7680,
-					((y + drawOffsetY - yView) * HG.zoomScale)
-							/ 7680, frame, facing, Graphics.HCENTER | Graphics.BOTTOM);
+					((x + (drawOffsetX) - camX) * HG.zoomScale) / 7680,
+					((y + drawOffsetY - camY) * HG.zoomScale)
+							/ 7680, sprite, frame, Graphics.HCENTER | Graphics.BOTTOM);
 		}
-		if(!waiting) {
+		if(!alive) {
 			if(this.kind==11) {
 				// Overlay frame follows the countdown: 799 gives 0 and 300 gives 4.
 				int overlay = 7-timeLeft/100;
 				Draw.drawSprite(g,
-						((x + (drawOffsetX) - xView) * HG.zoomScale)
+						((x + (drawOffsetX) - camX) * HG.zoomScale)
 								/ 7680,
-						((y + drawOffsetY - yView) * HG.zoomScale)
+						((y + drawOffsetY - camY) * HG.zoomScale)
 								/ 7680, 159, overlay, Graphics.HCENTER | Graphics.BOTTOM);
 			} 
 			if(this.kind==21) {
 				int overlay = 7-timeLeft/100;
 				Draw.drawSprite(g,
-						((x + (drawOffsetX) - xView) * HG.zoomScale)
+						((x + (drawOffsetX) - camX) * HG.zoomScale)
 								/ 7680,
-						((y + drawOffsetY - yView) * HG.zoomScale)
+						((y + drawOffsetY - camY) * HG.zoomScale)
 								/ 7680, 159, overlay, Graphics.HCENTER | Graphics.BOTTOM);
 			} 
 		}
-		if (waiting) {
+		if (alive) {
 			if (this == HG.selected) {
 				Draw.drawSprite(g,
-						((x + (drawOffsetX) - xView) * HG.zoomScale)
+						((x + (drawOffsetX) - camX) * HG.zoomScale)
 								/ 7680,
-						((y + drawOffsetY - yView) * HG.zoomScale)
-								/ 7680- Draw.spriteHeight(frame) / 2, 142, 0,
+						((y + drawOffsetY - camY) * HG.zoomScale)
+								/ 7680- Draw.spriteHeight(sprite) / 2, 142, 0,
 						Graphics.HCENTER | Graphics.VCENTER);
 			}
 		}
-		if (poisonTicks > 0 && waiting) {
-			int z = (HG.tick/100)%5;
+		if (poisonTicks > 0 && alive) {
+			int poisonFrame = (HG.tick/100)%5;
 			Draw.drawSprite(g,
-					((x + (drawOffsetX) - xView) * HG.zoomScale) / 7680,
-					((y + drawOffsetY - yView) * HG.zoomScale) / 7680- Draw.spriteHeight(frame) / 2,
-					157, z,
+					((x + (drawOffsetX) - camX) * HG.zoomScale) / 7680,
+					((y + drawOffsetY - camY) * HG.zoomScale) / 7680- Draw.spriteHeight(sprite) / 2,
+					157, poisonFrame,
 					Graphics.HCENTER | Graphics.BOTTOM);
 			if(type==4||type==6||type==5) {
 				// The larger types show two extra poison marks 640 units to each side, each offset
 				// in the cycle so they animate out of step.
 				Draw.drawSprite(g,
-						((x + (drawOffsetX) - xView-640) * HG.zoomScale) / 7680,
-						((y + drawOffsetY - yView+640) * HG.zoomScale) / 7680- Draw.spriteHeight(frame) / 2,
-						157, (z+2)%5,
+						((x + (drawOffsetX) - camX-640) * HG.zoomScale) / 7680,
+						((y + drawOffsetY - camY+640) * HG.zoomScale) / 7680- Draw.spriteHeight(sprite) / 2,
+						157, (poisonFrame+2)%5,
 						Graphics.HCENTER | Graphics.BOTTOM);
 				Draw.drawSprite(g,
-						((x + (drawOffsetX) - xView+640) * HG.zoomScale) / 7680,
-						((y + drawOffsetY - yView+640) * HG.zoomScale) / 7680- Draw.spriteHeight(frame) / 2,
-						157, (z+4)%5,
+						((x + (drawOffsetX) - camX+640) * HG.zoomScale) / 7680,
+						((y + drawOffsetY - camY+640) * HG.zoomScale) / 7680- Draw.spriteHeight(sprite) / 2,
+						157, (poisonFrame+4)%5,
 						Graphics.HCENTER | Graphics.BOTTOM);
 			}
 		}

@@ -4,16 +4,16 @@ public final class Point {
 
 	public int x;
 	public int y;
-	public int limit;
-	public int extra;
+	public int timer;
+	public int frame;
 
 	/**
-	 * limit always starts at 499 and extra at 0.
+	 * timer always starts at 499 and frame at 0.
 	 */
 	public Point(int centerX, int centerY) {
 
 		this.x = centerX;
 		this.y = centerY;
-		this.limit = 499;
+		this.timer = 499;
 	}
 }

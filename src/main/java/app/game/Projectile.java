@@ -17,15 +17,15 @@ public final class Projectile extends Actor2 {
 	
 	public int attackPower;
 	
-	public int range;
+	public int damage;
 	
-	public int cooldown;
+	public int damageKind;
 	
 	public int kind;
 	
-	public int reloadTime;
+	public int poisonTime;
 	
-	public int splashRadius;
+	public int poisonDamage;
 	
 	public int splashArea;
 	
@@ -39,22 +39,21 @@ public final class Projectile extends Actor2 {
 	
 	public boolean landed;
 	
-	public Creature grid;
+	public Creature target;
 	
-	public int speedLimit;
+	public int flightTime;
 	
-	public int currentSpeed;
+	public int flightLeft;
 	
-	private int arcBase;
+	private int blastTime;
 	
-	public int arcOffset;
+	public int blastLeft;
 
-	public Projectile(int x, int y, int z, Unit shooter, Creature target, int amount, int maxAmount) {
+	public Projectile(int x, int y, int z, Unit shooter, Creature target, int distance, int maxDistance) {
 		this.x = x;
 		this.y = y;
 		this.z = z;
-		this.grid = target;
-		Creature aim = this.grid;
+		this.target = target;
 		int originY = 0;
 		switch(shooter.type) {
 		case 1:
@@ -88,8 +87,8 @@ public final class Projectile extends Actor2 {
 
 		// The aim is measured from the shooter's muzzle point, not its origin, so tall shooters
 		// pick a direction from where the shot leaves.
-		int deltaX = aim.x - (shooter.x + originX);
-		int deltaY = aim.y - (shooter.y + originY);
+		int deltaX = target.x - (shooter.x + originX);
+		int deltaY = target.y - (shooter.y + originY);
 		int dirX = 0;
 		int dirY = 0;
 		// Picks one of eight directions: the major axis always gets a sign, the minor axis only
@@ -164,7 +163,7 @@ public final class Projectile extends Actor2 {
 		offsetX += 7680;
 		offsetY += 7680 * 2;
 		int packed = offsetX + (offsetY << 16);
-		int speedShare = 0;
+		int fixedShare = 0;
 		int shiftX = packed % 65536 - 7680;
 		int shiftY = packed / 65536 - 7680 * 2;
 		this.x += shiftX;
@@ -183,47 +182,47 @@ public final class Projectile extends Actor2 {
 			statsIndex = Draw.random(5);
 		}
 
-		this.range = CreatureStats.stats[statsIndex][shooter.level][3];
-		this.cooldown = CreatureStats.stats[statsIndex][shooter.level][2];
+		this.damage = CreatureStats.stats[statsIndex][shooter.level][3];
+		this.damageKind = CreatureStats.stats[statsIndex][shooter.level][2];
 		this.kind = CreatureStats.stats[statsIndex][shooter.level][12];
-		this.reloadTime = CreatureStats.stats[statsIndex][shooter.level][6];
-		this.splashRadius = CreatureStats.stats[statsIndex][shooter.level][7] * 100 / 100;
+		this.poisonTime = CreatureStats.stats[statsIndex][shooter.level][6];
+		this.poisonDamage = CreatureStats.stats[statsIndex][shooter.level][7];
 		// Squared tile-scaled radius, so distance checks can compare squares without a root.
 		this.splashArea = CreatureStats.stats[statsIndex][shooter.level][5] * 10 / 7680 * (CreatureStats.stats[statsIndex][shooter.level][5] * 10 / 7680);
-		this.speedLimit = CreatureStats.stats[statsIndex][shooter.level][9] * 100 / 100;
-		this.arcBase = 0;
+		this.flightTime = CreatureStats.stats[statsIndex][shooter.level][9];
+		this.blastTime = 0;
 		switch(this.kind) {
 		case 0:
-			this.arcBase = 0;
-			speedShare = 10;
+			this.blastTime = 0;
+			fixedShare = 10;
 			break;
 		case 1:
-			this.arcBase = 0;
-			speedShare = 50;
+			this.blastTime = 0;
+			fixedShare = 50;
 			break;
 		case 2:
-			this.arcBase = 0;
-			speedShare = 50;
+			this.blastTime = 0;
+			fixedShare = 50;
 			break;
 		case 3:
-			this.arcBase = 799;
-			speedShare = 75;
+			this.blastTime = 799;
+			fixedShare = 75;
 			break;
 		case 4:
-			this.arcBase = 799;
-			speedShare = 75;
+			this.blastTime = 799;
+			fixedShare = 75;
 		}
 
-		// Speed scales with amount/maxAmount, but the kind's share is kept regardless. Example:
-		// share 50, limit 200, amount 1 of 4 gives (10000 + 5000) / 100 = 150. maxAmount must not
-		// be zero.
-		this.speedLimit = (speedShare * this.speedLimit + (100 - speedShare) * this.speedLimit * amount / maxAmount) / 100;
-		// currentSpeed starts at the limit, so the draw-time ratio starts at 256.
-		this.currentSpeed = this.speedLimit;
-		this.arcOffset = this.arcBase;
+		// Flight time scales with distance/maxDistance, but the kind's share is kept regardless.
+		// Example: share 50, time 200, distance 1 of 4 gives (10000 + 5000) / 100 = 150. maxDistance
+		// must not be zero.
+		this.flightTime = (fixedShare * this.flightTime + (100 - fixedShare) * this.flightTime * distance / maxDistance) / 100;
+		// flightLeft starts at the flight time, so the draw-time ratio starts at 256.
+		this.flightLeft = this.flightTime;
+		this.blastLeft = this.blastTime;
 		if(shooter.effect == 3) {
-			this.range = this.range * 150 / 100;
-			this.reloadTime = this.reloadTime * 150 / 100;
+			this.damage = this.damage * 150 / 100;
+			this.poisonTime = this.poisonTime * 150 / 100;
 		}
 
 		if(HG.effects != null) {
@@ -250,15 +249,15 @@ public final class Projectile extends Actor2 {
 		int lift = 0;
 		int flight = 0;
 		if(this.kind == 4) {
-			// flight runs from 256 at launch toward 0 as currentSpeed falls; lift is a linear rise
-			// plus a sine bump, giving an arc. speedLimit must be nonzero.
-			flight = (this.currentSpeed << 8) / this.speedLimit;
+			// flight runs from 256 at launch toward 0 as flightLeft falls; lift is a linear rise
+			// plus a sine bump, giving an arc. flightTime must be nonzero.
+			flight = (this.flightLeft << 8) / this.flightTime;
 			int wave = Draw.sine(256 - flight);
 			lift = flight * 1920 / 256 + wave * 11520 / 65536;
 		}
 
 		if(this.kind == 3) {
-			flight = (this.currentSpeed << 8) / this.speedLimit;
+			flight = (this.flightLeft << 8) / this.flightTime;
 			int wave = Draw.sine(256 - flight);
 			lift = flight * 1920 / 256 + wave * 15360 / 65536;
 		}
@@ -298,9 +297,9 @@ public final class Projectile extends Actor2 {
 
 			if(this.exploded) {
 				this.animId = 158;
-				// Explosion frames follow arcOffset in hundreds: 799 shows frame 0, 0 shows frame
+				// Explosion frames follow blastLeft in hundreds: 799 shows frame 0, 0 shows frame
 				// 7.
-				this.animFrame = 7 - this.arcOffset / 100;
+				this.animFrame = 7 - this.blastLeft / 100;
 			}
 
 			Draw.drawSprite(graphics, (this.x + this.drawOffsetX - camX) * HG.zoomScale / 7680, (this.y - lift + this.drawOffsetY - camY) * HG.zoomScale / 7680, this.animId, this.animFrame, 33);
@@ -313,7 +312,7 @@ public final class Projectile extends Actor2 {
 
 			if(this.exploded) {
 				this.animId = 158;
-				this.animFrame = 7 - this.arcOffset / 100;
+				this.animFrame = 7 - this.blastLeft / 100;
 			}
 
 			Draw.drawSprite(graphics, (this.x + this.drawOffsetX - camX) * HG.zoomScale / 7680, (this.y - lift + this.drawOffsetY - camY) * HG.zoomScale / 7680, this.animId, this.animFrame, 33);

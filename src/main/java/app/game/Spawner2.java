@@ -80,14 +80,14 @@ public final class Spawner2 extends Actor2 {
 				this.spawned = new Unit(this.tileX * 7680 + 3840, this.tileY * 7680 + 5760, this.pendingType + 1, this.level.nextId, 0, this.level.loader);
 				// A negative result means the spot was free and the unit is committed with the
 				// next id.
-				if(this.level.loader.reserve(this.spawned.mover) < 0) {
+				if(this.level.loader.reserve(this.spawned.footprint) < 0) {
 					this.spawned.setCommand(2);
 					this.level.addEntity(this.spawned);
 					this.level.nextId++;
 					this.pendingType = -1;
 				} else {
 					// the spot is taken: release it and try again later
-					this.level.loader.confirm(this.spawned.mover);
+					this.level.loader.confirm(this.spawned.footprint);
 					this.spawned = null;
 					// Resetting the timer keeps emitting true, so the spawn retries after another
 					// two-thirds of the delay.

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import unnamed.HG;
 
 public final class Unit extends Actor2 {
-	public Bounds mover;
+	public Bounds footprint;
 	
 	public Loader world;
 	
@@ -41,7 +41,7 @@ public final class Unit extends Actor2 {
 	
 	private int frameOffset;
 	
-	public int moveSpeed;
+	public int price;
 	
 	public int level;
 	
@@ -57,17 +57,17 @@ public final class Unit extends Actor2 {
 	
 	public boolean stopped;
 	
-	public int armorSq;
+	public int rangeSq;
 	
-	public int maxHealth;
+	public int shotInterval;
 	
-	public int lowHealth;
+	public int shotTimer;
 	
-	public int reloads;
+	public int shotsLeft;
 	
-	private boolean reached;
+	private boolean firing;
 	
-	private int progress;
+	private int fireTime;
 
 	public Unit(int x, int y, int type, int owner, int level, Loader world) {
 		this.x = x;
@@ -80,8 +80,8 @@ public final class Unit extends Actor2 {
 		this.level = level;
 		this.owner = owner;
 		this.world = world;
-		// Registration happens before the switch so mover exists for every type.
-		this.mover = world.register(this);
+		// Registration happens before the switch so footprint exists for every type.
+		this.footprint = world.register(this);
 		switch(type) {
 		case 10:
 			this.drawOffsetY = 1920;
@@ -118,12 +118,12 @@ public final class Unit extends Actor2 {
 		}
 
 		this.typeIndex = index - 1;
-		this.armorSq = CreatureStats.stats[this.typeIndex][level][4] * 10 / 7680 * (CreatureStats.stats[this.typeIndex][level][4] * 10 / 7680);
+		this.rangeSq = CreatureStats.stats[this.typeIndex][level][4] * 10 / 7680 * (CreatureStats.stats[this.typeIndex][level][4] * 10 / 7680);
 		this.baseSpeed = CreatureStats.stats[this.typeIndex][level][0];
-		this.moveSpeed = CreatureStats.stats[this.typeIndex][level][1];
-		this.maxHealth = CreatureStats.stats[this.typeIndex][level][8] * 100 / 100;
-		this.lowHealth = this.maxHealth / 2;
-		this.reloads = CreatureStats.stats[this.typeIndex][level][11];
+		this.price = CreatureStats.stats[this.typeIndex][level][1];
+		this.shotInterval = CreatureStats.stats[this.typeIndex][level][8];
+		this.shotTimer = this.shotInterval / 2;
+		this.shotsLeft = CreatureStats.stats[this.typeIndex][level][11];
 		this.skipMove = false;
 		this.stopped = false;
 	}
@@ -179,7 +179,7 @@ public final class Unit extends Actor2 {
 
 	public final boolean canUpgradeTo(int maxLevel) {
 		boolean result = false;
-		// Both the caller's cap and the last stats row bound the level, so nextSpeed is only safe
+		// Both the caller's cap and the last stats row bound the level, so nextPrice is only safe
 		// when this is true.
 		if(this.level < maxLevel && this.level < CreatureStats.stats[this.typeIndex].length - 1) {
 			result = true;
@@ -188,7 +188,7 @@ public final class Unit extends Actor2 {
 		return result;
 	}
 
-	public final int nextSpeed() {
+	public final int nextPrice() {
 		return CreatureStats.stats[this.typeIndex][this.level + 1][1];
 	}
 
@@ -235,14 +235,14 @@ public final class Unit extends Actor2 {
 
 				this.x += stepX;
 				this.y += stepY;
-				this.reached = false;
+				this.firing = false;
 				this.tileX = this.x / 7680;
 				this.tileY = (this.y - 1920) / 7680;
 				// pathDistance counts the larger axis step and wraps at the last path length, so
 				// the walk cycle loops.
 				this.pathDistance += Math.max(Math.abs(this.x - this.prevX), Math.abs(this.y - this.prevY));
 				this.pathDistance %= PathTable.pathLengths[this.typeIndex][PathTable.pathLengths[this.typeIndex].length - 1];
-				this.mover.translate(stepX, stepY);
+				this.footprint.translate(stepX, stepY);
 				if(this == HG.player && HG.followCamera) {
 					HG.cameraX += stepX;
 					HG.cameraY += stepY;
@@ -254,14 +254,14 @@ public final class Unit extends Actor2 {
 
 		this.pathIndex = 0;
 		this.setAnimation(this.type);
-		// After a hit, the hit animation (frameBase + 2) plays by elapsed time until its timing
+		// After a shot, the firing animation (frameBase + 2) plays by elapsed time until its timing
 		// table runs out, then the walk set is restored.
-		if(this.reached) {
+		if(this.firing) {
 			this.frameBase += 2;
 			// Tables hold (frame, threshold) pairs; the scan stops at the first threshold not
 			// below the value. The last threshold must cover the largest value or the index runs
 			// off the end.
-			while(this.progress > PathTable.pathTiming[this.typeIndex][(this.pathIndex << 1) + 1]) {
+			while(this.fireTime > PathTable.pathTiming[this.typeIndex][(this.pathIndex << 1) + 1]) {
 				++this.pathIndex;
 			}
 
@@ -303,9 +303,9 @@ public final class Unit extends Actor2 {
 				this.frameOffset = 512;
 			}
 
-			this.progress += HG.frameTime;
-			if(this.progress > PathTable.pathTiming[this.typeIndex][PathTable.pathTiming[this.typeIndex].length - 1]) {
-				this.reached = false;
+			this.fireTime += HG.frameTime;
+			if(this.fireTime > PathTable.pathTiming[this.typeIndex][PathTable.pathTiming[this.typeIndex].length - 1]) {
+				this.firing = false;
 				this.frameBase -= 2;
 				this.pathIndex = 0;
 			}
@@ -369,14 +369,14 @@ public final class Unit extends Actor2 {
 		// Sprite index packs frame, facing times 16, and the mirror flag 512.
 		this.spriteIndex = this.pathIndex + (this.facing << 4) + this.frameOffset;
 		if(this.marker != null) {
-			this.marker.limit -= HG.frameTime;
+			this.marker.timer -= HG.frameTime;
 			// Marker frame climbs from 0 to 4 as its timer counts down, capped at 4.
-			this.marker.extra = 4 - this.marker.limit / 100;
-			if(this.marker.extra > 4) {
-				this.marker.extra = 4;
+			this.marker.frame = 4 - this.marker.timer / 100;
+			if(this.marker.frame > 4) {
+				this.marker.frame = 4;
 			}
 
-			if(this.marker.limit <= 0) {
+			if(this.marker.timer <= 0) {
 				this.marker = null;
 			}
 		}
@@ -394,21 +394,21 @@ public final class Unit extends Actor2 {
 		return false;
 	}
 
-	public final void onHit(Projectile shot) {
-		// lowHealth is reset to full on every hit; each time reloads runs out it adds extra and
-		// refills.
-		this.lowHealth = this.maxHealth;
-		--this.reloads;
-		this.reached = true;
-		this.progress = 0;
-		if(this.reloads <= 0) {
-			this.reloads = CreatureStats.stats[this.typeIndex][this.level][11];
-			this.lowHealth += CreatureStats.stats[this.typeIndex][this.level][10] * 100 / 100;
+	public final void onFire(Projectile shot) {
+		// shotTimer is reset to full on every shot; each time shotsLeft runs out it adds the reload
+		// time and refills.
+		this.shotTimer = this.shotInterval;
+		--this.shotsLeft;
+		this.firing = true;
+		this.fireTime = 0;
+		if(this.shotsLeft <= 0) {
+			this.shotsLeft = CreatureStats.stats[this.typeIndex][this.level][11];
+			this.shotTimer += CreatureStats.stats[this.typeIndex][this.level][10];
 		}
 
 		if(this.effect == 2) {
-			// The effect-2 speed bonus is paid back by cutting this value to two thirds.
-			this.lowHealth = this.lowHealth * 100 / 150;
+			// Effect 2 also cuts the wait to two thirds.
+			this.shotTimer = this.shotTimer * 100 / 150;
 		}
 
 		if(this.type == 3) {
@@ -503,7 +503,7 @@ public final class Unit extends Actor2 {
 			}
 
 			if(this.marker != null) {
-				Draw.drawSprite(graphics, (this.marker.x - camX) * HG.zoomScale / 7680, (this.marker.y - camY) * HG.zoomScale / 7680, 162, this.marker.extra, 33);
+				Draw.drawSprite(graphics, (this.marker.x - camX) * HG.zoomScale / 7680, (this.marker.y - camY) * HG.zoomScale / 7680, 162, this.marker.frame, 33);
 			}
 		} else {
 			int sprite = 0;

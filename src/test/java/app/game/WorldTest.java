@@ -142,7 +142,7 @@ public class WorldTest {
 		}
 		assertEquals(0, em.units.size());
 		assertTrue(barracks.emitting);
-		loader.confirm(blocker.mover);
+		loader.confirm(blocker.footprint);
 		for (int i = 0; i < 40 && em.units.size() == 0; i++) {
 			barracks.update();
 		}
