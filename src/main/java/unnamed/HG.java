@@ -491,7 +491,7 @@ public final class HG extends MIDlet implements Runnable {
 	 * point to the other leaves the map (creatures walk in from outside it).
 	 */
 	private static boolean blocked(Bounds b, int fromX, int fromY, int toX, int toY) {
-		return !tileMap.isReachable(b) || loader.reserve(b) >= 0 || inMap(fromX, fromY) && !inMap(toX, toY);
+		return !tileMap.isReachable(b) || loader.findOverlap(b) >= 0 || inMap(fromX, fromY) && !inMap(toX, toY);
 	}
 
 	private static boolean inMap(int x, int y) {
@@ -568,7 +568,7 @@ public final class HG extends MIDlet implements Runnable {
 				money += CreatureStats.table[c.type - 1][2];
 				int slot = Sequence.slotIndex[c.type];
 				if (slot >= 0) {
-					stage.initialCounts[slot]++;
+					stage.kills[slot]++;
 				}
 				ButtonPanel.playEventSound(10);
 			}
@@ -715,7 +715,7 @@ public final class HG extends MIDlet implements Runnable {
 					money -= player.nextPrice();
 					Unit better = new Unit(player.x, player.y - 1920, player.type, player.owner, player.level + 1, loader);
 					better.setCommand(player.command);
-					loader.confirm(player.footprint);
+					loader.remove(player.footprint);
 					entityManager.removeEntity(player);
 					entityManager.addEntity(better);
 					player = better;
@@ -769,7 +769,7 @@ public final class HG extends MIDlet implements Runnable {
 				command(3, panelX + 1, panelY + 1);
 				return;
 			case Canvas.KEY_NUM0:
-				sequence.enableHardMode();
+				sequence.hurry();
 				return;
 		}
 		if (code >= 2 && code <= 5) {

@@ -12,7 +12,7 @@ public final class Config {
 
 	public Vector actors = new Vector();
 
-	public int[] spawnLimits = new int[7];
+	public int[] groupSizes = new int[7];
 
 	public int layer;
 
@@ -20,7 +20,7 @@ public final class Config {
 
 	public int team;
 
-	public int[] initialCounts = new int[5];
+	public int[] kills = new int[5];
 
 	private EntityManager manager;
 
@@ -33,7 +33,7 @@ public final class Config {
 	public final void addActor(Actor actor) {
 		actors.addElement(actor);
 		if (actor.kind == 1) {
-			spawnLimits[actor.group]++;
+			groupSizes[actor.group]++;
 		}
 	}
 

@@ -25,7 +25,7 @@ public final class Loader {
 	 * Returns the index of the first other solid footprint that overlaps b, or -1 when the place
 	 * is free.
 	 */
-	public final int reserve(Bounds b) {
+	public final int findOverlap(Bounds b) {
 		for (int i = 0; i < bounds.size(); i++) {
 			Bounds other = (Bounds) bounds.elementAt(i);
 			if (other != b && other.solid && other.overlaps(b)) {
@@ -38,7 +38,7 @@ public final class Loader {
 	/**
 	 * Takes the footprint out of the world again.
 	 */
-	public final void confirm(Bounds b) {
+	public final void remove(Bounds b) {
 		bounds.removeElement(b);
 	}
 }

@@ -15,7 +15,7 @@ public final class Spawner2 extends Actor2 {
 	
 	public boolean emitting;
 	
-	private EntityManager level;
+	private EntityManager manager;
 	
 	private Unit spawned;
 	
@@ -27,10 +27,10 @@ public final class Spawner2 extends Actor2 {
 	 * shift moves type 3 half a tile left after tile coordinates are taken, so the tile stays that
 	 * of the given x.
 	 */
-	public Spawner2(int x, int y, int type, Loader loader, EntityManager level) {
+	public Spawner2(int x, int y, int type, Loader loader, EntityManager manager) {
 		int shift = 0;
 		this.type = type;
-		this.level = level;
+		this.manager = manager;
 		switch(type) {
 		case 1:
 			this.spriteId = 123;
@@ -77,17 +77,17 @@ public final class Spawner2 extends Actor2 {
 			this.spawnTimer -= HG.frameTime;
 			// pendingType drops to -1 after a spawn, so one call spawns at most one unit.
 			if(this.spawnTimer < SPAWN_DELAY / 3 && this.pendingType >= 0) {
-				this.spawned = new Unit(this.tileX * 7680 + 3840, this.tileY * 7680 + 5760, this.pendingType + 1, this.level.nextId, 0, this.level.loader);
+				this.spawned = new Unit(this.tileX * 7680 + 3840, this.tileY * 7680 + 5760, this.pendingType + 1, this.manager.nextId, 0, this.manager.loader);
 				// A negative result means the spot was free and the unit is committed with the
 				// next id.
-				if(this.level.loader.reserve(this.spawned.footprint) < 0) {
+				if(this.manager.loader.findOverlap(this.spawned.footprint) < 0) {
 					this.spawned.setCommand(2);
-					this.level.addEntity(this.spawned);
-					this.level.nextId++;
+					this.manager.addEntity(this.spawned);
+					this.manager.nextId++;
 					this.pendingType = -1;
 				} else {
 					// the spot is taken: release it and try again later
-					this.level.loader.confirm(this.spawned.footprint);
+					this.manager.loader.remove(this.spawned.footprint);
 					this.spawned = null;
 					// Resetting the timer keeps emitting true, so the spawn retries after another
 					// two-thirds of the delay.
@@ -105,9 +105,8 @@ public final class Spawner2 extends Actor2 {
 	public final void draw(Graphics graphics, int camX, int camY) {
 		Draw.drawSprite(graphics, (this.x + this.drawOffsetX - camX) * HG.zoomScale / 7680, (this.y + this.drawOffsetY - camY) * HG.zoomScale / 7680, this.spriteId, 0, 33);
 		if(this.emitting) {
-			// (offset << 2) / 4 returns the same offset; the glow sits at a fixed pixel shift, not
-			// zoom-scaled.
-			Draw.drawSprite(graphics, (this.x + this.drawOffsetX - camX) * HG.zoomScale / 7680 + (this.offsetX << 2) / 4, (this.y + this.drawOffsetY - camY) * HG.zoomScale / 7680 + (this.offsetY << 2) / 4, this.spriteId + 1, 0, 33);
+			// the glow sits at a fixed pixel shift, not zoom-scaled
+			Draw.drawSprite(graphics, (this.x + this.drawOffsetX - camX) * HG.zoomScale / 7680 + this.offsetX, (this.y + this.drawOffsetY - camY) * HG.zoomScale / 7680 + this.offsetY, this.spriteId + 1, 0, 33);
 		}
 	}
 }

@@ -21,7 +21,7 @@ public final class Tally {
     public boolean done;
 
     public Tally(Config config) {
-        this.pending = config.initialCounts;
+        this.pending = config.kills;
         this.done = false;
     }
 
@@ -30,11 +30,10 @@ public final class Tally {
      */
     public final void finish() {
         for (int i = 0; i < 5; i++) {
-            int i2 = Sequence.entryTypes[i] - 1;
-            int i3 = CreatureStats.table[i2][2];
+            int score = CreatureStats.table[Sequence.entryTypes[i] - 1][2];
             this.counts[i] = this.counts[i] + this.pending[i];
-            this.scores[i] = this.scores[i] + (this.pending[i] * i3);
-            this.total = (i3 * this.pending[i]) + this.total;
+            this.scores[i] = this.scores[i] + (this.pending[i] * score);
+            this.total = (score * this.pending[i]) + this.total;
             this.pending[i] = 0;
         }
         this.done = true;
@@ -44,26 +43,25 @@ public final class Tally {
         if (this.done) {
             return;
         }
-        int i = 1;
+        int factor = 1;
         if (this.pending[this.index] > 0) {
             if (HG.frameTime > 50) {
-                i = HG.frameTime / 25;
+                factor = HG.frameTime / 25;
             }
             // Moves a tenth of the pending count per call, scaled by frameTime / 25 above speed
             // 50, and at least 1; 30 pending at normal speed moves 3.
-            int i2 = i * (this.pending[this.index] / 10);
-            if (i2 > this.pending[this.index]) {
-                i2 = this.pending[this.index];
+            int step = factor * (this.pending[this.index] / 10);
+            if (step > this.pending[this.index]) {
+                step = this.pending[this.index];
             }
-            if (i2 <= 0) {
-                i2 = 1;
+            if (step <= 0) {
+                step = 1;
             }
-            int i3 = Sequence.entryTypes[this.index] - 1;
-            int i4 = CreatureStats.table[i3][2];
-            this.pending[this.index] = this.pending[this.index] - i2;
-            this.counts[this.index] = this.counts[this.index] + i2;
-            this.scores[this.index] = this.scores[this.index] + (i4 * i2);
-            this.total = (i4 * i2) + this.total;
+            int score = CreatureStats.table[Sequence.entryTypes[this.index] - 1][2];
+            this.pending[this.index] = this.pending[this.index] - step;
+            this.counts[this.index] = this.counts[this.index] + step;
+            this.scores[this.index] = this.scores[this.index] + (score * step);
+            this.total = (score * step) + this.total;
         } else if (this.index < 4) {
             this.index++;
         } else {

@@ -20,10 +20,10 @@ public final class Track {
 
 	public boolean[] active = new boolean[7];
 
-	public Track(int t, int s, int tm, int x, int y) {
-		this.phase = t;
-		this.score = s;
-		this.timer = tm;
+	public Track(int phase, int score, int timer, int x, int y) {
+		this.phase = phase;
+		this.score = score;
+		this.timer = timer;
 		this.x = x;
 		this.y = y;
 	}

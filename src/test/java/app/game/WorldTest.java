@@ -142,7 +142,7 @@ public class WorldTest {
 		}
 		assertEquals(0, em.units.size());
 		assertTrue(barracks.emitting);
-		loader.confirm(blocker.footprint);
+		loader.remove(blocker.footprint);
 		for (int i = 0; i < 40 && em.units.size() == 0; i++) {
 			barracks.update();
 		}
@@ -173,8 +173,8 @@ public class WorldTest {
 	@Test
 	public void tallyScoresKillsByCreatureType() {
 		Config stage = new Config(null, loader, 10);
-		stage.initialCounts[0] = 2;
-		stage.initialCounts[1] = 1;
+		stage.kills[0] = 2;
+		stage.kills[1] = 1;
 		Tally tally = new Tally(stage);
 		tally.advance();
 		assertEquals(1, tally.counts[0]);
