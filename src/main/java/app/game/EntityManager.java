@@ -16,14 +16,14 @@ public final class EntityManager {
 	public int nextId;
 	private boolean editorMode;
 
-	public EntityManager(TileMap2 map2, Loader loader2, boolean editor) {
+	public EntityManager(TileMap2 map, Loader loader, boolean editor) {
 		spawners = new Vector();
 		projectiles = new Vector();
 		portals = new Vector();
 		effects = new Vector();
 		entities=new Vector();
-		map = map2;
-		loader = loader2;
+		this.map = map;
+		this.loader = loader;
 		editorMode = editor;
 		spawnFromMap();
 	}
@@ -33,15 +33,15 @@ public final class EntityManager {
 	 * keys.
 	 */
 	public final void addEntity(Actor2 e) {// inserts in draw order and files the entity by type
-		int a3 = sortKey(e);
+		int key = sortKey(e);
 		int i = 0;
-		int i2 = 0;
-		for (i2 = 0; i2 < entities.size(); i2++) {
-			if (sortKey((Actor2)entities.elementAt(i2)) < a3) {
-				i = i2 + 1;
+		int j = 0;
+		for (j = 0; j < entities.size(); j++) {
+			if (sortKey((Actor2)entities.elementAt(j)) < key) {
+				i = j + 1;
 			} else {
-				i = i2;
-				i2 = entities.size();
+				i = j;
+				j = entities.size();
 			}
 		}
 		entities.insertElementAt(e, i);
@@ -92,42 +92,42 @@ public final class EntityManager {
 	private void spawnFromMap() {
 		for (int i = 0; i < map.height; i++) {
 			for (int j = 0; j < map.width; j++) {
-				byte b2 = map.getCell(j,i);
+				byte cell = map.getCell(j,i);
 				// Cells are 7680 units wide; adding half a cell centres the entity, so cell 2
 				// gives 19200.
-				int pixelX = (j * 7680) + (3840);
-				int pixelY = (i * 7680) + (3840);
+				int centerX = (j * 7680) + (3840);
+				int centerY = (i * 7680) + (3840);
 
-				switch (b2) {
+				switch (cell) {
 				case 68:
-					addEntity(new Trap(pixelX, pixelY, b2 - 67,loader));
+					addEntity(new Trap(centerX, centerY, cell - 67,loader));
 					break;
 				case 69:
-					addEntity(new Trap(pixelX, pixelY, b2 - 67,loader));
+					addEntity(new Trap(centerX, centerY, cell - 67,loader));
 					break;
 				case 70:
-					addEntity(new Trap(pixelX, pixelY, b2 - 67,loader));
+					addEntity(new Trap(centerX, centerY, cell - 67,loader));
 					break;
 				case 71:
-					addEntity(new Trap(pixelX, pixelY, b2 - 67,loader));
+					addEntity(new Trap(centerX, centerY, cell - 67,loader));
 					break;
 				case 72:
-					addEntity(new Trap(pixelX, pixelY, b2 - 67,loader));
+					addEntity(new Trap(centerX, centerY, cell - 67,loader));
 					break;
 				case 73:
-					addEntity(new Trap(pixelX, pixelY, b2 - 67,loader));
+					addEntity(new Trap(centerX, centerY, cell - 67,loader));
 					break;
 				case 74:
-					addEntity(new Trap(pixelX, pixelY, b2 - 67,loader));
+					addEntity(new Trap(centerX, centerY, cell - 67,loader));
 					break;
 				case 75:
-					addEntity(new Trap(pixelX, pixelY, b2 - 67,loader));
+					addEntity(new Trap(centerX, centerY, cell - 67,loader));
 					break;
 				case 76:
-					addEntity(new Trap(pixelX, pixelY, b2 - 67,loader));
+					addEntity(new Trap(centerX, centerY, cell - 67,loader));
 					break;
 				case 77:
-					addEntity(new Trap(pixelX, pixelY, b2 - 67,loader));
+					addEntity(new Trap(centerX, centerY, cell - 67,loader));
 					break;
 				case 83:
 				case 84:
@@ -138,8 +138,8 @@ public final class EntityManager {
 					// In editor mode no units are made and the map cells are left as they are.
 					if (!editorMode) {
 					// a chain of spawner cells is read in one go and cleared from the map
-					Unit sp;
-					byte sptype = b2;
+					Unit unit;
+					byte chainType = cell;
 					int x1 = j;
 					int y1 = i;
 					int stop = 0;
@@ -148,37 +148,37 @@ public final class EntityManager {
 					// The 0x53 chain runs right along the row and the 0x5c/0x5d chain runs down
 					// the column; each cell visited is rewritten so the outer scan does not spawn
 					// it again.
-					if (sptype == 0x53) {
+					if (chainType == 0x53) {
 						while (stop == 0) {
-							int cell2 = map.getCell(x1, y1);
+							int chainCell = map.getCell(x1, y1);
 							// Same cell centring as above written in hex: 0x1e00 is 7680 and
 							// 0x0f00 is 3840.
-							pixelX = ((x1 * 0x1e00) + 0x0f00);
-							pixelY = ((y1 * 0x1e00) + 0x0f00);
+							centerX = ((x1 * 0x1e00) + 0x0f00);
+							centerY = ((y1 * 0x1e00) + 0x0f00);
 							stop = 1;
-							switch (cell2) {
+							switch (chainCell) {
 							case 0x53:
 								// Each further 0x53 cell gets the next unit type, 10, 11 and so
 								// on.
-								sp = new Unit(pixelX, pixelY, 10+count,
+								unit = new Unit(centerX, centerY, 10+count,
 										nextId, 0,loader);
-								sp.setCommand(5);
-								addEntity(sp);
+								unit.setCommand(5);
+								addEntity(unit);
 								count+=1;
 								stop = 0;
 								break;
 							case 0x54:
-								sp = new Unit(pixelX, pixelY, 12,
+								unit = new Unit(centerX, centerY, 12,
 										nextId, 0,loader);
-								sp.setCommand(4);
-								addEntity(sp);
+								unit.setCommand(4);
+								addEntity(unit);
 								stop = 0;
 								break;
 							case 0x55:
-								sp = new Unit(pixelX, pixelY, 12,
+								unit = new Unit(centerX, centerY, 12,
 										nextId, 0,loader);
-								sp.setCommand(5);
-								addEntity(sp);
+								unit.setCommand(5);
+								addEntity(unit);
 								stop = 0;
 								break;
 							}
@@ -193,33 +193,33 @@ public final class EntityManager {
 					}
 					// A chain starting on 0x5b alone matches neither start value, so it spawns
 					// nothing here.
-					if (sptype == 0x5c || sptype == 0x5d) {
+					if (chainType == 0x5c || chainType == 0x5d) {
 						while (stop == 0) {
-							int cell2 = map.getCell(x1, y1);
-							pixelX = ((x1 * 0x1e00) + 0x0f00);
-							pixelY = ((y1 * 0x1e00) + 0x0f00);
+							int chainCell = map.getCell(x1, y1);
+							centerX = ((x1 * 0x1e00) + 0x0f00);
+							centerY = ((y1 * 0x1e00) + 0x0f00);
 							stop = 1;
-							switch (cell2) {
+							switch (chainCell) {
 							case 0x5B:
-								sp = new Unit(pixelX, pixelY, 20+count,
+								unit = new Unit(centerX, centerY, 20+count,
 										nextId, 0,loader);
-								sp.setCommand(5);
-								addEntity(sp);
+								unit.setCommand(5);
+								addEntity(unit);
 								count+=1;
 								stop = 0;
 								break;
 							case 0x5C:
-								sp = new Unit(pixelX, pixelY, 22,
+								unit = new Unit(centerX, centerY, 22,
 										nextId, 0,loader);
-								sp.setCommand(4);
-								addEntity(sp);
+								unit.setCommand(4);
+								addEntity(unit);
 								stop = 0;
 								break;
 							case 0x5D:
-								sp = new Unit(pixelX, pixelY, 22,
+								unit = new Unit(centerX, centerY, 22,
 										nextId, 0,loader);
-								sp.setCommand(5);
-								addEntity(sp);
+								unit.setCommand(5);
+								addEntity(unit);
 								stop = 0;
 								break;
 							}
@@ -235,26 +235,26 @@ public final class EntityManager {
 										}
 					break;
 				case 86:
-					addEntity(new Trap(pixelX, pixelY, b2 - 70,loader));
+					addEntity(new Trap(centerX, centerY, cell - 70,loader));
 					break;
 				case 87:
-					addEntity(new Trap(pixelX, pixelY, b2 - 70,loader));
+					addEntity(new Trap(centerX, centerY, cell - 70,loader));
 
 					break;
 				case 94:
-					addEntity(new Trap(pixelX, pixelY, b2 - 76,loader));
+					addEntity(new Trap(centerX, centerY, cell - 76,loader));
 					break;
 				case 95:
-					addEntity(new Trap(pixelX, pixelY, b2 - 76,loader));
+					addEntity(new Trap(centerX, centerY, cell - 76,loader));
 					break;
 				case 96:
 				case 97:
 				case 98:
 				case 99:
 					if (!editorMode) {
-					Unit mos = new Unit(pixelX, pixelY, b2 - 95,nextId,0,loader);
-					mos.setCommand(4);
-					addEntity(mos);
+					Unit unit = new Unit(centerX, centerY, cell - 95,nextId,0,loader);
+					unit.setCommand(4);
+					addEntity(unit);
 
 					nextId += 1;
 										}
@@ -264,30 +264,30 @@ public final class EntityManager {
 				case 106:
 				case 107:
 					if (!editorMode) {
-					Unit goblin = new Unit(pixelX, pixelY, b2 - 103,nextId, 0,loader);
-					goblin.setCommand(5);
-					addEntity(goblin);
+					Unit unit = new Unit(centerX, centerY, cell - 103,nextId, 0,loader);
+					unit.setCommand(5);
+					addEntity(unit);
 
 					nextId += 1;
 										}
 					break;
 				case 112:
-					addEntity(new Spawner2(pixelX, pixelY, b2 - 111,loader,this));
+					addEntity(new Spawner2(centerX, centerY, cell - 111,loader,this));
 					break;
 				case 113:
-					addEntity(new Spawner2(pixelX, pixelY, b2 - 111,loader,this));
+					addEntity(new Spawner2(centerX, centerY, cell - 111,loader,this));
 					break;
 				case 114:
-					addEntity(new Spawner2(pixelX, pixelY, b2 - 111,loader,this));
+					addEntity(new Spawner2(centerX, centerY, cell - 111,loader,this));
 					break;
 				case 116:
-					addEntity(new Trap(pixelX, pixelY, b2 - 104,loader));
+					addEntity(new Trap(centerX, centerY, cell - 104,loader));
 					break;
 				case 117:
-					addEntity(new Trap(pixelX, pixelY, b2 - 104,loader));
+					addEntity(new Trap(centerX, centerY, cell - 104,loader));
 					break;
 				case 126:
-					addEntity(new Trap(pixelX, pixelY, b2 - 106,loader));
+					addEntity(new Trap(centerX, centerY, cell - 106,loader));
 					break;
 				default:
 					break;
@@ -299,49 +299,49 @@ public final class EntityManager {
 	public final boolean isOccupied(int x, int y) {
 		boolean result = false;
 		for (int i = 0; i < traps.size(); i++) {
-			int offsetX = 0;
-			int off2 = 0;
-			int off3 = 0;
+			int left = 0;
+			int right = 0;
+			int top = 0;
 			Trap t = (Trap) traps.elementAt(i);
 			// Type 12 traps cover three tiles across and type 10 traps two tiles up; others cover
 			// only their own tile.
 			if (t.type == 12) {
-				offsetX = -1;
-				off2 = 1;
+				left = -1;
+				right = 1;
 			}
 			if (t.type == 10) {
-				off3 = -1;
+				top = -1;
 			}
-			if (x >= t.tileX + offsetX && x <= t.tileX + off2
-					&& y >= t.tileY + off3 && y <= t.tileY) {
+			if (x >= t.tileX + left && x <= t.tileX + right
+					&& y >= t.tileY + top && y <= t.tileY) {
 				result = true;
 				i = traps.size();
 			}
 		}
 		for (int i = 0; i < spawners.size(); i++) {
-			int offsetX = 0;
-			int off2 = 0;
-			int off3 = 0;
+			int left = 0;
+			int right = 0;
+			int top = 0;
 			Spawner2 t = (Spawner2) spawners.elementAt(i);
 			// Spawners cover a block up and around their anchor tile; the bottom row is always the
 			// anchor's own row.
 			switch (t.type) {
 			case 1:
-				offsetX = -1;
-				off2 = 1;
-				off3 = -1;
+				left = -1;
+				right = 1;
+				top = -1;
 				break;
 			case 2:
-				offsetX = -1;
-				off2 = 1;
-				off3 = -1;
+				left = -1;
+				right = 1;
+				top = -1;
 				break;
 			case 3:
-				offsetX = -1;
+				left = -1;
 				break;
 			}
-			if (x >= t.tileX + offsetX && x <= t.tileX + off2
-					&& y >= t.tileY + off3 && y <= t.tileY) {
+			if (x >= t.tileX + left && x <= t.tileX + right
+					&& y >= t.tileY + top && y <= t.tileY) {
 				result = true;
 				i = spawners.size();
 			}
@@ -370,49 +370,48 @@ public final class EntityManager {
 
 	// moves the entity up or down the draw order until its sort key fits again
 	public final void updateOrder(Actor2 e, boolean up) {
-		int ownLayer, otherLayer, currIndex;
+		int hint, otherKey, currIndex;
 		currIndex = -1;
-		// Despite its name this first holds the cached index, clamped into the list before the
-		// search starts.
-		ownLayer = e.index;
-		if (ownLayer < 0) {
-			ownLayer = 0;
+		// The cached index is clamped into the list before the search starts.
+		hint = e.index;
+		if (hint < 0) {
+			hint = 0;
 		}
-		if (ownLayer > entities.size() - 1) {
-			ownLayer = entities.size() - 1;
+		if (hint > entities.size() - 1) {
+			hint = entities.size() - 1;
 		}
-		if (((Actor2)entities.elementAt(ownLayer)) == e) {
-			currIndex = ownLayer;
+		if (entities.elementAt(hint) == e) {
+			currIndex = hint;
 		}
 		int k = 0;
 		if (currIndex == -1) {
 			// Searches outward from the hint in both directions; it never ends if e is not in the
 			// list, so e must already have been added.
 			while (currIndex == -1) {
-				if (ownLayer + k < entities.size()) {
-					if (((Actor2)entities.elementAt(ownLayer + k)) == e) {
-						currIndex = ownLayer + k;
+				if (hint + k < entities.size()) {
+					if (entities.elementAt(hint + k) == e) {
+						currIndex = hint + k;
 					}
 				}
-				if (ownLayer - k >= 0) {
-					if (((Actor2)entities.elementAt(ownLayer - k)) == e) {
-						currIndex = ownLayer - k;
+				if (hint - k >= 0) {
+					if (entities.elementAt(hint - k) == e) {
+						currIndex = hint - k;
 					}
 				}
 				k++;
 			}
 		}
-		ownLayer = sortKey(e);
+		int ownKey = sortKey(e);
 		if (up && currIndex > 0) {
 			int low = currIndex;
 			e.index = low;
 			while (low > 0) {
-				Actor2 e2 = ((Actor2) entities.elementAt(low - 1));
-				otherLayer = sortKey(e2);
+				Actor2 e2 = (Actor2) entities.elementAt(low - 1);
+				otherKey = sortKey(e2);
 
 				// Bubbles past neighbours with a strictly larger key only, so equal keys keep
 				// their order.
-				if (ownLayer < otherLayer) {
+				if (ownKey < otherKey) {
 					entities.setElementAt(e2, low);
 					e2.index += 1;
 					entities.setElementAt(e, low - 1);
@@ -426,9 +425,9 @@ public final class EntityManager {
 			int high = currIndex;
 			e.index = high;
 			while (high < entities.size() - 1) {
-				Actor2 e2 = ((Actor2)entities.elementAt(high + 1));
-				otherLayer = sortKey(e2);
-				if (ownLayer > otherLayer) {
+				Actor2 e2 = (Actor2) entities.elementAt(high + 1);
+				otherKey = sortKey(e2);
+				if (ownKey > otherKey) {
 					entities.setElementAt(e2, high);
 					e2.index -= 1;
 					entities.setElementAt(e, high + 1);
