@@ -46,102 +46,99 @@ public final class ScrollPanel {
      * Flag bit 1 keeps the string on one line; with bits 1 and 4 both set, items run side by side,
      * so widths add and height is the tallest.
      */
-    public final void addText(String str, int[] iArr) {
-        int g = Draw.getFontHeight(iArr[3]);
+    public final void addText(String text, int[] layout) {
+        int height = Draw.getFontHeight(layout[3]);
         if ((this.flags & 1) == 1) {
-            int stringWidth = Draw.getFont(iArr[3]).stringWidth(str);
-            iArr[1] = stringWidth;
-            iArr[2] = g;
-            this.items.addElement(str);
-            this.layouts.addElement(iArr);
+            int stringWidth = Draw.getFont(layout[3]).stringWidth(text);
+            layout[1] = stringWidth;
+            layout[2] = height;
+            this.items.addElement(text);
+            this.layouts.addElement(layout);
             if ((this.flags & 5) == 5) {
                 this.contentWidth += stringWidth;
-                this.contentHeight = this.contentHeight > g ? this.contentHeight : g;
+                this.contentHeight = this.contentHeight > height ? this.contentHeight : height;
                 return;
             }
             this.contentWidth = this.contentWidth > stringWidth ? this.contentWidth : stringWidth;
-            this.contentHeight += g;
+            this.contentHeight += height;
             return;
         }
         // Without bit 1 the text is wrapped to the panel width, and all wrapped lines share the
         // same layout array, so later changes to it affect every line.
-        String[] lines = Draw.wrapText(str, Draw.getFont(iArr[3]), this.width);
-        int i = this.width;
-        iArr[1] = i;
-        iArr[2] = g;
-        int i2 = 0;
-        while (i2 < lines.length) {
-            this.items.addElement(lines[i2]);
-            this.layouts.addElement(iArr);
-            i2++;
-            this.contentHeight = g + this.contentHeight;
+        String[] lines = Draw.wrapText(text, Draw.getFont(layout[3]), this.width);
+        layout[1] = this.width;
+        layout[2] = height;
+        int i = 0;
+        while (i < lines.length) {
+            this.items.addElement(lines[i]);
+            this.layouts.addElement(layout);
+            i++;
+            this.contentHeight = height + this.contentHeight;
         }
-        this.contentWidth = this.contentWidth > i ? this.contentWidth : i;
+        this.contentWidth = this.contentWidth > this.width ? this.contentWidth : this.width;
     }
 
-    public final void addIcon(int i, int[] iArr) {
-        int g = Draw.spriteHeight(i);
-        int f = Draw.spriteWidth(i);
+    public final void addIcon(int sprite, int[] layout) {
+        int height = Draw.spriteHeight(sprite);
+        int width = Draw.spriteWidth(sprite);
+        layout[1] = width;
+        layout[2] = height;
         // sprite id in the upper 16 bits, frame 0 in the lower
-        Integer num = new Integer(i << 16);
-        iArr[1] = f;
-        iArr[2] = g;
-        this.items.addElement(num);
-        this.layouts.addElement(iArr);
-        this.contentWidth = this.contentWidth > f ? this.contentWidth : f;
-        this.contentHeight += g;
+        this.items.addElement(new Integer(sprite << 16));
+        this.layouts.addElement(layout);
+        this.contentWidth = this.contentWidth > width ? this.contentWidth : width;
+        this.contentHeight += height;
     }
 
     /**
      * A spacer takes its byte value as height and a width of 1.
      */
-    public final void addSpacer(Byte size, int[] iArr) {
-        byte byteValue = size;
-        iArr[1] = 1;
-        iArr[2] = byteValue;
+    public final void addSpacer(Byte size, int[] layout) {
+        byte height = size;
+        layout[1] = 1;
+        layout[2] = height;
         this.items.addElement(size);
-        this.layouts.addElement(iArr);
+        this.layouts.addElement(layout);
         this.contentWidth = this.contentWidth > 1 ? this.contentWidth : 1;
-        this.contentHeight += byteValue;
+        this.contentHeight += height;
     }
 
-    public final void addLabel(LabeledText labeledText, int[] iArr) {
+    public final void addLabel(LabeledText labeledText, int[] layout) {
         // A label row is as tall as the larger of sprite 132 and a line of font 1.
-        int max = Math.max(Draw.spriteHeight(132), Draw.getFontHeight(1));
-        int i = this.width;
-        iArr[1] = i;
-        iArr[2] = max;
+        int height = Math.max(Draw.spriteHeight(132), Draw.getFontHeight(1));
+        layout[1] = this.width;
+        layout[2] = height;
         this.items.addElement(labeledText);
-        this.layouts.addElement(iArr);
-        this.contentWidth = this.contentWidth > i ? this.contentWidth : i;
-        this.contentHeight += max;
+        this.layouts.addElement(layout);
+        this.contentWidth = this.contentWidth > this.width ? this.contentWidth : this.width;
+        this.contentHeight += height;
     }
 
-    public final void addTally(Tally tally, int[] iArr) {
+    public final void addTally(Tally tally, int[] layout) {
         // A tally is 24 pixels plus 20 per unlocked entry, so three unlocked entries give 84;
         // paint must draw rows with the same spacing.
-        int i2 = 24;
-        for (int i3 = 0; i3 < 5; i3++) {
-            if (HG.sequence.unlocked[i3]) {
-                i2 += 20;
+        int height = 24;
+        for (int i = 0; i < 5; i++) {
+            if (HG.sequence.unlocked[i]) {
+                height += 20;
             }
         }
-        iArr[1] = 160;
-        iArr[2] = i2;
+        layout[1] = 160;
+        layout[2] = height;
         this.items.addElement(tally);
-        this.layouts.addElement(iArr);
+        this.layouts.addElement(layout);
         this.contentWidth = this.contentWidth > 160 ? this.contentWidth : 160;
-        this.contentHeight += i2;
+        this.contentHeight += height;
     }
 
     /**
      * Clears content and the scroll target but keeps scrollX and scrollY, which paint clamps on
      * its next call.
      */
-    public final void reset(int i, int i2, int i3) {
-        this.flags = i3;
-        this.width = i;
-        this.height = i2;
+    public final void reset(int width, int height, int flags) {
+        this.flags = flags;
+        this.width = width;
+        this.height = height;
         this.items.removeAllElements();
         this.layouts.removeAllElements();
         this.contentWidth = 0;
@@ -149,10 +146,10 @@ public final class ScrollPanel {
         this.targetScrollY = 0;
     }
 
-    public ScrollPanel(int i, int i2) {
+    public ScrollPanel(int width, int height) {
         this.flags = 0;
-        this.width = i;
-        this.height = i2;
+        this.width = width;
+        this.height = height;
         this.arrowSprite = 2;
         this.items = new Vector(10, 10);
         this.layouts = new Vector(10, 10);
@@ -164,20 +161,20 @@ public final class ScrollPanel {
      * Anchor bit 1 centres horizontally and bit 8 right-aligns; bit 2 centres vertically and bit
      * 32 bottom-aligns. Empty content draws nothing.
      */
-    public final void paint(Graphics graphics, int i, int i2, int i3) {
+    public final void paint(Graphics graphics, int x, int y, int anchor) {
         if (this.contentWidth == 0 || this.contentHeight == 0) {
             return;
         }
-        if (i3 != 0) {
-            if ((i3 & 1) == 1) {
-                i -= this.width / 2;
-            } else if ((i3 & 8) == 8) {
-                i -= this.width;
+        if (anchor != 0) {
+            if ((anchor & 1) == 1) {
+                x -= this.width / 2;
+            } else if ((anchor & 8) == 8) {
+                x -= this.width;
             }
-            if ((i3 & 2) == 2) {
-                i2 -= this.height / 2;
-            } else if ((i3 & 32) == 32) {
-                i2 -= this.height;
+            if ((anchor & 2) == 2) {
+                y -= this.height / 2;
+            } else if ((anchor & 32) == 32) {
+                y -= this.height;
             }
         }
         if (!HG.isPaused()) {
@@ -185,32 +182,28 @@ public final class ScrollPanel {
                 if (this.contentWidth > this.width) {
                     if (this.scrollXDelay > 0) {
                         this.scrollXDelay--;
-                    } else {
-                        this.scrollX = this.scrollX;
                     }
                 }
                 if (this.scrollYDelay > 0) {
                     this.scrollYDelay--;
-                } else {
-                    this.scrollY = this.scrollY;
                 }
             }
             if (this.scrollMode == 1) {
                 // Eases toward the target by a fraction of the remaining distance, with a minimum
                 // step of 1 so it never stalls short of the target.
                 if (this.targetScrollY < this.scrollY) {
-                    int i4 = (this.scrollY - this.targetScrollY) * Scroller.rates[4] / Scroller.rates[5];
-                    if (i4 == 0) {
-                        i4 = 1;
+                    int step = (this.scrollY - this.targetScrollY) * Scroller.rates[4] / Scroller.rates[5];
+                    if (step == 0) {
+                        step = 1;
                     }
-                    this.scrollY -= i4;
+                    this.scrollY -= step;
                 }
                 if (this.targetScrollY > this.scrollY) {
-                    int i5 = (this.targetScrollY - this.scrollY) * Scroller.rates[4] / Scroller.rates[5];
-                    if (i5 == 0) {
-                        i5 = 1;
+                    int step = (this.targetScrollY - this.scrollY) * Scroller.rates[4] / Scroller.rates[5];
+                    if (step == 0) {
+                        step = 1;
                     }
-                    this.scrollY += i5;
+                    this.scrollY += step;
                 }
             }
             // Bit 2 wraps the scroll around the content; the added correction keeps a negative
@@ -247,163 +240,141 @@ public final class ScrollPanel {
         int clipY = graphics.getClipY();
         int clipHeight = graphics.getClipHeight();
         int clipWidth = graphics.getClipWidth();
-        int savedClipX = clipX;
-        int savedClipY = clipY;
-        if (i2 < 0) {
-            clipY = i2;
-        }
-        if (i < 0) {
-            clipX = i;
-        }
-        int max = Math.max(clipX, i);
-        int max2 = Math.max(clipY, i2);
-        int min = Math.min(clipY - i + clipWidth, this.width);
-        int min2 = Math.min(clipY - i2 + clipHeight, this.height);
-        int i6 = this.width;
-        int i7 = this.height;
-        if (i6 <= 0 || i7 <= 0) {
+        if (this.width <= 0 || this.height <= 0) {
             return;
         }
         // Clips drawing to the panel; the caller's clip saved above is restored at the end.
-        graphics.setClip(i, i2, i6, i7);
-        int i8 = this.scrollY + i7;
-        int i9 = -this.scrollY;
+        graphics.setClip(x, y, this.width, this.height);
+        int bottom = this.scrollY + this.height;
+        int itemTop = -this.scrollY;
         int halfArrowWidth = Draw.spriteWidth(this.arrowSprite) / 2;
         int arrowHeight = Draw.spriteHeight(this.arrowSprite);
-        for (int i10 = 0; i10 < this.items.size(); i10++) {
-            Object elementAt = this.items.elementAt(i10);
-            int[] iArr = (int[]) this.layouts.elementAt(i10);
+        for (int i = 0; i < this.items.size(); i++) {
+            Object item = this.items.elementAt(i);
+            int[] layout = (int[]) this.layouts.elementAt(i);
             // Items that lie wholly above the visible area are skipped but still advance the
             // running y.
-            if (i9 + iArr[2] < 0) {
-                i9 += iArr[2];
+            if (itemTop + layout[2] < 0) {
+                itemTop += layout[2];
             } else {
-                int i11 = i9 + i2;
-                if (elementAt instanceof String) {
-                    int x;
-                    int anchor;
-                    switch (iArr[0] & 13) {
+                int itemY = itemTop + y;
+                if (item instanceof String) {
+                    int itemX;
+                    int itemAnchor;
+                    switch (layout[0] & 13) {
                         case 1:
                             // When all content fits, centred items sit one pixel left of where
                             // they go while scrolling.
-                            if (this.scrollY <= 0 && i7 >= this.contentHeight - this.scrollY) {
-                                x = i + (i6 / 2);
+                            if (this.scrollY <= 0 && this.height >= this.contentHeight - this.scrollY) {
+                                itemX = x + (this.width / 2);
                             } else {
-                                x = i + (i6 / 2) + 1;
+                                itemX = x + (this.width / 2) + 1;
                             }
-                            anchor = 17;
+                            itemAnchor = 17;
                             break;
                         case 8:
-                            if (this.scrollY <= 0 && i7 >= this.contentHeight - this.scrollY) {
-                                x = i + i6;
-                            } else {
-                                x = i + i6;
-                            }
-                            anchor = 24;
+                            itemX = x + this.width;
+                            itemAnchor = 24;
                             break;
                         default:
-                            x = i;
-                            anchor = 20;
+                            itemX = x;
+                            itemAnchor = 20;
                             break;
                     }
-                    Draw.drawString(graphics, x, i11, (String) elementAt, iArr[3], anchor, iArr[4], iArr[5], iArr[6]);
+                    Draw.drawString(graphics, itemX, itemY, (String) item, layout[3], itemAnchor, layout[4], layout[5], layout[6]);
                 }
-                if (elementAt instanceof Integer) {
-                    int x;
-                    int anchor;
-                    switch (iArr[0] & 13) {
+                if (item instanceof Integer) {
+                    int itemX;
+                    int itemAnchor;
+                    switch (layout[0] & 13) {
                         case 1:
-                            if (this.scrollY <= 0 && i7 >= this.contentHeight - this.scrollY) {
-                                x = i + (i6 / 2);
+                            if (this.scrollY <= 0 && this.height >= this.contentHeight - this.scrollY) {
+                                itemX = x + (this.width / 2);
                             } else {
-                                x = i + (i6 / 2) + 1;
+                                itemX = x + (this.width / 2) + 1;
                             }
-                            anchor = 17;
+                            itemAnchor = 17;
                             break;
                         case 8:
-                            if (this.scrollY <= 0 && i7 >= this.contentHeight - this.scrollY) {
-                                x = i + i6;
-                            } else {
-                                x = i + i6;
-                            }
-                            anchor = 24;
+                            itemX = x + this.width;
+                            itemAnchor = 24;
                             break;
                         default:
-                            x = i;
-                            anchor = 20;
+                            itemX = x;
+                            itemAnchor = 20;
                             break;
                     }
-                    int intValue = ((Integer) elementAt).intValue();
+                    int packed = ((Integer) item).intValue();
                     // The value packs sprite id in the upper 16 bits and frame in the lower, as
                     // written by addIcon.
-                    Draw.drawSprite(graphics, x, i11, intValue / 65536, intValue & 65535, anchor);
+                    Draw.drawSprite(graphics, itemX, itemY, packed / 65536, packed & 65535, itemAnchor);
                 }
-                if (elementAt instanceof Tally) {
-                    Tally tally = (Tally) elementAt;
+                if (item instanceof Tally) {
+                    Tally tally = (Tally) item;
                     // Rows are 20 pixels apart, matching the height that addTally reserves per
                     // unlocked entry.
-                    for (int i14 = 0; i14 < 5; i14++) {
-                        if (HG.sequence.unlocked[i14]) {
-                            Draw.drawSprite(graphics, i, i11, 143, i14, 20);
-                            Draw.drawSprite(graphics, (i + 80) - (((Draw.digitCount(tally.counts[i14]) * Draw.spriteWidth(131)) / 2) + 8), i11, 133, 0, 24);
-                            Draw.drawNumber(graphics, i + 80, i11, tally.counts[i14], 17);
-                            Draw.drawNumber(graphics, i + 160, i11, tally.scores[i14], 24);
-                            i11 += 20;
+                    for (int row = 0; row < 5; row++) {
+                        if (HG.sequence.unlocked[row]) {
+                            Draw.drawSprite(graphics, x, itemY, 143, row, 20);
+                            Draw.drawSprite(graphics, (x + 80) - (((Draw.digitCount(tally.counts[row]) * Draw.spriteWidth(131)) / 2) + 8), itemY, 133, 0, 24);
+                            Draw.drawNumber(graphics, x + 80, itemY, tally.counts[row], 17);
+                            Draw.drawNumber(graphics, x + 160, itemY, tally.scores[row], 24);
+                            itemY += 20;
                         }
                     }
                     graphics.setColor(0);
-                    graphics.drawLine(i, i11, i + 160, i11);
-                    int totalY = i11 + 4;
-                    Draw.drawSprite(graphics, (i + 160) - (Draw.digitCount(tally.total) * Draw.spriteWidth(131)) - Draw.spriteWidth(132) - 8, totalY, 133, 1, 24);
-                    Draw.drawSprite(graphics, (i + 160) - (Draw.digitCount(tally.total) * Draw.spriteWidth(131)) - 2, totalY, 132, 0, 24);
-                    Draw.drawNumber(graphics, i + 160, totalY, tally.total, 24);
+                    graphics.drawLine(x, itemY, x + 160, itemY);
+                    int totalY = itemY + 4;
+                    Draw.drawSprite(graphics, (x + 160) - (Draw.digitCount(tally.total) * Draw.spriteWidth(131)) - Draw.spriteWidth(132) - 8, totalY, 133, 1, 24);
+                    Draw.drawSprite(graphics, (x + 160) - (Draw.digitCount(tally.total) * Draw.spriteWidth(131)) - 2, totalY, 132, 0, 24);
+                    Draw.drawNumber(graphics, x + 160, totalY, tally.total, 24);
                 }
-                if (elementAt instanceof LabeledText) {
-                    LabeledText labeledText = (LabeledText) elementAt;
-                    int x;
-                    switch (iArr[0] & 5) {
+                if (item instanceof LabeledText) {
+                    LabeledText labeledText = (LabeledText) item;
+                    int itemX;
+                    switch (layout[0] & 5) {
                         case 1:
-                            if (this.scrollY <= 0 && i7 >= this.contentHeight - this.scrollY) {
-                                x = i + (i6 / 2) - labeledText.measure() / 2;
+                            if (this.scrollY <= 0 && this.height >= this.contentHeight - this.scrollY) {
+                                itemX = x + (this.width / 2) - labeledText.measure() / 2;
                             } else {
-                                x = i + (i6 / 2) - labeledText.measure() / 2 + 1;
+                                itemX = x + (this.width / 2) - labeledText.measure() / 2 + 1;
                             }
                             break;
                         default:
-                            x = i;
+                            itemX = x;
                             break;
                     }
-                    int i15 = (iArr[2] / 2) + i11;
+                    int centerY = (layout[2] / 2) + itemY;
                     int textWidth = Draw.textWidth(labeledText.text, Draw.getFont(1));
                     if (textWidth > 0) {
-                        Draw.drawString(graphics, x, i15, labeledText.text, 1, 6, 0, 0, 0);
-                        x += 4;
-                        x += textWidth;
+                        Draw.drawString(graphics, itemX, centerY, labeledText.text, 1, 6, 0, 0, 0);
+                        itemX += 4;
+                        itemX += textWidth;
                     }
-                    Draw.drawSprite(graphics, x, i15, 132, labeledText.mode, 6);
-                    Draw.drawNumber(graphics, x + (Draw.spriteWidth(132) + 4), i15, labeledText.value, 6);
+                    Draw.drawSprite(graphics, itemX, centerY, 132, labeledText.mode, 6);
+                    Draw.drawNumber(graphics, itemX + (Draw.spriteWidth(132) + 4), centerY, labeledText.value, 6);
                 }
-                i9 += iArr[2];
+                itemTop += layout[2];
                 // Stops once the running y passes the bottom of the view, so items below it are
                 // not drawn.
-                if (i9 > i8) {
+                if (itemTop > bottom) {
                     break;
                 }
             }
         }
         if (this.arrowSprite != 0) {
-            graphics.setClip(i, i2, Draw.barWidth, i7);
+            graphics.setClip(x, y, Draw.barWidth, this.height);
             // Up and down arrows show only when content overflows and more lies in that direction.
             if (this.height < this.contentHeight) {
                 if (this.scrollY > 0) {
-                    Draw.drawSprite(graphics, i + this.arrowOffset + ((halfArrowWidth * 2) / 3), i2 + arrowHeight, this.arrowSprite, 5, 33);
+                    Draw.drawSprite(graphics, x + this.arrowOffset + ((halfArrowWidth * 2) / 3), y + arrowHeight, this.arrowSprite, 5, 33);
                 }
                 if (this.height < this.contentHeight - this.scrollY) {
-                    Draw.drawSprite(graphics, i + this.arrowOffset + ((halfArrowWidth * 2) / 3), ((i2 + i7) - arrowHeight) + arrowHeight, this.arrowSprite, 6, 33);
+                    Draw.drawSprite(graphics, x + this.arrowOffset + ((halfArrowWidth * 2) / 3), y + this.height, this.arrowSprite, 6, 33);
                 }
             }
         }
-        graphics.setClip(savedClipX, savedClipY, clipWidth, clipHeight);
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     public final void resetDelays() {
@@ -418,14 +389,14 @@ public final class ScrollPanel {
      * Sets the target and switches to eased scrolling; the target may overshoot either end by up
      * to the step size and is then pinned back by paint.
      */
-    public final void scrollBy(int i) {
+    public final void scrollBy(int step) {
         this.scrollMode = 1;
-        this.targetScrollY += i;
-        if (this.targetScrollY > (this.contentHeight - this.height) + i) {
-            this.targetScrollY = (this.contentHeight - this.height) + i;
+        this.targetScrollY += step;
+        if (this.targetScrollY > (this.contentHeight - this.height) + step) {
+            this.targetScrollY = (this.contentHeight - this.height) + step;
         }
-        if (this.targetScrollY < -Math.abs(i)) {
-            this.targetScrollY = -Math.abs(i);
+        if (this.targetScrollY < -Math.abs(step)) {
+            this.targetScrollY = -Math.abs(step);
         }
     }
 }
