@@ -10,7 +10,7 @@ import unnamed.HG;
 public class Button extends Component {
 
 	public Button() {
-		selected = true;
+		focusable = true;
 	} 
 
 	public Button( int labelIndex, int action, int arg ) {
@@ -76,34 +76,34 @@ public class Button extends Component {
 	 * focused.
 	 */
 	protected final void paintLabel( Graphics g ) {
-		int fontSize, color, backgroundColor;
+		int style, color, outline;
 		if( isCurrent() ) {
 			if( !enabled ) {
-				fontSize = 0;
+				style = 0;
 				color = Draw.getColor( 16 );
-				backgroundColor = 0;
+				outline = 0;
 			} else {
-				fontSize = activeStyle;
+				style = activeStyle;
 				color = activeColor;
-				backgroundColor = activeBorder;	
+				outline = activeBorder;	
 			}
 		} else {
 			if( !enabled ) {
-				fontSize = 0;
+				style = 0;
 				color = Draw.getColor( 17 );
-				backgroundColor = 0;
+				outline = 0;
 			} else {
-				fontSize = styleIndex;
+				style = styleIndex;
 				color = textColor;
-				backgroundColor = borderColor;	
+				outline = borderColor;	
 			}
 		}
-		drawLabel( g, fontSize, color, backgroundColor );
+		drawLabel( g, style, color, outline );
 	}
 
-	protected void drawLabel( Graphics g, int fontSize, int color, int backgroundColor ) {
-		owner.drawTextItem( g, label, 3, fontSize, color, 
-				backgroundColor, isCurrent() );
+	protected void drawLabel( Graphics g, int style, int color, int outline ) {
+		owner.drawTextItem( g, label, 3, style, color, 
+				outline, isCurrent() );
 	}
 
 }

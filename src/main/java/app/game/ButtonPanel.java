@@ -25,53 +25,53 @@ public final class ButtonPanel {
      * Taps outside the panel area, taken as twice panelWidth by twice panelHeight from the panel
      * origin, are ignored; edge points count as outside.
      */
-    public final void tap(int i, int i2, int i3) {
-        if (i2 <= HG.panelX || i3 <= HG.panelY || i2 >= HG.panelX + (HG.panelWidth << 1) || i3 >= HG.panelY + (HG.panelHeight << 1)) {
+    public final void tap(int button, int x, int y) {
+        if (x <= HG.panelX || y <= HG.panelY || x >= HG.panelX + (HG.panelWidth << 1) || y >= HG.panelY + (HG.panelHeight << 1)) {
             return;
         }
-        if (i < 10) {
-            // (i / 2) << 1 is the even member of the pair, so tapping 3 checks timers 2 and 3 and
-            // is blocked while either is running.
-            if (this.timers[(i / 2) << 1] > 0 || this.timers[((i / 2) << 1) + 1] > 0) {
+        if (button < 10) {
+            // (button / 2) << 1 is the even member of the pair, so tapping 3 checks timers 2 and 3
+            // and is blocked while either is running.
+            if (this.timers[(button / 2) << 1] > 0 || this.timers[((button / 2) << 1) + 1] > 0) {
                 return;
             }
             // Picks one of two sounds for the button; only buttons 0 to 3 have sounds, and
-            // cooldowns has four entries, so i of 4 to 9 throws here.
-            this.variants[i] = Draw.random(2);
-            this.timers[i] = this.cooldowns[i];
-            switch (i) {
+            // cooldowns has four entries, so button of 4 to 9 throws here.
+            this.variants[button] = Draw.random(2);
+            this.timers[button] = this.cooldowns[button];
+            switch (button) {
                 case 0:
-                    if (this.variants[i] == 0) {
+                    if (this.variants[button] == 0) {
                         Draw.playSound(14);
                     }
-                    if (this.variants[i] == 1) {
+                    if (this.variants[button] == 1) {
                         Draw.playSound(19);
                         return;
                     }
                     return;
                 case 1:
-                    if (this.variants[i] == 0) {
+                    if (this.variants[button] == 0) {
                         Draw.playSound(11);
                     }
-                    if (this.variants[i] == 1) {
+                    if (this.variants[button] == 1) {
                         Draw.playSound(16);
                         return;
                     }
                     return;
                 case 2:
-                    if (this.variants[i] == 0) {
+                    if (this.variants[button] == 0) {
                         Draw.playSound(13);
                     }
-                    if (this.variants[i] == 1) {
+                    if (this.variants[button] == 1) {
                         Draw.playSound(18);
                         return;
                     }
                     return;
                 case 3:
-                    if (this.variants[i] == 0) {
+                    if (this.variants[button] == 0) {
                         Draw.playSound(12);
                     }
-                    if (this.variants[i] == 1) {
+                    if (this.variants[button] == 1) {
                         Draw.playSound(17);
                         return;
                     }
@@ -79,11 +79,11 @@ public final class ButtonPanel {
                 default:
                     return;
             }
-        } else if (this.timers[i] <= 0) {
-            // longCooldowns has three entries, so only i of 10 to 12 is valid; 11 sets a cooldown
-            // but plays nothing.
-            this.timers[i] = this.longCooldowns[i - 10];
-            switch (i) {
+        } else if (this.timers[button] <= 0) {
+            // longCooldowns has three entries, so only button of 10 to 12 is valid; 11 sets a
+            // cooldown but plays nothing.
+            this.timers[button] = this.longCooldowns[button - 10];
+            switch (button) {
                 case 10:
                     Draw.playSound(15);
                     return;
@@ -100,8 +100,8 @@ public final class ButtonPanel {
      * Maps event codes to sounds; codes 10 to 12 and 20 to 22 share one sound, and other codes are
      * silent.
      */
-    public static void playEventSound(int i) {
-        switch (i) {
+    public static void playEventSound(int event) {
+        switch (event) {
             case 1:
                 Draw.playSound(22);
                 return;

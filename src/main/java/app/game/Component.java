@@ -10,7 +10,7 @@ public abstract class Component {
 	public void layout() {
 	}
 
-	public boolean selected = false;
+	public boolean focusable = false;
 
 	public final boolean isCurrent() {
 		return this == owner.getSelectedItem();

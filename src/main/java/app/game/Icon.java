@@ -7,23 +7,23 @@ public final class Icon extends Component {
 	/**
 	 * The two values are passed on unchanged as the sprite id and frame for size and drawing.
 	 */
-	public Icon( int resourceId, int alpha ) {
-		left = resourceId;
-		top = alpha;
+	public Icon( int sprite, int frame ) {
+		this.sprite = sprite;
+		this.frame = frame;
 	}
 
 	public Icon() {
 	}
 
-	private int left, top;
+	private int sprite, frame;
 
 	public final void layout() {
-		size = Draw.spriteHeight( left, top );
+		size = Draw.spriteHeight( sprite, frame );
 	}
 
 	public final void paint( Graphics g ) {
 		int y = Menu.drawY;
-		Draw.drawSprite( g, owner.leftEdge, y, left, top, 0 );
+		Draw.drawSprite( g, owner.leftEdge, y, sprite, frame, 0 );
 	}
 
 }

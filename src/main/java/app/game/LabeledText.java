@@ -11,10 +11,10 @@ public final class LabeledText {
     /**
      * Mode 0 or 1 selects the frame of sprite 132 drawn beside the value.
      */
-    public LabeledText(String str, int i, boolean z) {
-        this.text = str;
-        this.value = i;
-        if (z) {
+    public LabeledText(String text, int value, boolean firstFrame) {
+        this.text = text;
+        this.value = value;
+        if (firstFrame) {
             this.mode = 0;
         } else {
             this.mode = 1;

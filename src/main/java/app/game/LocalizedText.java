@@ -5,10 +5,10 @@ import unnamed.HG;
 public final class LocalizedText extends TextLabel {
 
 	/**
-	 * The text comes from HG.formatString of both ids; flags becomes the label's line setting.
+	 * The text comes from HG.formatString of both ids; anchor places the label's lines.
 	 */
-	public LocalizedText( int i, int j, int flags ) {
-		super( HG.formatString( i, j ), flags );
+	public LocalizedText( int textId, int valueKind, int anchor ) {
+		super( HG.formatString( textId, valueKind ), anchor );
 	}
 
 }

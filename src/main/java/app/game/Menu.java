@@ -8,7 +8,6 @@ import java.util.Hashtable;
 import java.util.Stack;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 import unnamed.HG;
 
@@ -22,8 +21,8 @@ public class Menu {
   public boolean opaque = true;
   private int contentHeight;
   private int topMargin;
-  private int titleHeight;
-  private int footerHeight;
+  private int leftMargin;
+  private int rightMargin;
   private int bottomMargin;
   private int viewTop;
   public int leftEdge;
@@ -40,7 +39,7 @@ public class Menu {
   public int rightCommandIcon;
   public int rightCommand;
   private int rightCommandArg;
-  private int cmdSixIndex;
+  private int fireCommand;
   private boolean selectionValid;
   private int selectedIndex;
   private int scrollTarget;
@@ -57,8 +56,8 @@ public class Menu {
   public static int drawWidth;
   public static int drawHeight;
   private static byte[][] resourceData = null;
-  private static int[] moreGamesTextCache = null;
-  private static boolean layoutDirty = false;
+  private static int[] textCache = null;
+  private static boolean textCached = false;
   private static MoreGamesMenu moreGames = null;
   private static boolean moreGamesActive = false;
 
@@ -71,31 +70,30 @@ public class Menu {
         // becomes one byte array indexed by screen id, which showScreen later parses.
         resourceData = new byte[in.readByte()][];
         for (int i = 0; i < resourceData.length; i++) {
-          // Each record starts with a style byte (b1) and an entry count (b2); both are copied so
+          // Each record starts with a style byte and an entry count; both are copied so
           // the stored array begins with the same two bytes that showScreen and readItems read
           // back.
-          byte b1 = in.readByte();
-          byte b2 = in.readByte();
+          byte style = in.readByte();
+          byte count = in.readByte();
           ByteArrayOutputStream out = new ByteArrayOutputStream();
-          out.write(b1);
-          out.write(b2);
+          out.write(style);
+          out.write(count);
           // Each entry is read as a length byte then a type byte, but written type first, length
           // second, which is the order readItems expects (type, then a skipped byte).
-          for (int j = 1; j <= b2; j++) {
-            b1 = in.readByte();
+          for (int j = 1; j <= count; j++) {
+            byte length = in.readByte();
             out.write(in.read());
-            out.write(b1);
+            out.write(length);
             // An entry with length n carries n - 3 four-byte ints after the length and type; for
             // example a length of 6 copies three ints, 12 bytes.
-            for (int k = 3; k < b1; k++) {
+            for (int k = 3; k < length; k++) {
               out.write(in.read());
               out.write(in.read());
               out.write(in.read());
               out.write(in.read());
             }
           }
-          byte[] tmp = out.toByteArray();
-          resourceData[i] = tmp;
+          resourceData[i] = out.toByteArray();
         }
         // On any read failure resourceData keeps whatever was assigned before the error, so
         // entries that were never filled stay null and showScreen skips them.
@@ -130,8 +128,8 @@ public class Menu {
   private void reset() {
     setTitle(null);
     topMargin = 0;
-    titleHeight = 0;
-    footerHeight = 0;
+    leftMargin = 0;
+    rightMargin = 0;
     bottomMargin = 0;
     viewWidth = 0;
     viewHeight = 0;
@@ -141,7 +139,7 @@ public class Menu {
     leftCommand = -1;
     rightCommandIcon = 0;
     rightCommand = -1;
-    cmdSixIndex = -1;
+    fireCommand = -1;
     leftCommandArg = -1;
     rightCommandArg = -1;
     selectedIndex = -1;
@@ -153,9 +151,9 @@ public class Menu {
     itemCount = 0;
     itemOffsets = null;
     items = new Component[8];
-    // layoutDirty is static and shared by all menus, so clearing it here forces the cached text of
+    // textCached is static and shared by all menus, so clearing it here forces the cached text of
     // whichever menu is current to be laid out again.
-    layoutDirty = false;
+    textCached = false;
   }
 
   /**
@@ -172,7 +170,7 @@ public class Menu {
         default:
           int height = 0;
           int rows = 0;
-          titleHeight = footerHeight = 24;
+          leftMargin = rightMargin = 24;
           if (title != null) {
             topMargin = Draw.getFontHeight(2) + 4;
           } else {
@@ -189,26 +187,26 @@ public class Menu {
           bottomMargin = (Draw.screenHeight - (topMargin + height)) - 4;
           break;
         case 3:
-          titleHeight = footerHeight = 20;
+          leftMargin = rightMargin = 20;
           // Styles 3 and 4 centre a box using the middle half of the screen, with a quarter of the
           // height above it and a quarter below.
           topMargin = bottomMargin = Draw.screenHeight / 4;
           opaque = false;
           break;
         case 4:
-          titleHeight = footerHeight = 20;
+          leftMargin = rightMargin = 20;
           topMargin = bottomMargin = Draw.screenHeight / 4;
           topMargin += Draw.spriteHeight(0);
           break;
         case 5:
-          titleHeight = footerHeight = 24;
+          leftMargin = rightMargin = 24;
           topMargin = 24 + Draw.getFontHeight(2);
           bottomMargin = 24 + Draw.spriteHeight(11);
           topMargin += Draw.spriteHeight(0);
       }
       viewTop = topMargin + 4;
-      leftEdge = titleHeight + 2;
-      rightEdge = Draw.screenWidth - footerHeight - 2;
+      leftEdge = leftMargin + 2;
+      rightEdge = Draw.screenWidth - rightMargin - 2;
       viewBottom = Draw.screenHeight - bottomMargin;
       viewWidth = rightEdge - leftEdge;
       viewHeight = viewBottom - viewTop;
@@ -311,7 +309,6 @@ public class Menu {
       onEvent(this, scrId);
       layout();
     } catch (Exception exc) {
-      new StringBuffer();
     }
   }
 
@@ -370,7 +367,7 @@ public class Menu {
     Component selectedItem = getSelectedItem();
     if (leftCommand != -1) {
       return leftCommandIcon;
-    } else if ((selectedItem != null) && (selectedItem.selected)) {
+    } else if ((selectedItem != null) && (selectedItem.focusable)) {
       return 1;
     } else {
       return -1;
@@ -437,7 +434,7 @@ public class Menu {
    * so the user can stop on it and scroll through it.
    */
   private boolean isSelectable(int i) {
-    if ((items[i].selected) || (items[i].size > viewHeight / 3)) {
+    if ((items[i].focusable) || (items[i].size > viewHeight / 3)) {
       return true;
     }
     return false;
@@ -523,11 +520,11 @@ public class Menu {
       computeOffsets();
     }
     if (newItem != null) {
-      if (newItem.selected) {
+      if (newItem.focusable) {
         // A focusable item is centred in the view; a non-focusable item reached from a focusable
         // one is aligned to its top.
         setScrollTarget(itemOffsets[i] + newItem.size / 2);
-      } else if ((prevItem != null) && (prevItem.selected)) {
+      } else if ((prevItem != null) && (prevItem.focusable)) {
         setScrollTarget(itemOffsets[i]);
         // Moving up (key 2) from the item just below puts the view at the bottom edge of the tall
         // item, so the user scrolls through it from its end.
@@ -536,7 +533,7 @@ public class Menu {
         }
       }
     }
-    layoutDirty = false;
+    textCached = false;
   }
 
   /**
@@ -611,7 +608,7 @@ public class Menu {
         selectionValid = false;
       }
       scrollTarget = scrollPosition;
-      layoutDirty = false;
+      textCached = false;
     } else {
       // Without a fling the position moves half the remaining distance each tick; a gap of 1 would
       // never close because 1 / 2 is 0, so it is stepped by one first.
@@ -626,7 +623,7 @@ public class Menu {
       // scrolling is set here and keeps drawTextItem from using its cached layout while the view
       // moves.
       if ((scrolling = scrollPosition != scrollTarget)) {
-        layoutDirty = false;
+        textCached = false;
       }
     }
 
@@ -646,7 +643,7 @@ public class Menu {
     }
     
     HG.elapsed += HG.frameTime;
-    Scroller.tick(Math.abs(1000));
+    Scroller.tick(1000);
     if (Scroller.fadeLevel > 0) {
       int dec = Scroller.fadeLevel / 8;
       if (dec <= 0) {
@@ -672,7 +669,7 @@ public class Menu {
     itemOffsets[itemCount] = contentHeight;
   }
 
-  public boolean handleKey(int key, boolean isRepeated, boolean isKeyPressed) {
+  public boolean handleKey(int key, boolean repeated, boolean held) {
     Component selItem = getSelectedItem();
     boolean consumed = false;
     // The selected item sees the key first, but the menu's own handling below still runs and can
@@ -683,13 +680,13 @@ public class Menu {
         if (!selectionValid) {
           focusNearest();
         } else {
-          layoutDirty = false;
+          textCached = false;
           if (itemCount != 0) {
             // Down on a focusable item jumps to the next focusable item; if none is found the loop
             // leaves newSel at the next item.
-            if (items[selectedIndex].selected) {
+            if (items[selectedIndex].focusable) {
               // Focus moves only on a plain press, not while the key is held.
-              if (!isKeyPressed) {
+              if (!held) {
                 int newSel = selectedIndex + 1;
                 if (newSel < itemCount) {
                   int tmp = newSel;
@@ -715,7 +712,7 @@ public class Menu {
               if ((scrollTarget >= itemOffsets[(selectedIndex + 1)]) || (scrollTarget > contentHeight - viewHeight / 2)) {
                 if (selectedIndex < itemCount - 1) {
                   selectItem(selectedIndex + 1, key);
-                } else if (!isKeyPressed) {
+                } else if (!held) {
                   selectItem(0, key);
                   consumed = true;
                 } else {
@@ -732,10 +729,10 @@ public class Menu {
         if (!selectionValid) {
           focusNearest();
         } else {
-          layoutDirty = false;
+          textCached = false;
           if (itemCount != 0) {
-            if (items[selectedIndex].selected) {
-              if (!isKeyPressed) {
+            if (items[selectedIndex].focusable) {
+              if (!held) {
                 int newSel = selectedIndex - 1;
                 if (newSel >= 0) {
                   int tmp = newSel;
@@ -763,7 +760,7 @@ public class Menu {
                 // first item that can take focus; a held key stops at the top instead of wrapping.
                 if ((selectedIndex > 0) && (selectedIndex > findTopItem())) {
                   selectItem(selectedIndex - 1, key);
-                } else if (!isKeyPressed) {
+                } else if (!held) {
                   selectItem(itemCount - 1, key);
                   consumed = true;
                 } else {
@@ -776,12 +773,12 @@ public class Menu {
         }
         break;
       case 6:
-        // When cmdSixIndex is set, key 6 runs that command instead of activating the selected
+        // When fireCommand is set, key 6 runs that command instead of activating the selected
         // item.
-        if ((cmdSixIndex != -1) && (!isKeyPressed)) {
-          HG.runCommand(cmdSixIndex, -1);
+        if ((fireCommand != -1) && (!held)) {
+          HG.runCommand(fireCommand, -1);
           consumed = true;
-        } else if ((itemCount != 0) && (!isKeyPressed)) {
+        } else if ((itemCount != 0) && (!held)) {
           consumed = activateItem(selectedIndex);
         }
         break;
@@ -808,23 +805,20 @@ public class Menu {
         }
         break;
     }
-    if (consumed) {
-      return consumed;
-    }
-    return false;
+    return consumed;
   }
 
-  public final void drawTextItem(Graphics g, String text, int align, int offy, int align2, int offy2, boolean shouldCache) {
+  public final void drawTextItem(Graphics g, String text, int anchor, int style, int color, int outline, boolean cached) {
     // The cached path is used only for the current menu while it is not scrolling; the static
-    // cache is rebuilt once each time layoutDirty is cleared.
-    if ((shouldCache) && (!scrolling) && (HG.currentMenu() == this)) {
-      if (!layoutDirty) {
-        layoutDirty = true;
-        moreGamesTextCache =
-          Draw.layoutText(moreGamesTextCache, text, drawX, drawY, drawWidth, drawHeight,
-              align, offy, align2, offy2);
+    // cache is rebuilt once each time textCached is cleared.
+    if ((cached) && (!scrolling) && (HG.currentMenu() == this)) {
+      if (!textCached) {
+        textCached = true;
+        textCache =
+          Draw.layoutText(textCache, text, drawX, drawY, drawWidth, drawHeight,
+              anchor, style, color, outline);
       }
-      Draw.drawText(g, moreGamesTextCache, text);
+      Draw.drawText(g, textCache, text);
       Draw.resetClip(g);
     } else {
       // The uncached path clips to the view and draws one line at the item's vertical centre.
@@ -834,30 +828,30 @@ public class Menu {
       
       // Flag 4 means left-aligned; flag 8 right and flag 1 centre shift the anchor within the item
       // width.
-      if ((align & 4) == 0) {
+      if ((anchor & 4) == 0) {
         if (Draw.textWidth(text, Draw.getFont(2)) < drawWidth) {
-          if ((align & 8) != 0) {
+          if ((anchor & 8) != 0) {
             x += drawWidth;
-          } else if ((align & 1) != 0) {
+          } else if ((anchor & 1) != 0) {
             x += drawWidth / 2;
           }
         } else {
           // too wide: drop centre/right alignment and anchor left
-          align = align & ~9 | 0x4;
+          anchor = anchor & ~9 | 0x4;
         }
       }
-      Draw.drawString(g, x, y, text, 2, align, offy, align2, offy2);
+      Draw.drawString(g, x, y, text, 2, anchor, style, color, outline);
     }
   }
 
-  public final void drawTitle(Graphics g, String title, int align, int offy, int align2, int offy2) {
+  public final void drawTitle(Graphics g, String title, int style, int color, int outline, int y) {
     String[] lines = new String[1];
     lines[0] = title;
     int lineHeight = Draw.getFontHeight(2);
     int cx = (leftEdge + rightEdge) / 2;
     for (int i = 0; i < lines.length; i++) {
-      int cy = offy2 + i * lineHeight;
-      Draw.drawString(g, cx, cy, lines[i], 2, 17, align, offy, align2);
+      int cy = y + i * lineHeight;
+      Draw.drawString(g, cx, cy, lines[i], 2, 17, style, color, outline);
     }
   }
 
@@ -865,13 +859,12 @@ public class Menu {
     drawLineRange(g, lines, 0, lines.length, font, align, 0, color, 0);
   }
 
-  public final void drawLineRange(Graphics g, String[] arr, int arrStart, int arrEnd, int font, int align, int startLine, int maxLines, int align2) {
+  public final void drawLineRange(Graphics g, String[] lines, int start, int count, int font, int align, int style, int color, int outline) {
     int lineHeight = Draw.getFontHeight(font);
-    // arrEnd is used as a count added to arrStart, so the last index drawn is arrStart + arrEnd -
-    // 1, capped at the array's end.
-    int maxLine = arrStart + arrEnd;
-    if (maxLine > arr.length) {
-      maxLine = arr.length;
+    // The last index drawn is start + count - 1, capped at the array's end.
+    int maxLine = start + count;
+    if (maxLine > lines.length) {
+      maxLine = lines.length;
     }
     int yPos = drawY;
     int xPos = drawX;
@@ -880,11 +873,11 @@ public class Menu {
     } else if ((align & 8) != 0) {
       xPos += drawWidth;
     }
-    for (int i = arrStart; i < maxLine; i++) {
+    for (int i = start; i < maxLine; i++) {
       // Lines wholly above the view are skipped but still advance y; drawing stops once y passes
       // the view bottom.
       if (yPos + lineHeight > viewTop) {
-        Draw.drawString(g, xPos, yPos, arr[i], font, align, 0, maxLines, 0);
+        Draw.drawString(g, xPos, yPos, lines[i], font, align, 0, color, 0);
       }
       yPos += lineHeight;
       if (yPos > viewBottom) {
@@ -952,14 +945,14 @@ public class Menu {
       MoreGamesMenu navigator = moreGames;
       // On screen 7 the more-games entry is inserted as the third item (or the first on an empty
       // menu), using label id 24577 for a URL link and 24578 otherwise.
-      if ((menu != null) && (navigator.selectedIndex != -1) && ((navigator.url != null) || (navigator.operatorId != 0))) {
+      if ((menu != null) && (navigator.mode != -1) && ((navigator.url != null) || (navigator.entryCount != 0))) {
         switch (menu.screenId) {
           case 7:
             int i = menu.itemCount;
             if (i > 0) {
               i = 2;
             }
-            if (navigator.selectedIndex == 0) {
+            if (navigator.mode == 0) {
               menu.insertItem(new ToggleButton(navigator.title, 24577), i);
             } else {
               menu.insertItem(new ToggleButton(navigator.title, 24578), i);
@@ -991,15 +984,15 @@ public class Menu {
 
       case 12: {
         HG.loadProgress();
-        int i = 0;
+        boolean scored = false;
         // Checks scores 1 to 10; if none is above zero, the last item of screen 12 is assumed to
         // be a Button and is disabled.
         for (int j = 0; j < 10; j++) {
           if (HG.levelScores[(j + 1)] > 0) {
-            i = 1;
+            scored = true;
           }
         }
-        if (i == 0) {
+        if (!scored) {
           int index = menu.itemCount - 1;
           Button button = (Button)menu.items[index];
           button.enabled = false;
@@ -1011,7 +1004,7 @@ public class Menu {
         String date = "20-12-2010 17:36:01";
         // The substring takes the four year characters from the date string.
         menu.insertItem(new TextLabel("(c) " + date.substring(6, 10)), 0);
-        String version = ((MIDlet) HG.instance).getAppProperty("MIDlet-Version");
+        String version = HG.instance.getAppProperty("MIDlet-Version");
         // Index 3 counts the label inserted at 0 above, so the version lands after the first three
         // items.
         menu.insertItem(new TextLabel(version), 3);
@@ -1147,7 +1140,7 @@ public class Menu {
         MoreGamesMenu navigator = moreGames;
         navigator.props = new Hashtable();
         if (!navigator.loadConfig()) {
-          navigator.selectedIndex = -1;
+          navigator.mode = -1;
           return;
         }
         navigator.title = navigator.fetchProp("moregames.name");
@@ -1159,34 +1152,34 @@ public class Menu {
           navigator.url = navigator.fetchProp("moregames.url");
         }
         if (navigator.url != null) {
-          // A direct URL makes selectedIndex 0; a non-HTTP URL on a visible navigator falls
-          // through with selectedIndex unchanged.
-          if ((MoreGamesMenu.isHttpUrl(navigator.url)) || (!navigator.visible)) {
-            navigator.selectedIndex = 0;
+          // A direct URL makes mode 0; a non-HTTP URL on a links-only navigator falls
+          // through with mode unchanged.
+          if ((MoreGamesMenu.isHttpUrl(navigator.url)) || (!navigator.linksOnly)) {
+            navigator.mode = 0;
             return;
           }
         } else {
           if ((navigator.fetchProp("moregames.hook.images.and.link") != null) && (navigator.fetchProp("moregames.hook.images.and.link").equals("true"))) {
-            navigator.visible = true;
+            navigator.linksOnly = true;
           }
           int i = 0;
           int j = 0;
           // Counts the numbered game entries starting at 1; j counts those whose link is not HTTP
-          // while visible.
+          // while linksOnly.
           while (navigator.getProperty("moregames.game." + ++i + ".name") != null) {
-            if ((navigator.visible) && (!MoreGamesMenu.isHttpUrl(navigator.getProperty("moregames.game." + i + ".link")))) {
+            if ((navigator.linksOnly) && (!MoreGamesMenu.isHttpUrl(navigator.getProperty("moregames.game." + i + ".link")))) {
               j++;
             }
-            navigator.operatorId += 1;
+            navigator.entryCount += 1;
           }
-          // If every listed game lacks an HTTP link on a visible navigator, there is nothing to
+          // If every listed game lacks an HTTP link on a links-only navigator, there is nothing to
           // open, so the count is cleared and setup stops.
-          if ((j == navigator.operatorId) && (navigator.visible)) {
-            navigator.operatorId = 0;
+          if ((j == navigator.entryCount) && (navigator.linksOnly)) {
+            navigator.entryCount = 0;
             return;
           }
           if (navigator.fetchProp("moregames.operator.name") != null) {
-            navigator.operatorId += 1;
+            navigator.entryCount += 1;
           }
           if (navigator.fetchProp("moregames.operator.link.jad.key") != null) {
             String link = navigator.fetchProp(navigator.fetchProp("moregames.operator.link.jad.key"));
@@ -1204,9 +1197,9 @@ public class Menu {
             navigator.browserAvailable = navigator.fetchProp("moregames.device.platformrequest").equals("true");
           }
           if (navigator.fetchProp("moregames.text.exitapp") != null) {
-            navigator.closed = true;
+            navigator.showExitText = true;
           }
-          if (navigator.visible) {
+          if (navigator.linksOnly) {
             // Advances to the first game that has a link; this loops forever if none has one.
             while (navigator.getGameLink(navigator.currentGame) == null) {
               navigator.currentGame += 1;
@@ -1215,41 +1208,41 @@ public class Menu {
           String bg = navigator.fetchProp("moregames.color.game.bg");
           if (bg != null) {
             // Colours are hex strings; the defaults are black backgrounds and white text.
-            navigator.layoutSizes[0] = Integer.parseInt(bg, 16);
+            navigator.colors[0] = Integer.parseInt(bg, 16);
           } else {
-            navigator.layoutSizes[0] = 0;
+            navigator.colors[0] = 0;
           }
           String desc = navigator.fetchProp("moregames.color.game.desc");
           if (desc != null) {
-            navigator.layoutSizes[1] = Integer.parseInt(desc, 16);
+            navigator.colors[1] = Integer.parseInt(desc, 16);
           } else {
-            navigator.layoutSizes[1] = 16777215;
+            navigator.colors[1] = 16777215;
           }
           bg = navigator.fetchProp("moregames.color.operator.bg");
           if (bg != null) {
-            navigator.layoutSizes[2] = Integer.parseInt(bg, 16);
+            navigator.colors[2] = Integer.parseInt(bg, 16);
           } else {
-            navigator.layoutSizes[2] = 0;
+            navigator.colors[2] = 0;
           }
           desc = navigator.fetchProp("moregames.color.operator.desc");
           if (desc != null) {
-            navigator.layoutSizes[3] = Integer.parseInt(desc, 16);
+            navigator.colors[3] = Integer.parseInt(desc, 16);
           } else {
-            navigator.layoutSizes[3] = 16777215;
+            navigator.colors[3] = 16777215;
           }
           bg = navigator.fetchProp("moregames.color.na.bg");
           if (bg != null) {
-            navigator.layoutSizes[4] = Integer.parseInt(bg, 16);
+            navigator.colors[4] = Integer.parseInt(bg, 16);
           } else {
-            navigator.layoutSizes[4] = 0;
+            navigator.colors[4] = 0;
           }
           desc = navigator.fetchProp("moregames.color.na.desc");
           if (desc != null) {
-            navigator.layoutSizes[5] = Integer.parseInt(desc, 16);
+            navigator.colors[5] = Integer.parseInt(desc, 16);
           } else {
-            navigator.layoutSizes[5] = 16777215;
+            navigator.colors[5] = 16777215;
           }
-          navigator.selectedIndex = 2;
+          navigator.mode = 2;
         }
       }
     } catch (Throwable err) {}
@@ -1276,11 +1269,11 @@ public class Menu {
   public static void moreGamesTick() {
     if (moreGames != null) {
       MoreGamesMenu navigator = moreGames;
-      // The description waits while scrollLimit is positive (50 per tick), then scrolls one pixel
+      // The description waits while scrollDelay is positive (50 per tick), then scrolls one pixel
       // per tick, but only when the text is taller than its box.
-      if ((navigator.lines == null) || (navigator.scrollLimit > 0)) {
-        navigator.scrollLimit -= 50;
-      } else if (navigator.lines.length * Draw.getFontHeight(1) > navigator.textY) {
+      if ((navigator.lines == null) || (navigator.scrollDelay > 0)) {
+        navigator.scrollDelay -= 50;
+      } else if (navigator.lines.length * Draw.getFontHeight(1) > navigator.textHeight) {
         navigator.scrollPos += 1;
       }
     }
@@ -1296,16 +1289,16 @@ public class Menu {
     if (moreGames != null) {
       MoreGamesMenu navigator = moreGames;
       Draw.resetClip(g);
-      Draw.fillBackground(g, navigator.layoutSizes[0]);
-      g.setColor(navigator.layoutSizes[1]);
+      Draw.fillBackground(g, navigator.colors[0]);
+      g.setColor(navigator.colors[1]);
       if (!navigator.textMode) {
-        if ((navigator.getProperty("moregames.operator.name") != null) && (navigator.currentGame == navigator.operatorId)) {
+        if ((navigator.getProperty("moregames.operator.name") != null) && (navigator.currentGame == navigator.entryCount)) {
           if (navigator.browserAvailable) {
-            Draw.fillBackground(g, navigator.layoutSizes[2]);
-            g.setColor(navigator.layoutSizes[3]);
+            Draw.fillBackground(g, navigator.colors[2]);
+            g.setColor(navigator.colors[3]);
           } else {
-            Draw.fillBackground(g, navigator.layoutSizes[4]);
-            g.setColor(navigator.layoutSizes[5]);
+            Draw.fillBackground(g, navigator.colors[4]);
+            g.setColor(navigator.colors[5]);
           }
           if (navigator.gameIcon != null) {
             g.drawImage(navigator.gameIcon, Draw.screenWidth, Draw.screenHeight - navigator.iconHeight, 40);
@@ -1320,14 +1313,14 @@ public class Menu {
         int lineHeight = Draw.getFontHeight(1);
         int lines = navigator.lines.length + 2;
         // Lines wrap with two blank rows; for example, 3 lines at a 10-pixel height with scrollPos
-        // 47 begin at line 4 % 5 = 4, a blank row, drawn 7 pixels above textY.
+        // 47 begin at line 4 % 5 = 4, a blank row, drawn 7 pixels above the text top.
         int yPos = navigator.bannerHeight - navigator.scrollPos % lineHeight;
         int line = navigator.scrollPos / lineHeight % lines;
-        g.setClip(navigator.iconWidth, navigator.bannerHeight, navigator.textWidth, navigator.textY);
+        g.setClip(navigator.textX, navigator.bannerHeight, navigator.textWidth, navigator.textHeight);
         g.setFont(Draw.getFont(1));
         for (int i = 0; i < lines; i++) {
           if (line < navigator.lines.length) {
-            Draw.drawString(g, Draw.screenWidth >> 1, yPos, navigator.lines[line], 1, 17, 0, navigator.layoutSizes[1], 0);
+            Draw.drawString(g, Draw.screenWidth >> 1, yPos, navigator.lines[line], 1, 17, 0, navigator.colors[1], 0);
           }
           yPos += lineHeight;
           if (++line >= lines) {
@@ -1339,7 +1332,7 @@ public class Menu {
       if (navigator.getProperty("moregames.game." + navigator.currentGame + ".link") != null) {
         skip = true;
       }
-      if ((navigator.getProperty("moregames.operator.link") != null) && (navigator.currentGame == navigator.operatorId)) {
+      if ((navigator.getProperty("moregames.operator.link") != null) && (navigator.currentGame == navigator.entryCount)) {
         if (navigator.browserAvailable) {
           skip = true;
         } else {
@@ -1349,38 +1342,38 @@ public class Menu {
       if ((navigator.textMode) && (!navigator.browserAvailable)) {
         skip = false;
       }
-      // When visible, the arrow count is the number of entries that have a link, not the raw entry
+      // When linksOnly, the arrow count is the number of entries that have a link, not the raw entry
       // count.
-      int operatorId = navigator.operatorId;
-      if (navigator.visible) {
-        operatorId = 0;
-        for (int i = 0; i <= navigator.operatorId; i++) {
+      int entries = navigator.entryCount;
+      if (navigator.linksOnly) {
+        entries = 0;
+        for (int i = 0; i <= navigator.entryCount; i++) {
           if (navigator.getGameLink(i) != null) {
-            operatorId++;
+            entries++;
           }
         }
       }
-      if ((navigator.softkeyIcons != null) && (operatorId > 1) && (navigator.operatorId > 1) && (!navigator.textMode)) {
-        g.setClip(0, 0, navigator.iconHeightTemp, Draw.screenHeight);
+      if ((navigator.iconStrip != null) && (entries > 1) && (navigator.entryCount > 1) && (!navigator.textMode)) {
+        g.setClip(0, 0, navigator.iconWidth, Draw.screenHeight);
         // Arrows are cut from the icon strip by clipping: frame 5 on the left edge and frame 4 on
         // the right.
-        g.drawImage(navigator.softkeyIcons, -(5 * navigator.iconHeightTemp), (Draw.screenHeight >> 1) - (navigator.iconHeight >> 1), 20);
-        g.setClip(Draw.screenWidth - navigator.iconHeightTemp, 0, navigator.iconHeightTemp, Draw.screenHeight);
-        g.drawImage(navigator.softkeyIcons, Draw.screenWidth - navigator.iconHeightTemp - (4 * navigator.iconHeightTemp), (Draw.screenHeight >> 1) - (navigator.iconHeight >> 1), 20);
+        g.drawImage(navigator.iconStrip, -(5 * navigator.iconWidth), (Draw.screenHeight >> 1) - (navigator.iconHeight >> 1), 20);
+        g.setClip(Draw.screenWidth - navigator.iconWidth, 0, navigator.iconWidth, Draw.screenHeight);
+        g.drawImage(navigator.iconStrip, Draw.screenWidth - navigator.iconWidth - (4 * navigator.iconWidth), (Draw.screenHeight >> 1) - (navigator.iconHeight >> 1), 20);
       }
-      if ((skip) && (navigator.softkeyIcons != null)) {
-        g.setClip(0, Draw.screenHeight - navigator.iconHeight, navigator.iconHeightTemp, navigator.iconHeight);
-        g.drawImage(navigator.softkeyIcons, 0 * navigator.iconHeightTemp, Draw.screenHeight - navigator.iconHeight, 20);
+      if ((skip) && (navigator.iconStrip != null)) {
+        g.setClip(0, Draw.screenHeight - navigator.iconHeight, navigator.iconWidth, navigator.iconHeight);
+        g.drawImage(navigator.iconStrip, 0 * navigator.iconWidth, Draw.screenHeight - navigator.iconHeight, 20);
       }
-      else if ((skip) && (navigator.softkeyIcons == null) && (navigator.hint != null)) {
+      else if ((skip) && (navigator.iconStrip == null) && (navigator.hint != null)) {
         g.setClip(0, Draw.screenHeight - navigator.iconHeight, Draw.screenWidth, navigator.iconHeight);
         g.drawString(navigator.hint, 0, Draw.screenHeight, 36);
       }
-      if (navigator.softkeyIcons != null) {
-        g.setClip(Draw.screenWidth - navigator.iconHeightTemp, Draw.screenHeight - navigator.iconHeight, navigator.iconHeightTemp, navigator.iconHeight);
-        g.drawImage(navigator.softkeyIcons, Draw.screenWidth - navigator.iconHeightTemp - (1 * navigator.iconHeightTemp), Draw.screenHeight - navigator.iconHeight, 20);
+      if (navigator.iconStrip != null) {
+        g.setClip(Draw.screenWidth - navigator.iconWidth, Draw.screenHeight - navigator.iconHeight, navigator.iconWidth, navigator.iconHeight);
+        g.drawImage(navigator.iconStrip, Draw.screenWidth - navigator.iconWidth - (1 * navigator.iconWidth), Draw.screenHeight - navigator.iconHeight, 20);
       }
-      else if ((skip) && (navigator.softkeyIcons == null) && (navigator.hint != null)) {
+      else if ((skip) && (navigator.iconStrip == null) && (navigator.hint != null)) {
         g.setClip(0, Draw.screenHeight - navigator.iconHeight, Draw.screenWidth, navigator.iconHeight);
         g.drawString(navigator.caption, Draw.screenWidth, Draw.screenHeight, 40);
       }
@@ -1402,10 +1395,10 @@ public class Menu {
           }
           break;
         case 8:
-          navigator.textY = 0;
+          navigator.textHeight = 0;
           navigator.textWidth = 0;
           navigator.bannerHeight = 0;
-          navigator.iconWidth = 0;
+          navigator.textX = 0;
           navigator.lines = null;
           navigator.textMode = false;
           navigator.layout();
@@ -1415,39 +1408,39 @@ public class Menu {
     } else {
       switch (keyCode) {
         case 3:
-          if (navigator.visible) {
+          if (navigator.linksOnly) {
             int i;
             // Steps back to the previous entry with a link, wrapping from below 0 to past the last
             // entry; it relies on at least one link existing.
             do {
               i = --navigator.currentGame;
               if (i >= 0) continue;
-              navigator.currentGame = navigator.operatorId + 1;
+              navigator.currentGame = navigator.entryCount + 1;
             }
             while (navigator.getGameLink(i) == null);
           } else {
-            // Without visible links, entries 1 to operatorId cycle and 0 is skipped.
+            // Without linksOnly, entries 1 to entryCount cycle and 0 is skipped.
             if (navigator.currentGame > 1) {
               navigator.currentGame -= 1;
             } else {
-              navigator.currentGame = navigator.operatorId;
+              navigator.currentGame = navigator.entryCount;
             }
           }
           navigator.layout();
           consumed = true;
           break;
         case 4:
-          if (navigator.visible) {
+          if (navigator.linksOnly) {
             int i;
             do
             {
               i = ++navigator.currentGame;
-              if (i <= navigator.operatorId) continue;
+              if (i <= navigator.entryCount) continue;
               navigator.currentGame = 0;
             }
             while (navigator.getGameLink(i) == null);
           } else {
-            if (navigator.currentGame < navigator.operatorId) {
+            if (navigator.currentGame < navigator.entryCount) {
               navigator.currentGame += 1;
             } else {
               navigator.currentGame = 1;
@@ -1459,11 +1452,11 @@ public class Menu {
         case 7:
           // Select opens the current link when a browser can be used, or shows the exit message
           // first when one is configured.
-          if (navigator.operatorId > 0) {
-            if ((navigator.getProperty("moregames.operator.name") != null) && (navigator.operatorId == 1)) {
+          if (navigator.entryCount > 0) {
+            if ((navigator.getProperty("moregames.operator.name") != null) && (navigator.entryCount == 1)) {
               if (navigator.browserAvailable) {
-                if (navigator.closed) {
-                  navigator.wrapText(navigator.getProperty("moregames.text.exitapp"));
+                if (navigator.showExitText) {
+                  navigator.showMessage(navigator.getProperty("moregames.text.exitapp"));
                 } else {
                   navigator.openGameLink(navigator.currentGame);
                 }
@@ -1472,17 +1465,17 @@ public class Menu {
                 break;
               }
             } else if (navigator.browserAvailable) {
-              if (navigator.closed) {
-                navigator.wrapText(navigator.getProperty("moregames.text.exitapp"));
+              if (navigator.showExitText) {
+                navigator.showMessage(navigator.getProperty("moregames.text.exitapp"));
               } else {
                 navigator.openGameLink(navigator.currentGame);
               }
             } else {
-              if ((navigator.getProperty("moregames.operator.name") != null) && (navigator.operatorId == navigator.currentGame)) {
+              if ((navigator.getProperty("moregames.operator.name") != null) && (navigator.entryCount == navigator.currentGame)) {
                 consumed = true;
                 break;
               }
-              navigator.wrapText(navigator.getProperty("moregames.text.nobrowser"));
+              navigator.showMessage(navigator.getProperty("moregames.text.nobrowser"));
             }
           }
           consumed = true;
@@ -1490,7 +1483,7 @@ public class Menu {
         case 8:
           if (moreGames != null) {
             moreGames.gameIcon = null;
-            moreGames.softkeyIcons = null;
+            moreGames.iconStrip = null;
           }
           moreGamesActive = false;
           consumed = true;

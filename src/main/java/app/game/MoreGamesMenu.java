@@ -16,26 +16,26 @@ public final class MoreGamesMenu
   public String caption;
   public String hint;
   public String url;
-  public int selectedIndex = -1;
-  public int operatorId = 0;
+  public int mode = -1;
+  public int entryCount = 0;
   public Hashtable props = null;
-  public Image softkeyIcons = null;
+  public Image iconStrip = null;
   public Image gameIcon = null;
-  public int iconWidth = 0;
+  public int textX = 0;
   public int bannerHeight = 0;
   public int textWidth = 0;
-  public int textY = 0;
+  public int textHeight = 0;
   public int scrollPos = 0;
-  public int scrollLimit = 0;
+  public int scrollDelay = 0;
   public String[] lines = null;
-  public int iconHeightTemp = 0;
+  public int iconWidth = 0;
   public int iconHeight = 0;
   public int currentGame = 1;
   public boolean textMode = false;
   public boolean browserAvailable = true;
-  public boolean closed = false;
-  public boolean visible = false;
-  public int[] layoutSizes = new int[6];
+  public boolean showExitText = false;
+  public boolean linksOnly = false;
+  public int[] colors = new int[6];
   
   public final void openGameLink(int gameIndex)
   {
@@ -52,40 +52,40 @@ public final class MoreGamesMenu
   
   public final void layout()
   {
-    if (this.softkeyIcons == null)
+    if (this.iconStrip == null)
     {
       try
       {
-        this.softkeyIcons = Image.createImage("/mg/softkeyicons.png");
+        this.iconStrip = Image.createImage("/mg/softkeyicons.png");
         // The icon strip holds six frames side by side, so one frame is a sixth of the strip
         // width; a 96 px strip gives 16 px.
-        this.iconHeightTemp = (this.softkeyIcons.getWidth() / 6);
-        this.iconHeight = this.softkeyIcons.getHeight();
+        this.iconWidth = (this.iconStrip.getWidth() / 6);
+        this.iconHeight = this.iconStrip.getHeight();
       }
       catch (Exception localException)
       {
-        this.softkeyIcons = null;
-        this.iconHeightTemp = (this.iconHeight = 0);
+        this.iconStrip = null;
+        this.iconWidth = (this.iconHeight = 0);
       }
     }
     
     // With no icon strip, the font height stands in for the icon size so the text margins stay
     // non-zero.
-    if (this.softkeyIcons == null) {
-      this.iconHeightTemp = (this.iconHeight = Draw.getFontHeight(1));
+    if (this.iconStrip == null) {
+      this.iconWidth = (this.iconHeight = Draw.getFontHeight(1));
     }
-    this.iconWidth = this.iconHeightTemp;
+    this.textX = this.iconWidth;
     
-    this.textWidth = (Draw.screenWidth - 2 * this.iconWidth);
+    this.textWidth = (Draw.screenWidth - 2 * this.textX);
     this.bannerHeight = 5;
     
-    this.textY = (Draw.screenHeight - (this.bannerHeight + this.iconHeight));
+    this.textHeight = (Draw.screenHeight - (this.bannerHeight + this.iconHeight));
     
     String gameDescription = "";
     String gameName = getProperty("moregames.game." + this.currentGame + ".name");
-    // When operatorId is 0 and jarsize1 is set, that text replaces every game description and no
+    // When entryCount is 0 and jarsize1 is set, that text replaces every game description and no
     // game icon is loaded.
-    if ((this.operatorId == 0) && (getProperty("moregames.text.jarsize1") != null))
+    if ((this.entryCount == 0) && (getProperty("moregames.text.jarsize1") != null))
     {
       gameDescription = getProperty("moregames.text.jarsize1");
     }
@@ -104,7 +104,7 @@ public final class MoreGamesMenu
         this.gameIcon = null;
       }
     }
-    else if ((getProperty("moregames.operator.name") != null) && (this.currentGame == this.operatorId))
+    else if ((getProperty("moregames.operator.name") != null) && (this.currentGame == this.entryCount))
     {
       if (this.browserAvailable) {
         gameDescription = (String)this.props.get("moregames.operator.desc");
@@ -121,15 +121,15 @@ public final class MoreGamesMenu
         this.gameIcon = null;
       }
     }
-    // This recomputes textY from the final bannerHeight and overrides the earlier value, leaving
+    // This recomputes textHeight from the final bannerHeight and overrides the earlier value, leaving
     // out iconHeight when icons are present.
-    this.textY = (Draw.screenHeight - (this.bannerHeight + (this.softkeyIcons != null ? 0 : this.iconHeight)));
+    this.textHeight = (Draw.screenHeight - (this.bannerHeight + (this.iconStrip != null ? 0 : this.iconHeight)));
     // A game with a name but no description leaves lines unchanged from the previous layout.
     if (gameDescription != null) {
       this.lines = Draw.wrapText(gameDescription, Draw.getFont(1), this.textWidth);
     }
     this.scrollPos = 0;
-    this.scrollLimit = 800;
+    this.scrollDelay = 800;
   }
   
   public final boolean loadConfig()
@@ -144,14 +144,11 @@ public final class MoreGamesMenu
       }
       try
       {
-        int index = 0;
-        // The result of this call is unused.
-        dis.available();
-        
+        int c = 0;
         StringBuffer description = new StringBuffer();
         // The resource is read as UTF-8 one character at a time until readUtf8Char reports -1.
-        while ((index = readUtf8Char(dis)) != -1) {
-        	description = description.append((char)index);
+        while ((c = readUtf8Char(dis)) != -1) {
+        	description.append((char)c);
         }
         parseProps(description.toString());
       }
@@ -167,10 +164,9 @@ public final class MoreGamesMenu
         loadProp("moregames.game." + index + ".name");
         loadProp("moregames.game." + index + ".desc");
         loadProp("moregames.game." + index + ".link");
-        String jadKey_ = "moregames.game." + index + ".link.jad.key";
         String link;
         // A ".link.jad.key" entry names another property whose value replaces the game's link.
-        if (((jadKey = fetchProp(jadKey_)) != null) && (
+        if (((jadKey = fetchProp("moregames.game." + index + ".link.jad.key")) != null) && (
             (link = fetchProp(jadKey)) != null)) {
           this.props.put("moregames.game." + index + ".link", link);
         }
@@ -310,7 +306,7 @@ public final class MoreGamesMenu
   {
     // The operator entry takes the place of the game with the same index only when an operator
     // name is set.
-    if ((gameIndex == this.operatorId) && (getProperty("moregames.operator.name") != null)) {
+    if ((gameIndex == this.entryCount) && (getProperty("moregames.operator.name") != null)) {
       return getProperty("moregames.operator.link");
     }
     return getProperty("moregames.game." + gameIndex + ".link");
@@ -327,15 +323,15 @@ public final class MoreGamesMenu
   /**
    * Switches to full-screen text with no icons or banner and restarts scrolling.
    */
-  public final void wrapText(String text)
+  public final void showMessage(String text)
   {
-    this.iconWidth = 0;
+    this.textX = 0;
     this.bannerHeight = 0;
     this.textWidth = Draw.screenWidth;
-    this.textY = Draw.screenHeight;
+    this.textHeight = Draw.screenHeight;
     this.textMode = true;
     this.lines = Draw.wrapText(text, Draw.getFont(1), this.textWidth);
     this.scrollPos = 0;
-    this.scrollLimit = 800;
+    this.scrollDelay = 800;
   }
 }

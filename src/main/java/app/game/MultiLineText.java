@@ -4,20 +4,20 @@ import javax.microedition.lcdui.Graphics;
 
 public final class MultiLineText extends TextLabel {
 
-	public MultiLineText( int s, int side, int anchor, int minWidth ) {
-		this( s, side, anchor );
+	public MultiLineText( int textId, int sprite, int frame, int minWidth ) {
+		this( textId, sprite, frame );
 		this.minWidth = minWidth;
 	}
 
-	private MultiLineText( int s, int side, int anchor ) {
-		super( s );
-		this.slot = side;
-		this.slotOffset = anchor;
+	private MultiLineText( int textId, int sprite, int frame ) {
+		super( textId );
+		this.sprite = sprite;
+		this.frame = frame;
 	}
 
-	private int slot;
+	private int sprite;
 
-	private int slotOffset;
+	private int frame;
 
 	private int textWidth;
 
@@ -34,9 +34,9 @@ public final class MultiLineText extends TextLabel {
 		int buttonWidth = 0, buttonHeight = 0;
 
 		// Check for a button contained in this line of text
-		if( Draw.hasSprite( slot ) ) {
-			buttonWidth = Draw.spriteWidth( slot, slotOffset );
-			buttonHeight = Draw.spriteHeight( slot, slotOffset );
+		if( Draw.hasSprite( sprite ) ) {
+			buttonWidth = Draw.spriteWidth( sprite, frame );
+			buttonHeight = Draw.spriteHeight( sprite, frame );
 			// Text should be placed to the right of the button
 			textWidth = Math.max( buttonWidth + 5, minWidth );
 
@@ -54,7 +54,7 @@ public final class MultiLineText extends TextLabel {
 
 		if( columns == 0 ) {
 			size = lines.length * lineHeight + buttonHeight;
-			if( Draw.hasSprite( slot ) ) {
+			if( Draw.hasSprite( sprite ) ) {
 				// Spacing below the button
 				size += 5;
 			}
@@ -67,8 +67,8 @@ public final class MultiLineText extends TextLabel {
 		int lineHeight = Draw.getFontHeight( fontSize );
 
 		int buttonHeight = 0;
-		if( Draw.hasSprite( slot ) ) {
-			buttonHeight = Draw.spriteHeight( slot, slotOffset );
+		if( Draw.hasSprite( sprite ) ) {
+			buttonHeight = Draw.spriteHeight( sprite, frame );
 		}
 
 		// Button with the text wrapped beside it
@@ -85,7 +85,7 @@ public final class MultiLineText extends TextLabel {
 				Menu.drawY += ( buttonHeight - lines.length * lineHeight ) / 2;
 			}
 
-			Draw.drawSprite( g, x, y, slot, slotOffset, 20 );
+			Draw.drawSprite( g, x, y, sprite, frame, 20 );
 			Menu.drawX += textWidth;
 			owner.drawLineRange( g, lines, 0, columns, 1, 4, 0, textColor, 
 					0 );
@@ -93,11 +93,11 @@ public final class MultiLineText extends TextLabel {
 			Menu.drawX -= textWidth;
 			Menu.drawY += columns * lineHeight;
 
-		} else if( Draw.hasSprite( slot ) ) {
+		} else if( Draw.hasSprite( sprite ) ) {
 			// Draw the button centered above the text
 			int x = Menu.drawX + Menu.drawWidth / 2;
 			int y = Menu.drawY;
-			Draw.drawSprite( g, x, y, slot, slotOffset, 17 );
+			Draw.drawSprite( g, x, y, sprite, frame, 17 );
 			Menu.drawY += buttonHeight + 5;
 		}
 

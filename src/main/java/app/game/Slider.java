@@ -15,7 +15,7 @@ public final class Slider extends Component {
 	 */
 	public Slider( byte dataKey, int min, int max, int step, 
 			int totalSteps, int labelIndex ) {
-		this.selected = true;
+		this.focusable = true;
 		if( totalSteps != 0 ) {
 			step = ( max - min ) / totalSteps;
 		}
@@ -41,7 +41,6 @@ public final class Slider extends Component {
 	public final void layout() {
 		size = Draw.getFontHeight( 2 );
 		size = size + Draw.getBarHeight( 1 );
-		size = size;
 	}
 
 	public final boolean handleKey( int key ) {
@@ -73,19 +72,19 @@ public final class Slider extends Component {
 				current = minValue;
 			}
 			if( dataKey >= 0 ) {
-				byte save = HG.getSetting( dataKey );
+				byte saved = HG.getSetting( dataKey );
 				HG.setSetting( dataKey, current );
-				if( current != save ) {
-					int r = -1;
+				if( current != saved ) {
+					int other = -1;
 					// Settings 4 and 5 exclude each other
 					switch( dataKey ) {
 					case 4:
-						r = 5;
+						other = 5;
 						Draw.playSample( dataKey, !owner.hasCloseEntry() ? 
 								( HG.specialMode ? 6 : ( !HG.inGame ? 2 : 3 + HG.level % 3 ) )  : 1 );
 						break;
 					case 5:
-						r = 4;
+						other = 4;
 						if( HG.getSetting( ( byte ) 4 ) > 0 ) {
 							Draw.stopPlayback();
 						}
@@ -93,11 +92,11 @@ public final class Slider extends Component {
 						break;
 					}
 
-					if( r != -1 ) {
+					if( other != -1 ) {
 						for( int i = 0; i < owner.itemCount; i++ ) {
 							if( owner.getItem( i ) instanceof Slider ) {
 								Slider s = ( Slider ) owner.getItem( i );
-								if( s.dataKey == r ) {
+								if( s.dataKey == other ) {
 									HG.setSetting( s.dataKey, s.minValue );
 									return false;
 								}

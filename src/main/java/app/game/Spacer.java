@@ -10,10 +10,9 @@ public final class Spacer extends Component {
 	 * pixel font gives 10.
 	 */
 	public Spacer( int amount, int relativeSize ) {
-		int action = relativeSize;
 		size = amount;
-		if( action != -1 ) {
-			size = size * Draw.getFontHeight( action ) / 10;
+		if( relativeSize != -1 ) {
+			size = size * Draw.getFontHeight( relativeSize ) / 10;
 		}
 	}
 

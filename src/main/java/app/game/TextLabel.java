@@ -8,7 +8,7 @@ public class TextLabel extends Component {
 
 	protected String[] lines;
 
-	private byte lineCount;
+	private byte anchor;
 
 	protected byte fontSize;
 
@@ -22,27 +22,27 @@ public class TextLabel extends Component {
 	}
 
 	/**
-	 * flags is stored as the anchor passed to drawLines, and the font size defaults to 1.
+	 * anchor is passed to drawLines, and the font size defaults to 1.
 	 */
-	public TextLabel( int textId, int flags ) {
-		this( textId, flags, 1 );
+	public TextLabel( int textId, int anchor ) {
+		this( textId, anchor, 1 );
 	}
 
-	public TextLabel( int textId, int flags, int fontSize ) {
-		this( Draw.getString( textId ), flags, fontSize );
+	public TextLabel( int textId, int anchor, int fontSize ) {
+		this( Draw.getString( textId ), anchor, fontSize );
 	}
 
 	public TextLabel( String text ) {
 		this( text, 4 );
 	}
 
-	public TextLabel( String text, int flags ) {
-		this( text, flags, 1 );
+	public TextLabel( String text, int anchor ) {
+		this( text, anchor, 1 );
 	}
 
-	private TextLabel( String text, int flags, int fontSize ) {
+	private TextLabel( String text, int anchor, int fontSize ) {
 		this.text = text;
-		this.lineCount = ( byte ) flags;
+		this.anchor = ( byte ) anchor;
 		this.fontSize = ( byte ) fontSize;
 	}
 
@@ -55,7 +55,7 @@ public class TextLabel extends Component {
 	}
 
 	public void paint( Graphics g ) {
-		owner.drawLines( g, lines, fontSize, lineCount, textColor );
+		owner.drawLines( g, lines, fontSize, anchor, textColor );
 	}
 
 }
