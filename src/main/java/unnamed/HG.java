@@ -896,7 +896,7 @@ public final class HG extends MIDlet implements Runnable {
 			Draw.drawString(g, 2, 1 + Draw.getFontHeight(1), Draw.getString(29) + seconds, 1, 20, 1, white, 0);
 		}
 		Draw.drawNumber(g, Draw.screenWidth - 2, 2, money, 24);
-		Draw.drawString(g, Draw.screenWidth - 2, 4 + Draw.spriteHeight(131), enemyCount + "/" + enemyMax, 1, 24, 1, white, 0);
+		Draw.drawString(g, Draw.screenWidth - 2, 4 + Draw.spriteHeight(Draw.DIGITS), enemyCount + "/" + enemyMax, 1, 24, 1, white, 0);
 		for (int i = 0; i < 4; i++) {
 			int x = panelX + i * panelWidth / 2;
 			g.setColor(panel.timers[i] > 0 ? 0x404040 : Draw.getColor(13));

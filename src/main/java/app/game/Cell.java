@@ -13,9 +13,9 @@ public final class Cell {
 
     int state;
 
-    public Cell(int i, int i2) {
-        this.x = i;
-        this.y = i2;
+    public Cell(int x, int y) {
+        this.x = x;
+        this.y = y;
         this.timer = 1499;
     }
 }

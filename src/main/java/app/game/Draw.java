@@ -29,7 +29,7 @@ public final class Draw {
   public static final int SPRITE_COUNT = 165;
 
   // sprite id of the digit strip used by drawNumber; frame 10 is the minus sign
-  private static final int DIGITS = 131;
+  public static final int DIGITS = 131;
 
   public static int screenWidth = 240;
   public static int screenHeight = 320;

@@ -30,6 +30,6 @@ public final class LabeledText {
         if (stringWidth > 0) {
             stringWidth += 4;
         }
-        return stringWidth + Draw.spriteWidth(132) + 4 + (Draw.digitCount(this.value) * Draw.spriteWidth(131));
+        return stringWidth + Draw.spriteWidth(132) + 4 + (Draw.digitCount(this.value) * Draw.spriteWidth(Draw.DIGITS));
     }
 }

@@ -53,7 +53,6 @@ public final class LoadTask extends Thread {
             System.gc();
         } catch (Throwable e) {
             this.result = -1;
-            e.getMessage();
         }
     }
 }

@@ -316,7 +316,7 @@ public final class ScrollPanel {
                     for (int row = 0; row < 5; row++) {
                         if (HG.sequence.unlocked[row]) {
                             Draw.drawSprite(graphics, x, itemY, 143, row, 20);
-                            Draw.drawSprite(graphics, (x + 80) - (((Draw.digitCount(tally.counts[row]) * Draw.spriteWidth(131)) / 2) + 8), itemY, 133, 0, 24);
+                            Draw.drawSprite(graphics, (x + 80) - (((Draw.digitCount(tally.counts[row]) * Draw.spriteWidth(Draw.DIGITS)) / 2) + 8), itemY, 133, 0, 24);
                             Draw.drawNumber(graphics, x + 80, itemY, tally.counts[row], 17);
                             Draw.drawNumber(graphics, x + 160, itemY, tally.scores[row], 24);
                             itemY += 20;
@@ -325,8 +325,8 @@ public final class ScrollPanel {
                     graphics.setColor(0);
                     graphics.drawLine(x, itemY, x + 160, itemY);
                     int totalY = itemY + 4;
-                    Draw.drawSprite(graphics, (x + 160) - (Draw.digitCount(tally.total) * Draw.spriteWidth(131)) - Draw.spriteWidth(132) - 8, totalY, 133, 1, 24);
-                    Draw.drawSprite(graphics, (x + 160) - (Draw.digitCount(tally.total) * Draw.spriteWidth(131)) - 2, totalY, 132, 0, 24);
+                    Draw.drawSprite(graphics, (x + 160) - (Draw.digitCount(tally.total) * Draw.spriteWidth(Draw.DIGITS)) - Draw.spriteWidth(132) - 8, totalY, 133, 1, 24);
+                    Draw.drawSprite(graphics, (x + 160) - (Draw.digitCount(tally.total) * Draw.spriteWidth(Draw.DIGITS)) - 2, totalY, 132, 0, 24);
                     Draw.drawNumber(graphics, x + 160, totalY, tally.total, 24);
                 }
                 if (item instanceof LabeledText) {

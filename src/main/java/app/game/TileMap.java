@@ -348,10 +348,10 @@ public final class TileMap {
 	private void buildAutotile() {
 		for (int y = 0; y < this.height; y++) {
 			for (int x = 0; x < this.width; x++) {
-				int corner4 = 0;
-				int corner8 = 0;
-				int corner1 = 0;
-				int corner2 = 0;
+				int topLeft = 0;
+				int topRight = 0;
+				int bottomRight = 0;
+				int bottomLeft = 0;
 
 				// Bits of the mask: 1 up, 2 down, 4 left, 8 right, 16 up-right, 32 down-right, 64
 				// down-left, 128 up-left.
@@ -359,37 +359,37 @@ public final class TileMap {
 
 				if (((mask & 4) == 4) || ((mask & 128) == 128)
 						|| ((mask & 1) == 1)) {
-					corner4 = 1;
+					topLeft = 1;
 				}
 
 				if (((mask & 1) == 1) || ((mask & 16) == 16)
 						|| ((mask & 8) == 8)) {
-					corner8 = 1;
+					topRight = 1;
 				}
 
 				if (((mask & 8) == 8) || ((mask & 32) == 32)
 						|| ((mask & 2) == 2)) {
-					corner1 = 1;
+					bottomRight = 1;
 				}
 
 				if (((mask & 2) == 2) || ((mask & 64) == 64)
 						|| ((mask & 4) == 4)) {
-					corner2 = 1;
+					bottomLeft = 1;
 				}
 
 				// The four corner flags form a 0..15 index; upMask entries of -1 (index 0, 6, 9,
 				// 15) keep the cell unchanged.
 				int index = 0;
-				if (corner4 != 0) {
+				if (topLeft != 0) {
 					index++;
 				}
-				if (corner8 != 0) {
+				if (topRight != 0) {
 					index += 2;
 				}
-				if (corner2 != 0) {
+				if (bottomLeft != 0) {
 					index += 4;
 				}
-				if (corner1 != 0) {
+				if (bottomRight != 0) {
 					index += 8;
 				}
 
@@ -442,44 +442,44 @@ public final class TileMap {
 
 		for (int y = 0; y < this.height; y++) {
 			for (int x = 0; x < this.width; x++) {
-				int corner4 = 0;
-				int corner8 = 0;
-				int corner1 = 0;
-				int corner2 = 0;
+				int topLeft = 0;
+				int topRight = 0;
+				int bottomRight = 0;
+				int bottomLeft = 0;
 
 				short mask = neighbourMask(x, y, 0, 15, 96, 96, 0);
 
 				if (((mask & 4) == 4) || ((mask & 0x80) == 128)
 						|| ((mask & 1) == 1)) {
-					corner4 = 1;
+					topLeft = 1;
 				}
 
 				if (((mask & 1) == 1) || ((mask & 16) == 16)
 						|| ((mask & 8) == 8)) {
-					corner8 = 1;
+					topRight = 1;
 				}
 
 				if (((mask & 8) == 8) || ((mask & 32) == 32)
 						|| ((mask & 2) == 2)) {
-					corner1 = 1;
+					bottomRight = 1;
 				}
 
 				if (((mask & 2) == 2) || ((mask & 64) == 64)
 						|| ((mask & 4) == 4)) {
-					corner2 = 1;
+					bottomLeft = 1;
 				}
 
 				int index = 0;
-				if (corner4 != 0) {
+				if (topLeft != 0) {
 					index++;
 				}
-				if (corner8 != 0) {
+				if (topRight != 0) {
 					index += 2;
 				}
-				if (corner2 != 0) {
+				if (bottomLeft != 0) {
 					index += 4;
 				}
-				if (corner1 != 0) {
+				if (bottomRight != 0) {
 					index += 8;
 				}
 
