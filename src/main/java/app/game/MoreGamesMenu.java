@@ -62,7 +62,7 @@ public final class MoreGamesMenu
         this.iconWidth = (this.iconStrip.getWidth() / 6);
         this.iconHeight = this.iconStrip.getHeight();
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
         this.iconStrip = null;
         this.iconWidth = (this.iconHeight = 0);
@@ -99,7 +99,7 @@ public final class MoreGamesMenu
         // stays.
         this.bannerHeight = (this.gameIcon.getHeight() + 10);
       }
-      catch (Exception localException1)
+      catch (Exception e)
       {
         this.gameIcon = null;
       }
@@ -116,7 +116,7 @@ public final class MoreGamesMenu
         this.gameIcon = Image.createImage("/mg/operator.png");
         this.bannerHeight = 5;
       }
-      catch (Exception localException2)
+      catch (Exception e)
       {
         this.gameIcon = null;
       }
@@ -152,7 +152,7 @@ public final class MoreGamesMenu
         }
         parseProps(description.toString());
       }
-      catch (Exception localException1) {}
+      catch (Exception e) {}
       dis.close();
       
 
@@ -297,7 +297,7 @@ public final class MoreGamesMenu
         }
       }
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
     // Read errors end decoding with -1 unless a character was already complete.
     return result;
   }
