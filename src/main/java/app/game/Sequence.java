@@ -23,7 +23,7 @@ public final class Sequence  {
 
 	/**
 	 * Clears all Tracks and unlock flags; count must stay equal to items.size(), since
-	 * setItemValues and advance index by track.
+	 * setItemValues and advance index by it.
 	 */
 	public final void reset() {
 		items = new Vector();
@@ -39,7 +39,7 @@ public final class Sequence  {
 	public static final int[] entryTypes = new int[] { 1, 3, 4, 5, 6 };
 
 	/**
-	 * Appends a Track and makes track the target of later setItemValues calls, so values must be set
+	 * Appends a Track and makes it the target of later setItemValues calls, so values must be set
 	 * right after the matching addItem.
 	 */
 	public final void addItem( int phase, int score, int timer, int x, int y ) {
@@ -48,8 +48,8 @@ public final class Sequence  {
 	}
 
 	/**
-	 * Fills the given wave row of the newest Track and marks track active; the delay in column 1 starts at 0,
-	 * so the first tick spawns at once.
+	 * Fills the given wave row of the newest Track and marks it active; the delay in column 1 starts
+	 * at 0, so the first tick spawns at once.
 	 */
 	public final void setItemValues( int row, int wait, int ones, int twos, int threes, int fours, int type3, int type4, int type5, int type6 ) {
 		Track track = ( Track ) items.elementAt( count - 1 );
@@ -172,7 +172,7 @@ public final class Sequence  {
 	public boolean updating = false;
 
 	/**
-	 * The updating flag blocks a nested tick; each path below clears track before returning.
+	 * The updating flag blocks a nested tick; each path below clears it before returning.
 	 */
 	public final void tick() {
 		if( updating ) {
