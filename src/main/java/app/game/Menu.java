@@ -689,13 +689,11 @@ public class Menu {
               if (!held) {
                 int newSel = selectedIndex + 1;
                 if (newSel < itemCount) {
-                  int tmp = newSel;
-                  for (int i = tmp; i < itemCount; i++) {
+                  for (int i = newSel; i < itemCount; i++) {
                     if (isSelectable(i)) {
                       newSel = i;
                       break;
                     }
-                    newSel = tmp;
                   }
                 }
                 // Past the last item, focus wraps to the top.
@@ -735,15 +733,13 @@ public class Menu {
               if (!held) {
                 int newSel = selectedIndex - 1;
                 if (newSel >= 0) {
-                  int tmp = newSel;
-                  // The loop stops before index 0, so item 0 is reached only through the fallback
-                  // to tmp.
-                  for (int i = tmp; i > 0; i--) {
+                  // The loop stops before index 0, so item 0 is reached only when newSel starts
+                  // there.
+                  for (int i = newSel; i > 0; i--) {
                     if (isSelectable(i)) {
                       newSel = i;
                       break;
                     }
-                    newSel = tmp;
                   }
                 }
                 // Moving above the first item that can take focus wraps to the last item.

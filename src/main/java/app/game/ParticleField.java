@@ -29,12 +29,9 @@ public final class ParticleField extends Actor2 {
 			// Gravity acts on the vertical speed before the step, so each frame uses the new
 			// speed.
 			particle.velZ -= particle.gravity * HG.frameTime / 100;
-			int stepX = particle.velX * HG.frameTime / 100;
-			int stepY = particle.velY * HG.frameTime / 100;
-			int stepZ = particle.velZ * HG.frameTime / 100;
-			particle.x += stepX;
-			particle.y += stepY;
-			particle.z += stepZ;
+			particle.x += particle.velX * HG.frameTime / 100;
+			particle.y += particle.velY * HG.frameTime / 100;
+			particle.z += particle.velZ * HG.frameTime / 100;
 			// Clamping at the ground zeroes all speed, so a landed particle is then removed by the
 			// check below.
 			if(particle.z < 0) {
