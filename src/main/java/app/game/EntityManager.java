@@ -185,7 +185,7 @@ public final class EntityManager {
 							// The cell is rewritten even when it ends the chain, so the first cell
 							// past the chain is cleared as well.
 							map.cells[x1][y1] = 0x52;
-							x1 = x1 + 1;
+							x1++;
 							if (x1 >= map.width) {
 								stop = 1;
 							}
@@ -224,7 +224,7 @@ public final class EntityManager {
 								break;
 							}
 							map.cells[x1][y1] = 0x5A;
-							y1 = y1 + 1;
+							y1++;
 							if (y1 >= map.height) {
 								stop = 1;
 							}

@@ -40,7 +40,7 @@ public final class Slider extends Component {
 
 	public final void layout() {
 		size = Draw.getFontHeight( 2 );
-		size = size + Draw.getBarHeight( 1 );
+		size += Draw.getBarHeight( 1 );
 	}
 
 	public final boolean handleKey( int key ) {

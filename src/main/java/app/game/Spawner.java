@@ -67,7 +67,7 @@ public final class Spawner {
                         for (int j = 0; j < patch.values.length; j++) {
                             // Adding wraps at byte range; kinds 1 and 3 share the patch array
                             // itself, so later additions change the patch too.
-                            this.available[j] = (byte) (this.available[j] + patch.values[j]);
+                            this.available[j] += patch.values[j];
                         }
                         break;
                     case 1:
@@ -75,7 +75,7 @@ public final class Spawner {
                         break;
                     case 2:
                         for (int j = 0; j < this.limits.length; j++) {
-                            this.limits[j] = (byte) (this.limits[j] + patch.values[j]);
+                            this.limits[j] += patch.values[j];
                         }
                         break;
                     case 3:
@@ -139,8 +139,8 @@ public final class Spawner {
                 }
                 if (free) {
                     ((Spawner2) this.manager.spawners.elementAt(index)).startSpawning(type);
-                    this.available[type] = (byte) (this.available[type] - 1);
-                    this.spawned[type] = (byte) (this.spawned[type] + 1);
+                    this.available[type]--;
+                    this.spawned[type]++;
                 }
             }
             this.spawnTimer = this.spawnInterval;

@@ -31,9 +31,9 @@ public final class Tally {
     public final void finish() {
         for (int i = 0; i < 5; i++) {
             int score = CreatureStats.table[Sequence.entryTypes[i] - 1][2];
-            this.counts[i] = this.counts[i] + this.pending[i];
-            this.scores[i] = this.scores[i] + (this.pending[i] * score);
-            this.total = (score * this.pending[i]) + this.total;
+            this.counts[i] += this.pending[i];
+            this.scores[i] += this.pending[i] * score;
+            this.total += score * this.pending[i];
             this.pending[i] = 0;
         }
         this.done = true;
@@ -58,10 +58,10 @@ public final class Tally {
                 step = 1;
             }
             int score = CreatureStats.table[Sequence.entryTypes[this.index] - 1][2];
-            this.pending[this.index] = this.pending[this.index] - step;
-            this.counts[this.index] = this.counts[this.index] + step;
-            this.scores[this.index] = this.scores[this.index] + (score * step);
-            this.total = (score * step) + this.total;
+            this.pending[this.index] -= step;
+            this.counts[this.index] += step;
+            this.scores[this.index] += score * step;
+            this.total += score * step;
         } else if (this.index < 4) {
             this.index++;
         } else {

@@ -514,43 +514,43 @@ public final class TileMap {
 			if ((y > 0)
 					&& (getCellByMode(x, y - 1, mode) >= minB)
 					&& (getCellByMode(x, y - 1, mode) <= maxB)) {
-				mask = (short) (mask + 1);
+				mask += 1;
 			}
 			// Bounds come from the source size, which equals this map's size.
 			if ((y < this.source.height - 1)
 					&& (getCellByMode(x, y + 1, mode) >= minB)
 					&& (getCellByMode(x, y + 1, mode) <= maxB)) {
-				mask = (short) (mask + 2);
+				mask += 2;
 			}
 			if ((x > 0) && (getCellByMode(x - 1, y, mode) >= minB)
 					&& (getCellByMode(x - 1, y, mode) <= maxB)) {
-				mask = (short) (mask + 4);
+				mask += 4;
 			}
 			if ((x < this.source.width - 1)
 					&& (getCellByMode(x + 1, y, mode) >= minB)
 					&& (getCellByMode(x + 1, y, mode) <= maxB)) {
-				mask = (short) (mask + 8);
+				mask += 8;
 			}
 			if ((y > 0) && (x < this.source.width - 1)
 					&& (getCellByMode(x + 1, y - 1, mode) >= minB)
 					&& (getCellByMode(x + 1, y - 1, mode) <= maxB)) {
-				mask = (short) (mask + 16);
+				mask += 16;
 			}
 			if ((y < this.source.height - 1)
 					&& (x < this.source.width - 1)
 					&& (getCellByMode(x + 1, y + 1, mode) >= minB)
 					&& (getCellByMode(x + 1, y + 1, mode) <= maxB)) {
-				mask = (short) (mask + 32);
+				mask += 32;
 			}
 			if ((y < this.source.height - 1) && (x > 0)
 					&& (getCellByMode(x - 1, y + 1, mode) >= minB)
 					&& (getCellByMode(x - 1, y + 1, mode) <= maxB)) {
-				mask = (short) (mask + 64);
+				mask += 64;
 			}
 			if ((y > 0) && (x > 0)
 					&& (getCellByMode(x - 1, y - 1, mode) >= minB)
 					&& (getCellByMode(x - 1, y - 1, mode) <= maxB)) {
-				mask = (short) (mask + 128);
+				mask += 128;
 			}
 		}
 
