@@ -95,8 +95,8 @@ public final class EntityManager {
 				byte cell = map.getCell(j,i);
 				// Cells are 7680 units wide; adding half a cell centres the entity, so cell 2
 				// gives 19200.
-				int centerX = (j * 7680) + (3840);
-				int centerY = (i * 7680) + (3840);
+				int centerX = j * 7680 + 3840;
+				int centerY = i * 7680 + 3840;
 
 				switch (cell) {
 				case 68:
@@ -145,20 +145,18 @@ public final class EntityManager {
 					int stop = 0;
 					int count = 0;
 
-					// The 0x53 chain runs right along the row and the 0x5c/0x5d chain runs down
+					// The 83 chain runs right along the row and the 92/93 chain runs down
 					// the column; each cell visited is rewritten so the outer scan does not spawn
 					// it again.
-					if (chainType == 0x53) {
+					if (chainType == 83) {
 						while (stop == 0) {
 							int chainCell = map.getCell(x1, y1);
-							// Same cell centring as above written in hex: 0x1e00 is 7680 and
-							// 0x0f00 is 3840.
-							centerX = ((x1 * 0x1e00) + 0x0f00);
-							centerY = ((y1 * 0x1e00) + 0x0f00);
+							centerX = x1 * 7680 + 3840;
+							centerY = y1 * 7680 + 3840;
 							stop = 1;
 							switch (chainCell) {
-							case 0x53:
-								// Each further 0x53 cell gets the next unit type, 10, 11 and so
+							case 83:
+								// Each further 83 cell gets the next unit type, 10, 11 and so
 								// on.
 								unit = new Unit(centerX, centerY, 10+count,
 										nextId, 0,loader);
@@ -167,14 +165,14 @@ public final class EntityManager {
 								count+=1;
 								stop = 0;
 								break;
-							case 0x54:
+							case 84:
 								unit = new Unit(centerX, centerY, 12,
 										nextId, 0,loader);
 								unit.setCommand(4);
 								addEntity(unit);
 								stop = 0;
 								break;
-							case 0x55:
+							case 85:
 								unit = new Unit(centerX, centerY, 12,
 										nextId, 0,loader);
 								unit.setCommand(5);
@@ -184,23 +182,23 @@ public final class EntityManager {
 							}
 							// The cell is rewritten even when it ends the chain, so the first cell
 							// past the chain is cleared as well.
-							map.cells[x1][y1] = 0x52;
+							map.cells[x1][y1] = 82;
 							x1++;
 							if (x1 >= map.width) {
 								stop = 1;
 							}
 						}
 					}
-					// A chain starting on 0x5b alone matches neither start value, so it spawns
+					// A chain starting on 91 alone matches neither start value, so it spawns
 					// nothing here.
-					if (chainType == 0x5c || chainType == 0x5d) {
+					if (chainType == 92 || chainType == 93) {
 						while (stop == 0) {
 							int chainCell = map.getCell(x1, y1);
-							centerX = ((x1 * 0x1e00) + 0x0f00);
-							centerY = ((y1 * 0x1e00) + 0x0f00);
+							centerX = x1 * 7680 + 3840;
+							centerY = y1 * 7680 + 3840;
 							stop = 1;
 							switch (chainCell) {
-							case 0x5B:
+							case 91:
 								unit = new Unit(centerX, centerY, 20+count,
 										nextId, 0,loader);
 								unit.setCommand(5);
@@ -208,14 +206,14 @@ public final class EntityManager {
 								count+=1;
 								stop = 0;
 								break;
-							case 0x5C:
+							case 92:
 								unit = new Unit(centerX, centerY, 22,
 										nextId, 0,loader);
 								unit.setCommand(4);
 								addEntity(unit);
 								stop = 0;
 								break;
-							case 0x5D:
+							case 93:
 								unit = new Unit(centerX, centerY, 22,
 										nextId, 0,loader);
 								unit.setCommand(5);
@@ -223,7 +221,7 @@ public final class EntityManager {
 								stop = 0;
 								break;
 							}
-							map.cells[x1][y1] = 0x5A;
+							map.cells[x1][y1] = 90;
 							y1++;
 							if (y1 >= map.height) {
 								stop = 1;
