@@ -139,7 +139,6 @@ public final class EntityManager {
 					if (!editorMode) {
 					// a chain of spawner cells is read in one go and cleared from the map
 					Unit unit;
-					byte chainType = cell;
 					int x1 = j;
 					int y1 = i;
 					int stop = 0;
@@ -148,7 +147,7 @@ public final class EntityManager {
 					// The 83 chain runs right along the row and the 92/93 chain runs down
 					// the column; each cell visited is rewritten so the outer scan does not spawn
 					// it again.
-					if (chainType == 83) {
+					if (cell == 83) {
 						while (stop == 0) {
 							int chainCell = map.getCell(x1, y1);
 							centerX = x1 * 7680 + 3840;
@@ -191,7 +190,7 @@ public final class EntityManager {
 					}
 					// A chain starting on 91 alone matches neither start value, so it spawns
 					// nothing here.
-					if (chainType == 92 || chainType == 93) {
+					if (cell == 92 || cell == 93) {
 						while (stop == 0) {
 							int chainCell = map.getCell(x1, y1);
 							centerX = x1 * 7680 + 3840;
