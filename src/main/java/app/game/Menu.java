@@ -897,14 +897,14 @@ public class Menu {
           menu.setTitle(Draw.getString(in.readInt()));
           break;
         case 106:
-          item = new MultiLineText(in.readInt(), (short)in.readInt(), 
-                                   (short)in.readInt(), (short)in.readInt());
+          item = new MultiLineText(in.readInt(), in.readInt(), 
+                                   in.readInt(), in.readInt());
           break;
         case 107:
           item = new LocalizedText(in.readInt(), in.readInt(), in.readInt());
           break;
         case 105:
-          item = new Icon((short)in.readInt(), (short)in.readInt());
+          item = new Icon(in.readInt(), in.readInt());
           break;
         case 101:
           item = new Button(in.readInt(), in.readInt(), in.readInt());
@@ -915,10 +915,10 @@ public class Menu {
                             in.readInt(), in.readInt());
           break;
         case 110:
-          item = new TextLabel(in.readInt(), (byte)in.readInt(), (byte)in.readInt());
+          item = new TextLabel(in.readInt(), in.readInt(), in.readInt());
           break;
         case 109:
-          item = new Spacer((byte)in.readInt(), (byte)in.readInt());
+          item = new Spacer(in.readInt(), in.readInt());
           break;
         case 2:
           menu.leftCommandIcon = in.readInt();
