@@ -159,15 +159,9 @@ public final class Projectile extends Actor2 {
 			offsetY += dirY * 7680 / 4;
 		}
 
-		// offsets are biased to stay positive, packed into one int and unpacked again
-		offsetX += 7680;
-		offsetY += 7680 * 2;
-		int packed = offsetX + (offsetY << 16);
 		int fixedShare = 0;
-		int shiftX = packed % 65536 - 7680;
-		int shiftY = packed / 65536 - 7680 * 2;
-		this.x += shiftX;
-		this.y += shiftY;
+		this.x += offsetX;
+		this.y += offsetY;
 		this.lastX = this.x;
 		this.lastY = this.y;
 		this.tileX = this.x / 7680;
