@@ -640,7 +640,7 @@ public final class HG extends MIDlet implements Runnable {
 	/**
 	 * Squared distance in tenths of a tile.
 	 */
-	private static int distance(int x, int y, Actor2 b) {
+	private static int distance(int x, int y, Entity b) {
 		int dx = (b.x - x) * 10 / 7680;
 		int dy = (b.y - y) * 10 / 7680;
 		return dx * dx + dy * dy;
@@ -884,7 +884,7 @@ public final class HG extends MIDlet implements Runnable {
 			}
 		}
 		for (int i = 0; i < entityManager.entities.size(); i++) {
-			((Actor2) entityManager.entities.elementAt(i)).draw(g, cameraX, cameraY);
+			((Entity) entityManager.entities.elementAt(i)).draw(g, cameraX, cameraY);
 		}
 		if (player != null) {
 			Draw.drawSprite(g, (player.x - cameraX) / step, (player.y - cameraY) / step, 142, 0, 17);

@@ -2,7 +2,7 @@ package app.game;
 
 /**
  * An axis-aligned box in world units on one collision layer. The constructor takes the left bottom
- * corner; moveTo places the bottom edge's middle on a point, the way actors stand on their feet.
+ * corner; moveTo places the bottom edge's middle on a point, the way entities stand on their feet.
  */
 public final class Bounds {
 

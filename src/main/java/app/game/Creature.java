@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 import unnamed.HG;
 
-public final class Creature extends Actor2 {
+public final class Creature extends Entity {
 
     int velX;
     int velY;

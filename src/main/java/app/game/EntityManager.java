@@ -32,12 +32,12 @@ public final class EntityManager {
 	 * Finds the first entity whose key is not below the new one's, so it goes after any with equal
 	 * keys.
 	 */
-	public final void addEntity(Actor2 e) {// inserts in draw order and files the entity by type
+	public final void addEntity(Entity e) {// inserts in draw order and files the entity by type
 		int key = sortKey(e);
 		int i = 0;
 		int j = 0;
 		for (j = 0; j < entities.size(); j++) {
-			if (sortKey((Actor2)entities.elementAt(j)) < key) {
+			if (sortKey((Entity)entities.elementAt(j)) < key) {
 				i = j + 1;
 			} else {
 				i = j;
@@ -71,7 +71,7 @@ public final class EntityManager {
 		}
 	}
 
-	public final void removeEntity(Actor2 e) {
+	public final void removeEntity(Entity e) {
 		entities.removeElement(e);
 		traps.removeElement(e);
 		creatures.removeElement(e);
@@ -360,13 +360,13 @@ public final class EntityManager {
 		return result;
 	}
 
-	public static int sortKey(Actor2 e) {
+	public static int sortKey(Entity e) {
 		// Layer weighs 100 units, under a sixth of a tile, so it only breaks near ties in depth.
 		return e.y + e.drawOffsetY + (e.layer * 100);
 	}
 
 	// moves the entity up or down the draw order until its sort key fits again
-	public final void updateOrder(Actor2 e, boolean up) {
+	public final void updateOrder(Entity e, boolean up) {
 		int hint, otherKey, currIndex;
 		currIndex = -1;
 		// The cached index is clamped into the list before the search starts.
@@ -403,7 +403,7 @@ public final class EntityManager {
 			int low = currIndex;
 			e.index = low;
 			while (low > 0) {
-				Actor2 e2 = (Actor2) entities.elementAt(low - 1);
+				Entity e2 = (Entity) entities.elementAt(low - 1);
 				otherKey = sortKey(e2);
 
 				// Bubbles past neighbours with a strictly larger key only, so equal keys keep
@@ -422,7 +422,7 @@ public final class EntityManager {
 			int high = currIndex;
 			e.index = high;
 			while (high < entities.size() - 1) {
-				Actor2 e2 = (Actor2) entities.elementAt(high + 1);
+				Entity e2 = (Entity) entities.elementAt(high + 1);
 				otherKey = sortKey(e2);
 				if (ownKey > otherKey) {
 					entities.setElementAt(e2, high);

@@ -11,12 +11,12 @@ public final class Loader {
 	private Vector bounds = new Vector();
 
 	/**
-	 * Adds a footprint of almost a tile across and a quarter tile deep at the actor's feet, so
-	 * actors a tile apart never touch.
+	 * Adds a footprint of almost a tile across and a quarter tile deep at the entity's feet, so
+	 * entities a tile apart never touch.
 	 */
-	public final Bounds register(Actor2 actor) {
-		Bounds b = new Bounds(0, 0, 7680 - 2, 1920, actor.layer, true);
-		b.moveTo(actor.x, actor.y);
+	public final Bounds register(Entity entity) {
+		Bounds b = new Bounds(0, 0, 7680 - 2, 1920, entity.layer, true);
+		b.moveTo(entity.x, entity.y);
 		bounds.addElement(b);
 		return b;
 	}

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 import unnamed.HG;
 
-public final class ParticleField extends Actor2 {
+public final class ParticleField extends Entity {
 	public Vector particles;
 
 	public ParticleField(int x, int y) {

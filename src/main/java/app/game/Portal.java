@@ -8,7 +8,7 @@ import unnamed.HG;
  * A gate that Spawner opens on a free tile: it opens over a second, then waits for a unit (types
  * 1 to 3 give that unit their power) or lets a creature through (type 4), and closes.
  */
-public final class Portal extends Actor2 {
+public final class Portal extends Entity {
 
 	public boolean opening;
 

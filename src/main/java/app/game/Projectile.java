@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 import unnamed.HG;
 
-public final class Projectile extends Actor2 {
+public final class Projectile extends Entity {
 	public int targetX;
 	
 	public int targetY;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 import unnamed.HG;
 
-public final class Spawner2 extends Actor2 {
+public final class Spawner2 extends Entity {
 	private int spawnTimer;
 	
 	private int spriteId;

@@ -7,7 +7,7 @@ import unnamed.HG;
 /**
  * A fixed obstacle of the map (rocks, crates, huts and the like), standing in the collision world.
  */
-public final class Trap extends Actor2 {
+public final class Trap extends Entity {
 
 	public Trap(int x, int y, int type, Loader loader) {
 		this.x = x;

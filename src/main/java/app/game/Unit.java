@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 import unnamed.HG;
 
-public final class Unit extends Actor2 {
+public final class Unit extends Entity {
 	public Bounds footprint;
 	
 	public Loader world;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Base of every entity placed in a level: a position in world units (7680 make one tile), the tile
  * it stands on, its draw layer and the index EntityManager last stored it at.
  */
-public abstract class Actor2 {
+public abstract class Entity {
 
 	public int x;
 
