@@ -391,7 +391,7 @@ public final class HG extends MIDlet implements Runnable {
 			int[] v = numbers(lines[i]);
 			switch (v.length > 0 ? v[0] : 0) {
 				case 1:
-					stage.addActor(new Actor(1, v[1], v[2] * 7680 + 3840, v[3] * 7680 + 3840, v[4], v[5]));
+					stage.addSpawnPoint(new SpawnPoint(1, v[1], v[2] * 7680 + 3840, v[3] * 7680 + 3840, v[4], v[5]));
 					break;
 				case 2:
 					sequence.addItem(v[1], v[2], v[3], v[4], v[5]);

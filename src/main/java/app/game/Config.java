@@ -5,12 +5,12 @@ import java.util.Vector;
 import unnamed.HG;
 
 /**
- * The stage of a level that Sequence spawns into: its spawn points (actors), how many of them
+ * The stage of a level that Sequence spawns into: its spawn points, how many of them
  * each generator group has, the collision world and the kills counted for the tally.
  */
 public final class Config {
 
-	public Vector actors = new Vector();
+	public Vector spawnPoints = new Vector();
 
 	public int[] groupSizes = new int[7];
 
@@ -30,10 +30,10 @@ public final class Config {
 		this.team = team;
 	}
 
-	public final void addActor(Actor actor) {
-		actors.addElement(actor);
-		if (actor.kind == 1) {
-			groupSizes[actor.group]++;
+	public final void addSpawnPoint(SpawnPoint point) {
+		spawnPoints.addElement(point);
+		if (point.kind == 1) {
+			groupSizes[point.group]++;
 		}
 	}
 

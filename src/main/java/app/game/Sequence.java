@@ -280,14 +280,14 @@ public final class Sequence  {
 					// Pick a random spawn point of this generator's group
 					int pick = Draw.random( stage.groupSizes[ i ] );
 					int seen = 0;
-					Actor spawner = null;
-					for( int u = 0; u < stage.actors.size(); u++ ) {
-						spawner = ( Actor ) stage.actors.elementAt( u );
+					SpawnPoint spawner = null;
+					for( int u = 0; u < stage.spawnPoints.size(); u++ ) {
+						spawner = ( SpawnPoint ) stage.spawnPoints.elementAt( u );
 						if( spawner.kind != 1 || i != spawner.group ) {
 							continue;
 						}
 						if( pick == seen ) {
-							u = stage.actors.size();
+							u = stage.spawnPoints.size();
 						} else {
 							seen++;
 						}

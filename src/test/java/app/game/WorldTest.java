@@ -63,7 +63,7 @@ public class WorldTest {
 	 */
 	private Sequence oneTrack(EntityManager em, int timer, int singles) {
 		Config stage = new Config(em, loader, 10);
-		stage.addActor(new Actor(1, 0, TILE / 2, 3 * TILE + TILE / 2, 1, 0));
+		stage.addSpawnPoint(new SpawnPoint(1, 0, TILE / 2, 3 * TILE + TILE / 2, 1, 0));
 		Sequence seq = new Sequence(stage);
 		seq.addItem(1, 0, timer, 10, 0);
 		seq.setItemValues(0, 1000, singles, 0, 0, 0, 1, 0, 0, 0);

@@ -4,7 +4,7 @@ package app.game;
  * A point of the stage that Sequence reads: kind 1 is a spawn point of generator group, and
  * dirX, dirY is the way its creatures walk into the map.
  */
-public final class Actor {
+public final class SpawnPoint {
 
 	public int kind;
 
@@ -18,7 +18,7 @@ public final class Actor {
 
 	public int dirY;
 
-	public Actor(int kind, int group, int x, int y, int dirX, int dirY) {
+	public SpawnPoint(int kind, int group, int x, int y, int dirX, int dirY) {
 		this.kind = kind;
 		this.group = group;
 		this.x = x;
