@@ -69,7 +69,7 @@ public final class HG extends MIDlet implements Runnable {
 
 	private static Loader loader;
 
-	private static Config stage;
+	private static Stage stage;
 
 	private static Spawner spawner;
 
@@ -384,7 +384,7 @@ public final class HG extends MIDlet implements Runnable {
 		entityManager = new EntityManager(raw, loader, false);
 		effects = entityManager;
 		tileMap = new TileMap(raw);
-		stage = new Config(entityManager, loader, 10);
+		stage = new Stage(entityManager, loader, 10);
 		sequence = new Sequence(stage);
 		spawner = new Spawner(entityManager);
 		for (int i = rows + 1; i < lines.length; i++) {

@@ -10,7 +10,7 @@ import unnamed.HG;
  */
 public final class Sequence  {
 
-	public Sequence( Config stage ) {
+	public Sequence( Stage stage ) {
 		this.stage = stage;
 		reset();
 	}
@@ -88,7 +88,7 @@ public final class Sequence  {
 		return unlocked[ type ];
 	}
 
-	private Config stage;
+	private Stage stage;
 
 	/**
 	 * Moves HG.level to the next Track and returns false when already on the last one, leaving the

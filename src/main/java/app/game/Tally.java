@@ -20,8 +20,8 @@ public final class Tally {
 
     public boolean done;
 
-    public Tally(Config config) {
-        this.pending = config.kills;
+    public Tally(Stage stage) {
+        this.pending = stage.kills;
         this.done = false;
     }
 

@@ -62,7 +62,7 @@ public class WorldTest {
 	 * row holds the given count of single creatures and one creature of type 3.
 	 */
 	private Sequence oneTrack(EntityManager em, int timer, int singles) {
-		Config stage = new Config(em, loader, 10);
+		Stage stage = new Stage(em, loader, 10);
 		stage.addSpawnPoint(new SpawnPoint(1, 0, TILE / 2, 3 * TILE + TILE / 2, 1, 0));
 		Sequence seq = new Sequence(stage);
 		seq.addItem(1, 0, timer, 10, 0);
@@ -108,7 +108,7 @@ public class WorldTest {
 
 	@Test
 	public void advanceScalesTheNextTrackAndStopsAtTheLast() {
-		Sequence seq = new Sequence(new Config(null, loader, 10));
+		Sequence seq = new Sequence(new Stage(null, loader, 10));
 		seq.addItem(1, 0, 0, 10, 0);
 		seq.addItem(2, 30, 4500, 12, 0);
 		seq.setItemValues(0, 1000, 3, 1, 0, 0, 0, 0, 0, 0);
@@ -172,7 +172,7 @@ public class WorldTest {
 
 	@Test
 	public void tallyScoresKillsByCreatureType() {
-		Config stage = new Config(null, loader, 10);
+		Stage stage = new Stage(null, loader, 10);
 		stage.kills[0] = 2;
 		stage.kills[1] = 1;
 		Tally tally = new Tally(stage);

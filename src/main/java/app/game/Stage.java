@@ -8,7 +8,7 @@ import unnamed.HG;
  * The stage of a level that Sequence spawns into: its spawn points, how many of them
  * each generator group has, the collision world and the kills counted for the tally.
  */
-public final class Config {
+public final class Stage {
 
 	public Vector spawnPoints = new Vector();
 
@@ -24,7 +24,7 @@ public final class Config {
 
 	private EntityManager manager;
 
-	public Config(EntityManager manager, Loader collisions, int team) {
+	public Stage(EntityManager manager, Loader collisions, int team) {
 		this.manager = manager;
 		this.collisions = collisions;
 		this.team = team;
