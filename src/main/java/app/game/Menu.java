@@ -968,7 +968,7 @@ public class Menu {
         if (Draw.getOption() != 0) {
           Draw.setOption(1);
         }
-        if (Config2.mode == 0) {
+        if (MenuState.mode == 0) {
           // In mode 0 the first item of screen 7 is dropped by shifting the rest down by one.
           menu.itemCount--;
           for (int i = 0; i < menu.itemCount; i++) {

@@ -8,6 +8,6 @@ import unnamed.HG;
 public final class MenuHooks {
 
 	public static void apply(Menu menu) {
-		Config2.mode = HG.inGame ? 1 : 0;
+		MenuState.mode = HG.inGame ? 1 : 0;
 	}
 }
