@@ -67,7 +67,7 @@ public final class HG extends MIDlet implements Runnable {
 
 	private static Screen screen;
 
-	private static Loader loader;
+	private static CollisionWorld world;
 
 	private static Stage stage;
 
@@ -380,11 +380,11 @@ public final class HG extends MIDlet implements Runnable {
 		enemyMax = CreatureStats.levels[n - 1][0];
 		money = CreatureStats.levels[n - 1][1];
 		TileMap2 raw = new TileMap2(map);
-		loader = new Loader();
-		entityManager = new EntityManager(raw, loader, false);
+		world = new CollisionWorld();
+		entityManager = new EntityManager(raw, world, false);
 		effects = entityManager;
 		tileMap = new TileMap(raw);
-		stage = new Stage(entityManager, loader, 10);
+		stage = new Stage(entityManager, world, 10);
 		sequence = new Sequence(stage);
 		spawner = new Spawner(entityManager);
 		for (int i = rows + 1; i < lines.length; i++) {
@@ -491,7 +491,7 @@ public final class HG extends MIDlet implements Runnable {
 	 * point to the other leaves the map (creatures walk in from outside it).
 	 */
 	private static boolean blocked(Bounds b, int fromX, int fromY, int toX, int toY) {
-		return !tileMap.isReachable(b) || loader.findOverlap(b) >= 0 || inMap(fromX, fromY) && !inMap(toX, toY);
+		return !tileMap.isReachable(b) || world.findOverlap(b) >= 0 || inMap(fromX, fromY) && !inMap(toX, toY);
 	}
 
 	private static boolean inMap(int x, int y) {
@@ -713,9 +713,9 @@ public final class HG extends MIDlet implements Runnable {
 			case 3:
 				if (player.canUpgradeTo(2) && money >= player.nextPrice()) {
 					money -= player.nextPrice();
-					Unit better = new Unit(player.x, player.y - 1920, player.type, player.owner, player.level + 1, loader);
+					Unit better = new Unit(player.x, player.y - 1920, player.type, player.owner, player.level + 1, world);
 					better.setCommand(player.command);
-					loader.remove(player.footprint);
+					world.remove(player.footprint);
 					entityManager.removeEntity(player);
 					entityManager.addEntity(better);
 					player = better;

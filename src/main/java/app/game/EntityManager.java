@@ -12,18 +12,18 @@ public final class EntityManager {
 	public Vector projectiles;
 	public Vector portals, effects;
 	TileMap2 map;
-	Loader loader;
+	CollisionWorld world;
 	public int nextId;
 	private boolean editorMode;
 
-	public EntityManager(TileMap2 map, Loader loader, boolean editor) {
+	public EntityManager(TileMap2 map, CollisionWorld world, boolean editor) {
 		spawners = new Vector();
 		projectiles = new Vector();
 		portals = new Vector();
 		effects = new Vector();
 		entities=new Vector();
 		this.map = map;
-		this.loader = loader;
+		this.world = world;
 		editorMode = editor;
 		spawnFromMap();
 	}
@@ -100,34 +100,34 @@ public final class EntityManager {
 
 				switch (cell) {
 				case 68:
-					addEntity(new Trap(centerX, centerY, cell - 67,loader));
+					addEntity(new Trap(centerX, centerY, cell - 67,world));
 					break;
 				case 69:
-					addEntity(new Trap(centerX, centerY, cell - 67,loader));
+					addEntity(new Trap(centerX, centerY, cell - 67,world));
 					break;
 				case 70:
-					addEntity(new Trap(centerX, centerY, cell - 67,loader));
+					addEntity(new Trap(centerX, centerY, cell - 67,world));
 					break;
 				case 71:
-					addEntity(new Trap(centerX, centerY, cell - 67,loader));
+					addEntity(new Trap(centerX, centerY, cell - 67,world));
 					break;
 				case 72:
-					addEntity(new Trap(centerX, centerY, cell - 67,loader));
+					addEntity(new Trap(centerX, centerY, cell - 67,world));
 					break;
 				case 73:
-					addEntity(new Trap(centerX, centerY, cell - 67,loader));
+					addEntity(new Trap(centerX, centerY, cell - 67,world));
 					break;
 				case 74:
-					addEntity(new Trap(centerX, centerY, cell - 67,loader));
+					addEntity(new Trap(centerX, centerY, cell - 67,world));
 					break;
 				case 75:
-					addEntity(new Trap(centerX, centerY, cell - 67,loader));
+					addEntity(new Trap(centerX, centerY, cell - 67,world));
 					break;
 				case 76:
-					addEntity(new Trap(centerX, centerY, cell - 67,loader));
+					addEntity(new Trap(centerX, centerY, cell - 67,world));
 					break;
 				case 77:
-					addEntity(new Trap(centerX, centerY, cell - 67,loader));
+					addEntity(new Trap(centerX, centerY, cell - 67,world));
 					break;
 				case 83:
 				case 84:
@@ -158,7 +158,7 @@ public final class EntityManager {
 								// Each further 83 cell gets the next unit type, 10, 11 and so
 								// on.
 								unit = new Unit(centerX, centerY, 10+count,
-										nextId, 0,loader);
+										nextId, 0,world);
 								unit.setCommand(5);
 								addEntity(unit);
 								count+=1;
@@ -166,14 +166,14 @@ public final class EntityManager {
 								break;
 							case 84:
 								unit = new Unit(centerX, centerY, 12,
-										nextId, 0,loader);
+										nextId, 0,world);
 								unit.setCommand(4);
 								addEntity(unit);
 								stop = 0;
 								break;
 							case 85:
 								unit = new Unit(centerX, centerY, 12,
-										nextId, 0,loader);
+										nextId, 0,world);
 								unit.setCommand(5);
 								addEntity(unit);
 								stop = 0;
@@ -199,7 +199,7 @@ public final class EntityManager {
 							switch (chainCell) {
 							case 91:
 								unit = new Unit(centerX, centerY, 20+count,
-										nextId, 0,loader);
+										nextId, 0,world);
 								unit.setCommand(5);
 								addEntity(unit);
 								count+=1;
@@ -207,14 +207,14 @@ public final class EntityManager {
 								break;
 							case 92:
 								unit = new Unit(centerX, centerY, 22,
-										nextId, 0,loader);
+										nextId, 0,world);
 								unit.setCommand(4);
 								addEntity(unit);
 								stop = 0;
 								break;
 							case 93:
 								unit = new Unit(centerX, centerY, 22,
-										nextId, 0,loader);
+										nextId, 0,world);
 								unit.setCommand(5);
 								addEntity(unit);
 								stop = 0;
@@ -232,24 +232,24 @@ public final class EntityManager {
 										}
 					break;
 				case 86:
-					addEntity(new Trap(centerX, centerY, cell - 70,loader));
+					addEntity(new Trap(centerX, centerY, cell - 70,world));
 					break;
 				case 87:
-					addEntity(new Trap(centerX, centerY, cell - 70,loader));
+					addEntity(new Trap(centerX, centerY, cell - 70,world));
 
 					break;
 				case 94:
-					addEntity(new Trap(centerX, centerY, cell - 76,loader));
+					addEntity(new Trap(centerX, centerY, cell - 76,world));
 					break;
 				case 95:
-					addEntity(new Trap(centerX, centerY, cell - 76,loader));
+					addEntity(new Trap(centerX, centerY, cell - 76,world));
 					break;
 				case 96:
 				case 97:
 				case 98:
 				case 99:
 					if (!editorMode) {
-					Unit unit = new Unit(centerX, centerY, cell - 95,nextId,0,loader);
+					Unit unit = new Unit(centerX, centerY, cell - 95,nextId,0,world);
 					unit.setCommand(4);
 					addEntity(unit);
 
@@ -261,7 +261,7 @@ public final class EntityManager {
 				case 106:
 				case 107:
 					if (!editorMode) {
-					Unit unit = new Unit(centerX, centerY, cell - 103,nextId, 0,loader);
+					Unit unit = new Unit(centerX, centerY, cell - 103,nextId, 0,world);
 					unit.setCommand(5);
 					addEntity(unit);
 
@@ -269,22 +269,22 @@ public final class EntityManager {
 										}
 					break;
 				case 112:
-					addEntity(new Spawner2(centerX, centerY, cell - 111,loader,this));
+					addEntity(new Spawner2(centerX, centerY, cell - 111,world,this));
 					break;
 				case 113:
-					addEntity(new Spawner2(centerX, centerY, cell - 111,loader,this));
+					addEntity(new Spawner2(centerX, centerY, cell - 111,world,this));
 					break;
 				case 114:
-					addEntity(new Spawner2(centerX, centerY, cell - 111,loader,this));
+					addEntity(new Spawner2(centerX, centerY, cell - 111,world,this));
 					break;
 				case 116:
-					addEntity(new Trap(centerX, centerY, cell - 104,loader));
+					addEntity(new Trap(centerX, centerY, cell - 104,world));
 					break;
 				case 117:
-					addEntity(new Trap(centerX, centerY, cell - 104,loader));
+					addEntity(new Trap(centerX, centerY, cell - 104,world));
 					break;
 				case 126:
-					addEntity(new Trap(centerX, centerY, cell - 106,loader));
+					addEntity(new Trap(centerX, centerY, cell - 106,world));
 					break;
 				default:
 					break;

@@ -27,7 +27,7 @@ public final class Spawner2 extends Entity {
 	 * shift moves type 3 half a tile left after tile coordinates are taken, so the tile stays that
 	 * of the given x.
 	 */
-	public Spawner2(int x, int y, int type, Loader loader, EntityManager manager) {
+	public Spawner2(int x, int y, int type, CollisionWorld world, EntityManager manager) {
 		int shift = 0;
 		this.type = type;
 		this.manager = manager;
@@ -60,7 +60,7 @@ public final class Spawner2 extends Entity {
 		this.spawnTimer = 0;
 		this.emitting = false;
 		this.pendingType = -1;
-		loader.register(this);
+		world.register(this);
 	}
 
 	/**
@@ -77,17 +77,17 @@ public final class Spawner2 extends Entity {
 			this.spawnTimer -= HG.frameTime;
 			// pendingType drops to -1 after a spawn, so one call spawns at most one unit.
 			if(this.spawnTimer < SPAWN_DELAY / 3 && this.pendingType >= 0) {
-				this.spawned = new Unit(this.tileX * 7680 + 3840, this.tileY * 7680 + 5760, this.pendingType + 1, this.manager.nextId, 0, this.manager.loader);
+				this.spawned = new Unit(this.tileX * 7680 + 3840, this.tileY * 7680 + 5760, this.pendingType + 1, this.manager.nextId, 0, this.manager.world);
 				// A negative result means the spot was free and the unit is committed with the
 				// next id.
-				if(this.manager.loader.findOverlap(this.spawned.footprint) < 0) {
+				if(this.manager.world.findOverlap(this.spawned.footprint) < 0) {
 					this.spawned.setCommand(2);
 					this.manager.addEntity(this.spawned);
 					this.manager.nextId++;
 					this.pendingType = -1;
 				} else {
 					// the spot is taken: release it and try again later
-					this.manager.loader.remove(this.spawned.footprint);
+					this.manager.world.remove(this.spawned.footprint);
 					this.spawned = null;
 					// Resetting the timer keeps emitting true, so the spawn retries after another
 					// two-thirds of the delay.

@@ -16,7 +16,7 @@ public final class Stage {
 
 	public int layer;
 
-	public Loader collisions;
+	public CollisionWorld collisions;
 
 	public int team;
 
@@ -24,7 +24,7 @@ public final class Stage {
 
 	private EntityManager manager;
 
-	public Stage(EntityManager manager, Loader collisions, int team) {
+	public Stage(EntityManager manager, CollisionWorld collisions, int team) {
 		this.manager = manager;
 		this.collisions = collisions;
 		this.team = team;

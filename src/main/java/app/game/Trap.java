@@ -9,14 +9,14 @@ import unnamed.HG;
  */
 public final class Trap extends Entity {
 
-	public Trap(int x, int y, int type, Loader loader) {
+	public Trap(int x, int y, int type, CollisionWorld world) {
 		this.x = x;
 		this.y = y;
 		this.type = type;
 		this.tileX = x / 7680;
 		this.tileY = y / 7680;
 		this.layer = 1;
-		loader.register(this);
+		world.register(this);
 	}
 
 	public final void draw(Graphics g, int camX, int camY) {

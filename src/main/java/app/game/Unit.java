@@ -7,7 +7,7 @@ import unnamed.HG;
 public final class Unit extends Entity {
 	public Bounds footprint;
 	
-	public Loader world;
+	public CollisionWorld world;
 	
 	private Point marker;
 	
@@ -69,7 +69,7 @@ public final class Unit extends Entity {
 	
 	private int fireTime;
 
-	public Unit(int x, int y, int type, int owner, int level, Loader world) {
+	public Unit(int x, int y, int type, int owner, int level, CollisionWorld world) {
 		this.x = x;
 		this.y = y + 1920;
 		this.z = 7680;

@@ -15,7 +15,7 @@ public class WorldTest {
 
 	private static final int TILE = 7680;
 
-	private Loader loader;
+	private CollisionWorld world;
 
 	private TileMap2 raw;
 
@@ -25,7 +25,7 @@ public class WorldTest {
 		HG.level = 0;
 		HG.currentLevel = 1;
 		HG.enemyCount = 0;
-		loader = new Loader();
+		world = new CollisionWorld();
 		raw = new TileMap2(new String[] {
 			"0000000",
 			"0$p$$$0",
@@ -37,7 +37,7 @@ public class WorldTest {
 
 	@Test
 	public void mapFillsTheEntityManager() {
-		EntityManager em = new EntityManager(raw, loader, false);
+		EntityManager em = new EntityManager(raw, world, false);
 		assertEquals(4, em.units.size());
 		Unit wall = (Unit) em.units.elementAt(0);
 		Unit gun = (Unit) em.units.elementAt(1);
@@ -62,7 +62,7 @@ public class WorldTest {
 	 * row holds the given count of single creatures and one creature of type 3.
 	 */
 	private Sequence oneTrack(EntityManager em, int timer, int singles) {
-		Stage stage = new Stage(em, loader, 10);
+		Stage stage = new Stage(em, world, 10);
 		stage.addSpawnPoint(new SpawnPoint(1, 0, TILE / 2, 3 * TILE + TILE / 2, 1, 0));
 		Sequence seq = new Sequence(stage);
 		seq.addItem(1, 0, timer, 10, 0);
@@ -72,11 +72,11 @@ public class WorldTest {
 
 	@Test
 	public void sequenceSpawnsBehindItsPointUnlessTheSpotIsTaken() {
-		EntityManager em = new EntityManager(raw, loader, true);
+		EntityManager em = new EntityManager(raw, world, true);
 		Sequence seq = oneTrack(em, 50, 1);
 		// a creature of type 3 needs the tile ahead of its place free
 		int spawnX = TILE / 2 - 2 * TILE;
-		new Trap(spawnX + TILE, 3 * TILE + TILE / 2, 1, loader);
+		new Trap(spawnX + TILE, 3 * TILE + TILE / 2, 1, world);
 		Track track = (Track) seq.items.elementAt(0);
 		seq.tick();
 		assertEquals(0, em.creatures.size());
@@ -93,10 +93,10 @@ public class WorldTest {
 
 	@Test
 	public void everyPickSpawnsAndAFootprintBelowTheSpotDoesNotBlock() {
-		EntityManager em = new EntityManager(raw, loader, true);
+		EntityManager em = new EntityManager(raw, world, true);
 		Sequence seq = oneTrack(em, 0, 0);
 		// stands in the row below the tile ahead, its top on that tile's bottom edge
-		new Trap(TILE / 2 - TILE, 4 * TILE + 1920, 1, loader);
+		new Trap(TILE / 2 - TILE, 4 * TILE + 1920, 1, world);
 		Track track = (Track) seq.items.elementAt(0);
 		for (int i = 0; i < 20; i++) {
 			track.waves[0][1] = 0;
@@ -108,7 +108,7 @@ public class WorldTest {
 
 	@Test
 	public void advanceScalesTheNextTrackAndStopsAtTheLast() {
-		Sequence seq = new Sequence(new Stage(null, loader, 10));
+		Sequence seq = new Sequence(new Stage(null, world, 10));
 		seq.addItem(1, 0, 0, 10, 0);
 		seq.addItem(2, 30, 4500, 12, 0);
 		seq.setItemValues(0, 1000, 3, 1, 0, 0, 0, 0, 0, 0);
@@ -125,7 +125,7 @@ public class WorldTest {
 
 	@Test
 	public void barracksSpawnAUnitOnceItsExitIsFree() {
-		EntityManager em = new EntityManager(raw, loader, true);
+		EntityManager em = new EntityManager(raw, world, true);
 		Spawner spawner = new Spawner(em);
 		spawner.addPatch(1, 1, 1, 0, 0, 0);
 		spawner.addPatch(1, 3, 1, 0, 0, 0);
@@ -136,13 +136,13 @@ public class WorldTest {
 		Spawner2 barracks = (Spawner2) em.spawners.elementAt(0);
 		assertTrue(barracks.emitting);
 		assertEquals(1, spawner.spawned[0]);
-		Unit blocker = new Unit(2 * TILE + TILE / 2, TILE + 5760, 1, 0, 0, loader);
+		Unit blocker = new Unit(2 * TILE + TILE / 2, TILE + 5760, 1, 0, 0, world);
 		for (int i = 0; i < 25; i++) {
 			barracks.update();
 		}
 		assertEquals(0, em.units.size());
 		assertTrue(barracks.emitting);
-		loader.remove(blocker.footprint);
+		world.remove(blocker.footprint);
 		for (int i = 0; i < 40 && em.units.size() == 0; i++) {
 			barracks.update();
 		}
@@ -155,8 +155,8 @@ public class WorldTest {
 
 	@Test
 	public void hitsFollowResistanceAndPoisonKeepsTheStrongerLevel() {
-		Unit grenadier = new Unit(TILE, TILE, 3, 0, 0, loader);
-		Unit poisoner = new Unit(TILE, TILE, 4, 0, 0, loader);
+		Unit grenadier = new Unit(TILE, TILE, 3, 0, 0, world);
+		Unit poisoner = new Unit(TILE, TILE, 4, 0, 0, world);
 		Creature c = new Creature(3 * TILE, TILE, 2, 10, 10, 0, 0, 100, 0);
 		int hp = c.hp;
 		c.takeHit(new Projectile(grenadier.x, grenadier.y, TILE, grenadier, c, 1, 2));
@@ -172,7 +172,7 @@ public class WorldTest {
 
 	@Test
 	public void tallyScoresKillsByCreatureType() {
-		Stage stage = new Stage(null, loader, 10);
+		Stage stage = new Stage(null, world, 10);
 		stage.kills[0] = 2;
 		stage.kills[1] = 1;
 		Tally tally = new Tally(stage);

@@ -6,7 +6,7 @@ import java.util.Vector;
  * The level's collision world: the footprints of the units, buildings and obstacles that stand in
  * it.
  */
-public final class Loader {
+public final class CollisionWorld {
 
 	private Vector bounds = new Vector();
 
