@@ -379,7 +379,7 @@ public final class HG extends MIDlet implements Runnable {
 		hardMode = getSetting((byte) 3) > 0;
 		enemyMax = CreatureStats.levels[n - 1][0];
 		money = CreatureStats.levels[n - 1][1];
-		TileMap2 raw = new TileMap2(map);
+		LevelGrid raw = new LevelGrid(map);
 		world = new CollisionWorld();
 		entityManager = new EntityManager(raw, world, false);
 		effects = entityManager;

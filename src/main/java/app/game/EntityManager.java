@@ -11,12 +11,12 @@ public final class EntityManager {
 	public Vector creatures = new Vector();
 	public Vector projectiles;
 	public Vector portals, effects;
-	TileMap2 map;
+	LevelGrid map;
 	CollisionWorld world;
 	public int nextId;
 	private boolean editorMode;
 
-	public EntityManager(TileMap2 map, CollisionWorld world, boolean editor) {
+	public EntityManager(LevelGrid map, CollisionWorld world, boolean editor) {
 		spawners = new Vector();
 		projectiles = new Vector();
 		portals = new Vector();

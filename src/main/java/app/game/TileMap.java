@@ -1,7 +1,7 @@
 package app.game;
 
 /**
- * Builds cell and overlay tile ids from a TileMap2 source; the build steps in the constructor
+ * Builds cell and overlay tile ids from a LevelGrid source; the build steps in the constructor
  * depend on each other's output.
  */
 public final class TileMap {
@@ -14,13 +14,13 @@ public final class TileMap {
 	public static final byte[] sideMask = { 19, 34, 32, 16, 33, 2, 1, 51, 35, 3,
 			0, 49, 17, 48, 50, 18 };
 
-	private TileMap2 source;
+	private LevelGrid source;
 	private byte[][] cells;
 	private byte[][] overlays;
 	public byte width;
 	public byte height;
 
-	public TileMap(TileMap2 src) {
+	public TileMap(LevelGrid src) {
 		this.width = src.width;
 		this.height = src.height;
 		this.source = src;

@@ -17,7 +17,7 @@ public class WorldTest {
 
 	private CollisionWorld world;
 
-	private TileMap2 raw;
+	private LevelGrid raw;
 
 	@Before
 	public void setUp() {
@@ -26,7 +26,7 @@ public class WorldTest {
 		HG.currentLevel = 1;
 		HG.enemyCount = 0;
 		world = new CollisionWorld();
-		raw = new TileMap2(new String[] {
+		raw = new LevelGrid(new String[] {
 			"0000000",
 			"0$p$$$0",
 			"0$$$$$0",

@@ -4,7 +4,7 @@ package app.game;
  * The raw map of a level, one character code per cell as the level file writes it; cells outside
  * the map read as 0.
  */
-public final class TileMap2 {
+public final class LevelGrid {
 
 	public byte width;
 
@@ -12,7 +12,7 @@ public final class TileMap2 {
 
 	public byte[][] cells;
 
-	public TileMap2(String[] rows) {
+	public LevelGrid(String[] rows) {
 		height = (byte) rows.length;
 		int w = 0;
 		for (int i = 0; i < rows.length; i++) {
