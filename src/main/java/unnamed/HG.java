@@ -456,7 +456,7 @@ public final class HG extends MIDlet implements Runnable {
 		}
 		spawner.update();
 		for (int i = entityManager.spawners.size() - 1; i >= 0; i--) {
-			((Spawner2) entityManager.spawners.elementAt(i)).update();
+			((Barracks) entityManager.spawners.elementAt(i)).update();
 		}
 		updateUnits();
 		updateCreatures();

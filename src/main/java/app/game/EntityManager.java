@@ -57,7 +57,7 @@ public final class EntityManager {
 		if (e instanceof Unit) {
 			units.addElement(e);
 		}
-		if (e instanceof Spawner2) {
+		if (e instanceof Barracks) {
 			spawners.addElement(e);
 		}
 		if (e instanceof Projectile) {
@@ -269,13 +269,13 @@ public final class EntityManager {
 										}
 					break;
 				case 112:
-					addEntity(new Spawner2(centerX, centerY, cell - 111,world,this));
+					addEntity(new Barracks(centerX, centerY, cell - 111,world,this));
 					break;
 				case 113:
-					addEntity(new Spawner2(centerX, centerY, cell - 111,world,this));
+					addEntity(new Barracks(centerX, centerY, cell - 111,world,this));
 					break;
 				case 114:
-					addEntity(new Spawner2(centerX, centerY, cell - 111,world,this));
+					addEntity(new Barracks(centerX, centerY, cell - 111,world,this));
 					break;
 				case 116:
 					addEntity(new Trap(centerX, centerY, cell - 104,world));
@@ -319,7 +319,7 @@ public final class EntityManager {
 			int left = 0;
 			int right = 0;
 			int top = 0;
-			Spawner2 t = (Spawner2) spawners.elementAt(i);
+			Barracks t = (Barracks) spawners.elementAt(i);
 			// Spawners cover a block up and around their anchor tile; the bottom row is always the
 			// anchor's own row.
 			switch (t.type) {

@@ -129,7 +129,7 @@ public final class Spawner {
                 int index = Draw.random(this.manager.spawners.size());
                 int left = this.manager.spawners.size();
                 while (!free && left > 0) {
-                    Spawner2 barracks = (Spawner2) this.manager.spawners.elementAt(index);
+                    Barracks barracks = (Barracks) this.manager.spawners.elementAt(index);
                     if ((barracks.type == barracksType || barracks.type == otherType) && !barracks.emitting) {
                         free = true;
                     } else {
@@ -138,7 +138,7 @@ public final class Spawner {
                     }
                 }
                 if (free) {
-                    ((Spawner2) this.manager.spawners.elementAt(index)).startSpawning(type);
+                    ((Barracks) this.manager.spawners.elementAt(index)).startSpawning(type);
                     this.available[type]--;
                     this.spawned[type]++;
                 }

@@ -133,7 +133,7 @@ public class WorldTest {
 		for (int i = 0; i < 301; i++) {
 			spawner.update();
 		}
-		Spawner2 barracks = (Spawner2) em.spawners.elementAt(0);
+		Barracks barracks = (Barracks) em.spawners.elementAt(0);
 		assertTrue(barracks.emitting);
 		assertEquals(1, spawner.spawned[0]);
 		Unit blocker = new Unit(2 * TILE + TILE / 2, TILE + 5760, 1, 0, 0, world);

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 import unnamed.HG;
 
-public final class Spawner2 extends Entity {
+public final class Barracks extends Entity {
 	private int spawnTimer;
 	
 	private int spriteId;
@@ -27,7 +27,7 @@ public final class Spawner2 extends Entity {
 	 * shift moves type 3 half a tile left after tile coordinates are taken, so the tile stays that
 	 * of the given x.
 	 */
-	public Spawner2(int x, int y, int type, CollisionWorld world, EntityManager manager) {
+	public Barracks(int x, int y, int type, CollisionWorld world, EntityManager manager) {
 		int shift = 0;
 		this.type = type;
 		this.manager = manager;
