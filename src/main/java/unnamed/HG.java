@@ -358,7 +358,7 @@ public final class HG extends MIDlet implements Runnable {
 
 	/**
 	 * Builds level n from its file /l<n>: map rows up to a blank line, then records of numbers, one
-	 * a line ('#' starts a comment): 1 group x y dirX dirY (a spawn point), 2 phase score timer x y
+	 * a line ('#' starts a comment): 1 group x y dirX dirY (a spawn point), 2 phase score timer strength y
 	 * (a Track), 3 row wait c1 c2 c3 c4 big m sp ex (a wave row of that Track), 4 wave kind a b c d
 	 * (a Spawner patch).
 	 */
@@ -621,7 +621,7 @@ public final class HG extends MIDlet implements Runnable {
 			if (portal.type == 4) {
 				int dir = Draw.random(2) * 2 - 1;
 				Track track = (Track) sequence.items.elementAt(level);
-				stage.spawn(portal.x, portal.y, 3, stage.team, track.x, dir, 0, 0, 0, 100, true);
+				stage.spawn(portal.x, portal.y, 3, stage.team, track.strength, dir, 0, 0, 0, 100, true);
 				portal.closing = true;
 			}
 			for (int j = 0; j < entityManager.units.size() && !portal.closing; j++) {

@@ -42,8 +42,8 @@ public final class Sequence  {
 	 * Appends a Track and makes it the target of later setItemValues calls, so values must be set
 	 * right after the matching addItem.
 	 */
-	public final void addItem( int phase, int score, int timer, int x, int y ) {
-		items.addElement( new Track( phase, score, timer, x, y ) );
+	public final void addItem( int phase, int score, int timer, int strength, int y ) {
+		items.addElement( new Track( phase, score, timer, strength, y ) );
 		count++;
 	}
 
@@ -161,8 +161,8 @@ public final class Sequence  {
 		hurrying = true;
 	}
 
-	public final int getItemX( int index ) {
-		return ( ( Track ) items.elementAt( index ) ).x;
+	public final int getItemStrength( int index ) {
+		return ( ( Track ) items.elementAt( index ) ).strength;
 	}
 
 	public final int getItemY( int index ) {
@@ -312,29 +312,29 @@ public final class Sequence  {
 						if( add ) {
 							// Spawn enemy object(s)
 							if( type == 4 ) {
-								stage.spawn( spawner.x, spawner.y, 7, stage.team, track.x, spawner.dirX, 
+								stage.spawn( spawner.x, spawner.y, 7, stage.team, track.strength, spawner.dirX, 
 										spawner.dirY, 0, 720 * 4, 100, false );
 								stage.spawn( spawner.x - spawner.dirX * 1920 * 4, spawner.y - spawner.dirY 
-										* 1920 * 4, 4, stage.team, track.x, spawner.dirX, 
+										* 1920 * 4, 4, stage.team, track.strength, spawner.dirX, 
 												spawner.dirY, 0, 720 * 4, 100, true );
 							}
 							if( type == 5 ) {
-								stage.spawn( spawner.x, spawner.y, 7, stage.team, track.x, spawner.dirX, 
+								stage.spawn( spawner.x, spawner.y, 7, stage.team, track.strength, spawner.dirX, 
 										spawner.dirY, 0, 720 * 4, 100, false );
 								stage.spawn( spawner.x - spawner.dirX * 1920 * 4, spawner.y - spawner.dirY 
-										* 1920 * 4, 5, stage.team, track.x, spawner.dirX, 
+										* 1920 * 4, 5, stage.team, track.strength, spawner.dirX, 
 												spawner.dirY, 0, 720 * 4, 100, true );
 							}
 							if( type == 6 ) {
-								stage.spawn( spawner.x, spawner.y, 7, stage.team, track.x, spawner.dirX, 
+								stage.spawn( spawner.x, spawner.y, 7, stage.team, track.strength, spawner.dirX, 
 										spawner.dirY, 0, 720 * 4, 100, false );
 								stage.spawn( spawner.x - spawner.dirX * 1920 * 4, spawner.y - spawner.dirY 
-										* 1920 * 4, 6, stage.team, track.x, spawner.dirX, 
+										* 1920 * 4, 6, stage.team, track.strength, spawner.dirX, 
 												spawner.dirY, 0, 720 * 4, 100, true );
 							}
 							if( type == 3 ) {
 								stage.spawn( spawner.x, spawner.y, 3, stage.team, 
-										track.x, spawner.dirX, spawner.dirY, 0, 720 * 4, 100, true );
+										track.strength, spawner.dirX, spawner.dirY, 0, 720 * 4, 100, true );
 							}
 							if( type == 1 ) {
 								int creatureType = 0;
@@ -353,7 +353,7 @@ public final class Sequence  {
 										offY = -520 * 4;
 										creatureType = Draw.random( 2 ) + 1;
 										// Spawn the enemy
-										stage.spawn( spawner.x, spawner.y, creatureType, stage.team, track.x, spawner.dirX, 
+										stage.spawn( spawner.x, spawner.y, creatureType, stage.team, track.strength, spawner.dirX, 
 												spawner.dirY, offX, offY, speedScale, true );
 										count--;
 										used[ 0 ] = true;
@@ -363,7 +363,7 @@ public final class Sequence  {
 										offY = -520 * 4;
 										creatureType = Draw.random( 2 ) + 1;
 										// Spawn the enemy
-										stage.spawn( spawner.x, spawner.y, creatureType, stage.team, track.x, spawner.dirX, 
+										stage.spawn( spawner.x, spawner.y, creatureType, stage.team, track.strength, spawner.dirX, 
 												spawner.dirY, offX, offY, speedScale, true );
 										count--;
 										used[ 1 ] = true;
@@ -373,7 +373,7 @@ public final class Sequence  {
 										offY = 1000 * 4;
 										creatureType = Draw.random( 2 ) + 1;
 										// Spawn the enemy
-										stage.spawn( spawner.x, spawner.y, creatureType, stage.team, track.x, spawner.dirX, 
+										stage.spawn( spawner.x, spawner.y, creatureType, stage.team, track.strength, spawner.dirX, 
 												spawner.dirY, offX, offY, speedScale, true );
 										count--;
 										used[ 2 ] = true;
@@ -383,7 +383,7 @@ public final class Sequence  {
 										offY = 1000 * 4;
 										creatureType = Draw.random( 2 ) + 1;
 										// Spawn the enemy
-										stage.spawn( spawner.x, spawner.y, creatureType, stage.team, track.x, spawner.dirX, 
+										stage.spawn( spawner.x, spawner.y, creatureType, stage.team, track.strength, spawner.dirX, 
 												spawner.dirY, offX, offY, speedScale, true );
 										count--;
 										used[ 3 ] = true;

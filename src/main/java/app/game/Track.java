@@ -2,7 +2,7 @@ package app.game;
 
 /**
  * One step of a Sequence: a countdown before it starts, the bonus it gives, the strength of its
- * creatures (x) and up to seven wave rows of ten shorts (delay, current wait, then the counts).
+ * creatures and up to seven wave rows of ten shorts (delay, current wait, then the counts).
  */
 public final class Track {
 
@@ -12,7 +12,7 @@ public final class Track {
 
 	public int timer;
 
-	public int x;
+	public int strength;
 
 	public int y;
 
@@ -20,11 +20,11 @@ public final class Track {
 
 	public boolean[] active = new boolean[7];
 
-	public Track(int phase, int score, int timer, int x, int y) {
+	public Track(int phase, int score, int timer, int strength, int y) {
 		this.phase = phase;
 		this.score = score;
 		this.timer = timer;
-		this.x = x;
+		this.strength = strength;
 		this.y = y;
 	}
 }
