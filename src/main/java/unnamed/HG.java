@@ -621,7 +621,7 @@ public final class HG extends MIDlet implements Runnable {
 			if (portal.type == 4) {
 				int dir = Draw.random(2) * 2 - 1;
 				Track track = (Track) sequence.items.elementAt(level);
-				stage.spawn(portal.x, portal.y, 3, stage.team, track.strength, dir, 0, 0, 0, 100, true);
+				stage.spawn(portal.x, portal.y, 3, stage.hpScale, track.strength, dir, 0, 0, 0, 100, true);
 				portal.closing = true;
 			}
 			for (int j = 0; j < entityManager.units.size() && !portal.closing; j++) {

@@ -27,7 +27,7 @@ public final class Creature extends Entity {
 	public boolean alive, skipMove, hidden;
 	public Bounds footprint;
     
-    public Creature(int posX,int posY,int type, int team,int strength,int offsetX, int offsetY, int speedScale,  int spawnOrder)
+    public Creature(int posX,int posY,int type, int hpScale,int strength,int offsetX, int offsetY, int speedScale,  int spawnOrder)
     {
 		this.x=posX;
 		this.y = posY;
@@ -40,10 +40,10 @@ public final class Creature extends Entity {
 		// Base speed column of the stats row scaled by a percentage, so 150 on a row value of 40
 		// gives 60; the row is type-1, so type must be 1..7.
 		this.speed = (CreatureStats.table[type-1][0] * speedScale) / 100;
-		// Hit points grow with the product of the two level values: 3*4 gives 24<<1 = 48, /10 = 4,
+		// Hit points grow with hpScale times strength: 3*4 gives 24<<1 = 48, /10 = 4,
 		// times the row value 500 gives 2000, /2000 = 1. Integer division can drop small products
 		// to zero.
-		this.maxHp = ((((team*strength)<<1)/10)*CreatureStats.table[type-1][1])/2000;
+		this.maxHp = ((((hpScale*strength)<<1)/10)*CreatureStats.table[type-1][1])/2000;
 		this.score = CreatureStats.table[type-1][2];
 		for(int i=0;i<3;i++)
 		{

@@ -312,28 +312,28 @@ public final class Sequence  {
 						if( add ) {
 							// Spawn enemy object(s)
 							if( type == 4 ) {
-								stage.spawn( spawner.x, spawner.y, 7, stage.team, track.strength, spawner.dirX, 
+								stage.spawn( spawner.x, spawner.y, 7, stage.hpScale, track.strength, spawner.dirX, 
 										spawner.dirY, 0, 720 * 4, 100, false );
 								stage.spawn( spawner.x - spawner.dirX * 1920 * 4, spawner.y - spawner.dirY 
-										* 1920 * 4, 4, stage.team, track.strength, spawner.dirX, 
+										* 1920 * 4, 4, stage.hpScale, track.strength, spawner.dirX, 
 												spawner.dirY, 0, 720 * 4, 100, true );
 							}
 							if( type == 5 ) {
-								stage.spawn( spawner.x, spawner.y, 7, stage.team, track.strength, spawner.dirX, 
+								stage.spawn( spawner.x, spawner.y, 7, stage.hpScale, track.strength, spawner.dirX, 
 										spawner.dirY, 0, 720 * 4, 100, false );
 								stage.spawn( spawner.x - spawner.dirX * 1920 * 4, spawner.y - spawner.dirY 
-										* 1920 * 4, 5, stage.team, track.strength, spawner.dirX, 
+										* 1920 * 4, 5, stage.hpScale, track.strength, spawner.dirX, 
 												spawner.dirY, 0, 720 * 4, 100, true );
 							}
 							if( type == 6 ) {
-								stage.spawn( spawner.x, spawner.y, 7, stage.team, track.strength, spawner.dirX, 
+								stage.spawn( spawner.x, spawner.y, 7, stage.hpScale, track.strength, spawner.dirX, 
 										spawner.dirY, 0, 720 * 4, 100, false );
 								stage.spawn( spawner.x - spawner.dirX * 1920 * 4, spawner.y - spawner.dirY 
-										* 1920 * 4, 6, stage.team, track.strength, spawner.dirX, 
+										* 1920 * 4, 6, stage.hpScale, track.strength, spawner.dirX, 
 												spawner.dirY, 0, 720 * 4, 100, true );
 							}
 							if( type == 3 ) {
-								stage.spawn( spawner.x, spawner.y, 3, stage.team, 
+								stage.spawn( spawner.x, spawner.y, 3, stage.hpScale, 
 										track.strength, spawner.dirX, spawner.dirY, 0, 720 * 4, 100, true );
 							}
 							if( type == 1 ) {
@@ -353,7 +353,7 @@ public final class Sequence  {
 										offY = -520 * 4;
 										creatureType = Draw.random( 2 ) + 1;
 										// Spawn the enemy
-										stage.spawn( spawner.x, spawner.y, creatureType, stage.team, track.strength, spawner.dirX, 
+										stage.spawn( spawner.x, spawner.y, creatureType, stage.hpScale, track.strength, spawner.dirX, 
 												spawner.dirY, offX, offY, speedScale, true );
 										count--;
 										used[ 0 ] = true;
@@ -363,7 +363,7 @@ public final class Sequence  {
 										offY = -520 * 4;
 										creatureType = Draw.random( 2 ) + 1;
 										// Spawn the enemy
-										stage.spawn( spawner.x, spawner.y, creatureType, stage.team, track.strength, spawner.dirX, 
+										stage.spawn( spawner.x, spawner.y, creatureType, stage.hpScale, track.strength, spawner.dirX, 
 												spawner.dirY, offX, offY, speedScale, true );
 										count--;
 										used[ 1 ] = true;
@@ -373,7 +373,7 @@ public final class Sequence  {
 										offY = 1000 * 4;
 										creatureType = Draw.random( 2 ) + 1;
 										// Spawn the enemy
-										stage.spawn( spawner.x, spawner.y, creatureType, stage.team, track.strength, spawner.dirX, 
+										stage.spawn( spawner.x, spawner.y, creatureType, stage.hpScale, track.strength, spawner.dirX, 
 												spawner.dirY, offX, offY, speedScale, true );
 										count--;
 										used[ 2 ] = true;
@@ -383,7 +383,7 @@ public final class Sequence  {
 										offY = 1000 * 4;
 										creatureType = Draw.random( 2 ) + 1;
 										// Spawn the enemy
-										stage.spawn( spawner.x, spawner.y, creatureType, stage.team, track.strength, spawner.dirX, 
+										stage.spawn( spawner.x, spawner.y, creatureType, stage.hpScale, track.strength, spawner.dirX, 
 												spawner.dirY, offX, offY, speedScale, true );
 										count--;
 										used[ 3 ] = true;

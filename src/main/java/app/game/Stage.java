@@ -18,16 +18,16 @@ public final class Stage {
 
 	public CollisionWorld collisions;
 
-	public int team;
+	public int hpScale;
 
 	public int[] kills = new int[5];
 
 	private EntityManager manager;
 
-	public Stage(EntityManager manager, CollisionWorld collisions, int team) {
+	public Stage(EntityManager manager, CollisionWorld collisions, int hpScale) {
 		this.manager = manager;
 		this.collisions = collisions;
-		this.team = team;
+		this.hpScale = hpScale;
 	}
 
 	public final void addSpawnPoint(SpawnPoint point) {
@@ -39,10 +39,10 @@ public final class Stage {
 
 	/**
 	 * Puts a creature of the given type at x, y walking along dirX, dirY; its hit points grow with
-	 * team and strength. Counted creatures (counted) make up HG.enemyCount.
+	 * hpScale and strength. Counted creatures (counted) make up HG.enemyCount.
 	 */
-	public final void spawn(int x, int y, int type, int team, int strength, int dirX, int dirY, int offX, int offY, int speedScale, boolean counted) {
-		Creature creature = new Creature(x, y, type, team, strength, offX, offY, speedScale, manager.creatures.size());
+	public final void spawn(int x, int y, int type, int hpScale, int strength, int dirX, int dirY, int offX, int offY, int speedScale, boolean counted) {
+		Creature creature = new Creature(x, y, type, hpScale, strength, offX, offY, speedScale, manager.creatures.size());
 		creature.footprint = new Bounds(x - 1920, y, 3840, 1920, layer + 1, false);
 		creature.setInput(dirX, dirY);
 		manager.addEntity(creature);
