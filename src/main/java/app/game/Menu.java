@@ -258,19 +258,19 @@ public class Menu {
    */
   public void relayout() {
     boolean selValid = selectionValid;
-    int s = selectedIndex;
-    int sc = scrollPosition;
+    int savedIndex = selectedIndex;
+    int savedScroll = scrollPosition;
     layoutDone = false;
     layout();
     if (selValid) {
-      selectItem(s, -1);
+      selectItem(savedIndex, -1);
     } else {
       // When nothing was selected, the old index is restored without calling selectItem, so no
       // item is re-laid-out and no scroll target is set.
       selectionValid = selValid;
-      selectedIndex = s;
+      selectedIndex = savedIndex;
     }
-    scrollPosition = sc;
+    scrollPosition = savedScroll;
   }
 
   public final void close() {
@@ -936,7 +936,7 @@ public class Menu {
     }
   }
 
-  private static void onEvent(Menu menu, int event) {
+  private static void onEvent(Menu menu, int scrId) {
     if (moreGames != null) {
       MoreGamesMenu navigator = moreGames;
       // On screen 7 the more-games entry is inserted as the third item (or the first on an empty
@@ -959,7 +959,7 @@ public class Menu {
       }
     }
 
-    switch (event) {
+    switch (scrId) {
       case 11:
         break;
 
@@ -989,8 +989,7 @@ public class Menu {
           }
         }
         if (!scored) {
-          int index = menu.itemCount - 1;
-          Button button = (Button)menu.items[index];
+          Button button = (Button)menu.items[menu.itemCount - 1];
           button.enabled = false;
         }
         break;
@@ -1030,10 +1029,10 @@ public class Menu {
     if (title != null) {
       int width = Draw.screenWidth;
       int height = Draw.getFontHeight(2) + 10;
-      int lineColor = Draw.getColor(10);
-      int fillColor = Draw.getColor(11);
+      int textColor = Draw.getColor(10);
+      int outlineColor = Draw.getColor(11);
       if (menu.titleCache == null) {
-        menu.titleCache = Draw.layoutText(menu.titleCache, menu.title, 0, titleTop, width, height, 3, 1, lineColor, fillColor);
+        menu.titleCache = Draw.layoutText(menu.titleCache, menu.title, 0, titleTop, width, height, 3, 1, textColor, outlineColor);
       }
       Draw.drawText(g, menu.titleCache, menu.title);
       Draw.resetClip(g);
@@ -1324,19 +1323,19 @@ public class Menu {
           }
         }
       }
-      boolean skip = false;
+      boolean canVisit = false;
       if (navigator.getProperty("moregames.game." + navigator.currentGame + ".link") != null) {
-        skip = true;
+        canVisit = true;
       }
       if ((navigator.getProperty("moregames.operator.link") != null) && (navigator.currentGame == navigator.entryCount)) {
         if (navigator.browserAvailable) {
-          skip = true;
+          canVisit = true;
         } else {
-          skip = false;
+          canVisit = false;
         }
       }
       if ((navigator.textMode) && (!navigator.browserAvailable)) {
-        skip = false;
+        canVisit = false;
       }
       // When linksOnly, the arrow count is the number of entries that have a link, not the raw entry
       // count.
@@ -1357,11 +1356,11 @@ public class Menu {
         g.setClip(Draw.screenWidth - navigator.iconWidth, 0, navigator.iconWidth, Draw.screenHeight);
         g.drawImage(navigator.iconStrip, Draw.screenWidth - navigator.iconWidth - (4 * navigator.iconWidth), (Draw.screenHeight >> 1) - (navigator.iconHeight >> 1), 20);
       }
-      if ((skip) && (navigator.iconStrip != null)) {
+      if ((canVisit) && (navigator.iconStrip != null)) {
         g.setClip(0, Draw.screenHeight - navigator.iconHeight, navigator.iconWidth, navigator.iconHeight);
         g.drawImage(navigator.iconStrip, 0 * navigator.iconWidth, Draw.screenHeight - navigator.iconHeight, 20);
       }
-      else if ((skip) && (navigator.iconStrip == null) && (navigator.hint != null)) {
+      else if ((canVisit) && (navigator.iconStrip == null) && (navigator.hint != null)) {
         g.setClip(0, Draw.screenHeight - navigator.iconHeight, Draw.screenWidth, navigator.iconHeight);
         g.drawString(navigator.hint, 0, Draw.screenHeight, 36);
       }
@@ -1369,7 +1368,7 @@ public class Menu {
         g.setClip(Draw.screenWidth - navigator.iconWidth, Draw.screenHeight - navigator.iconHeight, navigator.iconWidth, navigator.iconHeight);
         g.drawImage(navigator.iconStrip, Draw.screenWidth - navigator.iconWidth - (1 * navigator.iconWidth), Draw.screenHeight - navigator.iconHeight, 20);
       }
-      else if ((skip) && (navigator.iconStrip == null) && (navigator.hint != null)) {
+      else if ((canVisit) && (navigator.iconStrip == null) && (navigator.hint != null)) {
         g.setClip(0, Draw.screenHeight - navigator.iconHeight, Draw.screenWidth, navigator.iconHeight);
         g.drawString(navigator.caption, Draw.screenWidth, Draw.screenHeight, 40);
       }
