@@ -6,18 +6,18 @@ public final class LabeledText {
 
     public int value;
 
-    public int mode;
+    public int frame;
 
     /**
-     * Mode 0 or 1 selects the frame of sprite 132 drawn beside the value.
+     * Frame 0 or 1 of sprite 132 is drawn beside the value.
      */
     public LabeledText(String text, int value, boolean firstFrame) {
         this.text = text;
         this.value = value;
         if (firstFrame) {
-            this.mode = 0;
+            this.frame = 0;
         } else {
-            this.mode = 1;
+            this.frame = 1;
         }
     }
 

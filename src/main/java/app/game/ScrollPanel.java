@@ -351,7 +351,7 @@ public final class ScrollPanel {
                         itemX += 4;
                         itemX += textWidth;
                     }
-                    Draw.drawSprite(graphics, itemX, centerY, 132, labeledText.mode, 6);
+                    Draw.drawSprite(graphics, itemX, centerY, 132, labeledText.frame, 6);
                     Draw.drawNumber(graphics, itemX + (Draw.spriteWidth(132) + 4), centerY, labeledText.value, 6);
                 }
                 itemTop += layout[2];
