@@ -100,7 +100,7 @@ public final class Draw {
     return wrapTextAround(text, f, width, 0, 0);
   }
 
-  public static String[] wrapTextAround(String text, Font f, int width, int columns, int indent) {
+  public static String[] wrapTextAround(String text, Font f, int width, int narrowLines, int indent) {
     if (text == null || text.length() == 0) {
       return new String[0];
     }
@@ -112,7 +112,7 @@ public final class Draw {
       if (end < 0) {
         end = len;
       }
-      wrapParagraph(text.substring(start, end), f, width, columns, indent, out);
+      wrapParagraph(text.substring(start, end), f, width, narrowLines, indent, out);
       start = end + 1;
     }
     String[] lines = new String[out.size()];
@@ -120,8 +120,8 @@ public final class Draw {
     return lines;
   }
 
-  // adds the lines of one paragraph; the first "columns" lines of the whole text are narrower
-  private static void wrapParagraph(String para, Font f, int width, int columns, int indent, Vector out) {
+  // adds the lines of one paragraph; the first "narrowLines" lines of the whole text are narrower
+  private static void wrapParagraph(String para, Font f, int width, int narrowLines, int indent, Vector out) {
     int n = para.length();
     int i = 0;
     String line = null;
@@ -141,7 +141,7 @@ public final class Draw {
         line = word;
       } else {
         String joined = line + " " + word;
-        int limit = out.size() < columns ? width - indent : width;
+        int limit = out.size() < narrowLines ? width - indent : width;
         if (f.stringWidth(joined) <= limit) {
           line = joined;
         } else {

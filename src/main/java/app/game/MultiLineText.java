@@ -19,14 +19,14 @@ public final class MultiLineText extends TextLabel {
 
 	private int frame;
 
-	private int textWidth;
+	private int indent;
 
 	private int minWidth;
 
-	private int columns;
+	private int narrowLines;
 
 	/**
-	 * With a sprite and enough room beside it, the first columns lines wrap beside the sprite and
+	 * With a sprite and enough room beside it, the first narrowLines lines wrap beside the sprite and
 	 * the rest use full width; otherwise the sprite sits above the text.
 	 */
 	public final void layout() {
@@ -38,21 +38,21 @@ public final class MultiLineText extends TextLabel {
 			buttonWidth = Draw.spriteWidth( sprite, frame );
 			buttonHeight = Draw.spriteHeight( sprite, frame );
 			// Text should be placed to the right of the button
-			textWidth = Math.max( buttonWidth + 5, minWidth );
+			indent = Math.max( buttonWidth + 5, minWidth );
 
 			// If the contained button is very big, don't use nested wrapping 
-			columns = owner.viewWidth - buttonWidth - 5 > 40 ? 
+			narrowLines = owner.viewWidth - buttonWidth - 5 > 40 ? 
 					buttonHeight / lineHeight + 1 : 0;
 		} else {
 			// No button, plain text
-			textWidth = 0;
-			columns = 0;
+			indent = 0;
+			narrowLines = 0;
 		}
 
 		lines = Draw.wrapTextAround( text, Draw.getFont( fontSize ), 
-				owner.viewWidth, columns, textWidth );
+				owner.viewWidth, narrowLines, indent );
 
-		if( columns == 0 ) {
+		if( narrowLines == 0 ) {
 			size = lines.length * lineHeight + buttonHeight;
 			if( Draw.hasSprite( sprite ) ) {
 				// Spacing below the button
@@ -72,13 +72,13 @@ public final class MultiLineText extends TextLabel {
 		}
 
 		// Button with the text wrapped beside it
-		if( columns != 0 ) {
+		if( narrowLines != 0 ) {
 			int x = Menu.drawX;
 			int y = Menu.drawY;
 
 			// Align the button vertically
 			if( buttonHeight < lines.length * lineHeight ) {
-				y += ( columns * lineHeight - buttonHeight ) / 2;
+				y += ( narrowLines * lineHeight - buttonHeight ) / 2;
 			} else {
 				// When the sprite is taller, the text is moved down instead of the sprite,
 				// changing the shared drawY.
@@ -86,12 +86,12 @@ public final class MultiLineText extends TextLabel {
 			}
 
 			Draw.drawSprite( g, x, y, sprite, frame, 20 );
-			Menu.drawX += textWidth;
-			owner.drawLineRange( g, lines, 0, columns, 1, 4, 0, textColor, 
+			Menu.drawX += indent;
+			owner.drawLineRange( g, lines, 0, narrowLines, 1, 4, 0, textColor, 
 					0 );
 			// Restores drawX so the remaining lines start at the left edge.
-			Menu.drawX -= textWidth;
-			Menu.drawY += columns * lineHeight;
+			Menu.drawX -= indent;
+			Menu.drawY += narrowLines * lineHeight;
 
 		} else if( Draw.hasSprite( sprite ) ) {
 			// Draw the button centered above the text
@@ -101,8 +101,8 @@ public final class MultiLineText extends TextLabel {
 			Menu.drawY += buttonHeight + 5;
 		}
 
-		// Draw normal lines (all, if there is no column)
-		owner.drawLineRange( g, lines, columns, 
+		// Draw normal lines (all, if none are narrow)
+		owner.drawLineRange( g, lines, narrowLines, 
 				lines.length, 1, 4, 0, textColor, 0 );
 	}
 
