@@ -125,19 +125,19 @@ public final class Slider extends Component {
 
 		Menu.drawY += Draw.getFontHeight( 2 );
 
-		int w, x, s;
+		int w, x, trackHeight;
 		w = owner.viewWidth - 16;
 
 		Draw.drawBar( g, owner.leftEdge, Menu.drawY, 
 				owner.rightEdge - owner.leftEdge, 1 );
 
-		s = Draw.getBarHeight( 3 );
-		Draw.drawBar( g, owner.leftEdge + 8, Menu.drawY + Draw.getBarHeight( 1 ) / 2 - s / 2, 
+		trackHeight = Draw.getBarHeight( 3 );
+		Draw.drawBar( g, owner.leftEdge + 8, Menu.drawY + Draw.getBarHeight( 1 ) / 2 - trackHeight / 2, 
 				owner.rightEdge - owner.leftEdge - 16, 3 );
 
 		x = ( w - 4 ) * percentValue / 100; 
 		Draw.drawSprite( g, owner.leftEdge + x + 8 - 2, Menu.drawY 
-				+ Draw.getBarHeight( 1 ) / 2 - s / 2, 4, 0, 4 );
+				+ Draw.getBarHeight( 1 ) / 2 - trackHeight / 2, 4, 0, 4 );
 	}
 
 }
