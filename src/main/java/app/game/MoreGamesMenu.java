@@ -145,12 +145,12 @@ public final class MoreGamesMenu
       try
       {
         int c = 0;
-        StringBuffer description = new StringBuffer();
+        StringBuffer contents = new StringBuffer();
         // The resource is read as UTF-8 one character at a time until readUtf8Char reports -1.
         while ((c = readUtf8Char(dis)) != -1) {
-        	description.append((char)c);
+        	contents.append((char)c);
         }
-        parseProps(description.toString());
+        parseProps(contents.toString());
       }
       catch (Exception e) {}
       dis.close();
