@@ -22,8 +22,7 @@ public final class Icon extends Component {
 	}
 
 	public final void paint( Graphics g ) {
-		int y = Menu.drawY;
-		Draw.drawSprite( g, owner.leftEdge, y, sprite, frame, 0 );
+		Draw.drawSprite( g, owner.leftEdge, Menu.drawY, sprite, frame, 0 );
 	}
 
 }
