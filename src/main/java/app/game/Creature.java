@@ -111,21 +111,21 @@ public final class Creature extends Entity {
     	velY = steerY * speed;
     }
     
-    public final void steer(int prevX, int prevY, int dx, int dy) {
+    public final void steer(int dirX, int dirY, int newDirX, int newDirY) {
 		setSpriteForType(type);
 		sprite+=2;
 		// Only the four turn cases change the frame; for any other pair the previous frame stays.
 		// Adding 512 sets the flag that distinguishes the right-facing variants.
-		if((prevX==-1 && dy==1)||(prevY==1&&dx==-1)) {
+		if((dirX==-1 && newDirY==1)||(dirY==1&&newDirX==-1)) {
 			frame = 0;
 		}
-		if((prevX==1 && dy==1)||(prevY==1&&dx==1)) {
+		if((dirX==1 && newDirY==1)||(dirY==1&&newDirX==1)) {
 			frame = 512;
 		}
-		if((prevX==-1 && dy==-1)||(prevY==-1&&dx==-1)) {
+		if((dirX==-1 && newDirY==-1)||(dirY==-1&&newDirX==-1)) {
 			frame = 1;
 		}
-		if((prevX==1 && dy==-1)||(prevY==-1&&dx==1)) {
+		if((dirX==1 && newDirY==-1)||(dirY==-1&&newDirX==1)) {
 			frame = 513;
 		}
 	}
@@ -272,17 +272,17 @@ public final class Creature extends Entity {
     }
 
 	public final int getTier() {
-		int r = 1;
+		int tier = 1;
 		if (type == 4) {
-			r = 2;
+			tier = 2;
 		}
 		if (type == 5) {
-			r = 3;
+			tier = 3;
 		}
 		if (type == 6) {
-			r = 4;
+			tier = 4;
 		}
-		return r;
+		return tier;
 	}
 	
 	public final void die() {
