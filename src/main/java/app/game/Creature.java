@@ -11,7 +11,7 @@ public final class Creature extends Entity {
     int prevX, prevY;
     private int speed;
     private int pathDistance;
-    private int pathSegment;
+    private int animFrame;
     private int pathDir;
     public int sprite;
     public int hp;
@@ -59,7 +59,7 @@ public final class Creature extends Entity {
 		this.drawOffsetY = offsetY;
 		this.spawnOrder = spawnOrder;
 		pathDistance = 0;
-		pathSegment=0;
+		animFrame=0;
 		pathDir = 0;	
 		frame = 0;
 		alive=true;
@@ -230,16 +230,16 @@ public final class Creature extends Entity {
 				// around the walk loop.
 				pathDistance %= PathTable.segments[type][PathTable.segments[type].length - 1];
 				int mirror = 0;
-				pathSegment = 0;
+				animFrame = 0;
 				if ((Math.abs(x - prevX) > 0) || (Math.abs(y - prevY) > 0)) {
 					// Entries come in pairs of frame and distance limit; this finds the first pair
 					// whose limit the distance has not passed. The loop ends because the distance stays
 					// below the last entry.
-					while (pathDistance > PathTable.segments[type][(pathSegment << 1) + 1]) {
-						pathSegment++;
+					while (pathDistance > PathTable.segments[type][(animFrame << 1) + 1]) {
+						animFrame++;
 					}
 
-					pathSegment = PathTable.segments[type][pathSegment << 1];
+					animFrame = PathTable.segments[type][animFrame << 1];
 					// Horizontal wins only when it is strictly larger; equal steps count as
 					// vertical.
 					if (Math.abs(x - prevX) > Math.abs(y - prevY)) {
@@ -261,7 +261,7 @@ public final class Creature extends Entity {
 						}
 					}
 
-					frame = pathSegment + (pathDir << 4) + mirror;
+					frame = animFrame + (pathDir << 4) + mirror;
 				}
 			} else {
 				delay -= HG.frameTime;

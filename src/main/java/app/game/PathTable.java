@@ -34,7 +34,7 @@ public final class PathTable {
 	/**
 	 * Per unit row, by time since the last shot.
 	 */
-	public static final int[][] pathTiming = {
+	public static final int[][] fireTiming = {
 		{ 0, 100, 1, 200 },
 		{ 0, 100, 1, 200 },
 		{ 0, 150, 1, 300 },

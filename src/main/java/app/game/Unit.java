@@ -31,7 +31,7 @@ public final class Unit extends Entity {
 	
 	private int pathDistance;
 	
-	public int pathIndex;
+	public int animFrame;
 	
 	public int facing;
 	
@@ -252,7 +252,7 @@ public final class Unit extends Entity {
 			this.skipMove = false;
 		}
 
-		this.pathIndex = 0;
+		this.animFrame = 0;
 		this.setAnimation(this.type);
 		// After a shot, the firing animation (frameBase + 2) plays by elapsed time until its timing
 		// table runs out, then the walk set is restored.
@@ -261,11 +261,11 @@ public final class Unit extends Entity {
 			// Tables hold (frame, threshold) pairs; the scan stops at the first threshold not
 			// below the value. The last threshold must cover the largest value or the index runs
 			// off the end.
-			while(this.fireTime > PathTable.pathTiming[this.typeIndex][(this.pathIndex << 1) + 1]) {
-				++this.pathIndex;
+			while(this.fireTime > PathTable.fireTiming[this.typeIndex][(this.animFrame << 1) + 1]) {
+				++this.animFrame;
 			}
 
-			this.pathIndex = PathTable.pathTiming[this.typeIndex][this.pathIndex << 1];
+			this.animFrame = PathTable.fireTiming[this.typeIndex][this.animFrame << 1];
 			this.frameOffset = 0;
 			if(this.dirX == -1 && this.dirY == -1) {
 				this.facing = 2;
@@ -304,17 +304,17 @@ public final class Unit extends Entity {
 			}
 
 			this.fireTime += HG.frameTime;
-			if(this.fireTime > PathTable.pathTiming[this.typeIndex][PathTable.pathTiming[this.typeIndex].length - 1]) {
+			if(this.fireTime > PathTable.fireTiming[this.typeIndex][PathTable.fireTiming[this.typeIndex].length - 1]) {
 				this.firing = false;
 				this.frameBase -= 2;
-				this.pathIndex = 0;
+				this.animFrame = 0;
 			}
 		} else if(Math.abs(this.x - this.prevX) > 0 || Math.abs(this.y - this.prevY) > 0) {
-			while(this.pathDistance > PathTable.pathLengths[this.typeIndex][(this.pathIndex << 1) + 1]) {
-				this.pathIndex++;
+			while(this.pathDistance > PathTable.pathLengths[this.typeIndex][(this.animFrame << 1) + 1]) {
+				this.animFrame++;
 			}
 
-			this.pathIndex = PathTable.pathLengths[this.typeIndex][this.pathIndex << 1];
+			this.animFrame = PathTable.pathLengths[this.typeIndex][this.animFrame << 1];
 			this.frameOffset = 0;
 			if(Math.abs(this.x - this.prevX) > Math.abs(this.y - this.prevY)) {
 				if(this.x > this.prevX) {
@@ -367,7 +367,7 @@ public final class Unit extends Entity {
 		}
 
 		// Sprite index packs frame, facing times 16, and the mirror flag 512.
-		this.spriteIndex = this.pathIndex + (this.facing << 4) + this.frameOffset;
+		this.spriteIndex = this.animFrame + (this.facing << 4) + this.frameOffset;
 		if(this.marker != null) {
 			this.marker.timer -= HG.frameTime;
 			// Marker frame climbs from 0 to 4 as its timer counts down, capped at 4.
