@@ -280,10 +280,10 @@ public final class Sequence  {
 					// Pick a random spawn point of this generator's group
 					int pick = Draw.random( stage.groupSizes[ i ] );
 					int seen = 0;
-					SpawnPoint spawner = null;
+					SpawnPoint point = null;
 					for( int u = 0; u < stage.spawnPoints.size(); u++ ) {
-						spawner = ( SpawnPoint ) stage.spawnPoints.elementAt( u );
-						if( spawner.kind != 1 || i != spawner.group ) {
+						point = ( SpawnPoint ) stage.spawnPoints.elementAt( u );
+						if( point.kind != 1 || i != point.group ) {
 							continue;
 						}
 						if( pick == seen ) {
@@ -293,17 +293,17 @@ public final class Sequence  {
 						}
 					}
 
-					if( spawner != null ) {
-						// The spawner is moved two cells back for spawning and restored
+					if( point != null ) {
+						// The spawn point is moved two cells back for spawning and restored
 						// afterwards, so both moves must stay paired.
-						spawner.x -= 2 * spawner.dirX * 1920 * 4;
-						spawner.y -= 2 * spawner.dirY * 1920 * 4;
+						point.x -= 2 * point.dirX * 1920 * 4;
+						point.y -= 2 * point.dirY * 1920 * 4;
 
 						// Skip the spawn if the target area is occupied
 						if( type == 4 || type == 5 || type == 6 || type == 3 ) {
 							// Probes a one-cell square ahead of the shifted point, shrunk by one
 							// unit on each side so touching neighbours do not count.
-							Bounds probe = new Bounds( spawner.x - 960 * 4 + 1 + spawner.dirX * 1920 * 4, spawner.y + 960 * 4 - 1 + spawner.dirY * 1920 * 4, 1920 * 4 - 2, 1920 * 4 - 2, stage.layer + 1, false );
+							Bounds probe = new Bounds( point.x - 960 * 4 + 1 + point.dirX * 1920 * 4, point.y + 960 * 4 - 1 + point.dirY * 1920 * 4, 1920 * 4 - 2, 1920 * 4 - 2, stage.layer + 1, false );
 							if( stage.collisions.findOverlap( probe ) >= 0 ) {
 								add = false;
 							}
@@ -312,29 +312,29 @@ public final class Sequence  {
 						if( add ) {
 							// Spawn enemy object(s)
 							if( type == 4 ) {
-								stage.spawn( spawner.x, spawner.y, 7, stage.hpScale, track.strength, spawner.dirX, 
-										spawner.dirY, 0, 720 * 4, 100, false );
-								stage.spawn( spawner.x - spawner.dirX * 1920 * 4, spawner.y - spawner.dirY 
-										* 1920 * 4, 4, stage.hpScale, track.strength, spawner.dirX, 
-												spawner.dirY, 0, 720 * 4, 100, true );
+								stage.spawn( point.x, point.y, 7, stage.hpScale, track.strength, point.dirX, 
+										point.dirY, 0, 720 * 4, 100, false );
+								stage.spawn( point.x - point.dirX * 1920 * 4, point.y - point.dirY 
+										* 1920 * 4, 4, stage.hpScale, track.strength, point.dirX, 
+												point.dirY, 0, 720 * 4, 100, true );
 							}
 							if( type == 5 ) {
-								stage.spawn( spawner.x, spawner.y, 7, stage.hpScale, track.strength, spawner.dirX, 
-										spawner.dirY, 0, 720 * 4, 100, false );
-								stage.spawn( spawner.x - spawner.dirX * 1920 * 4, spawner.y - spawner.dirY 
-										* 1920 * 4, 5, stage.hpScale, track.strength, spawner.dirX, 
-												spawner.dirY, 0, 720 * 4, 100, true );
+								stage.spawn( point.x, point.y, 7, stage.hpScale, track.strength, point.dirX, 
+										point.dirY, 0, 720 * 4, 100, false );
+								stage.spawn( point.x - point.dirX * 1920 * 4, point.y - point.dirY 
+										* 1920 * 4, 5, stage.hpScale, track.strength, point.dirX, 
+												point.dirY, 0, 720 * 4, 100, true );
 							}
 							if( type == 6 ) {
-								stage.spawn( spawner.x, spawner.y, 7, stage.hpScale, track.strength, spawner.dirX, 
-										spawner.dirY, 0, 720 * 4, 100, false );
-								stage.spawn( spawner.x - spawner.dirX * 1920 * 4, spawner.y - spawner.dirY 
-										* 1920 * 4, 6, stage.hpScale, track.strength, spawner.dirX, 
-												spawner.dirY, 0, 720 * 4, 100, true );
+								stage.spawn( point.x, point.y, 7, stage.hpScale, track.strength, point.dirX, 
+										point.dirY, 0, 720 * 4, 100, false );
+								stage.spawn( point.x - point.dirX * 1920 * 4, point.y - point.dirY 
+										* 1920 * 4, 6, stage.hpScale, track.strength, point.dirX, 
+												point.dirY, 0, 720 * 4, 100, true );
 							}
 							if( type == 3 ) {
-								stage.spawn( spawner.x, spawner.y, 3, stage.hpScale, 
-										track.strength, spawner.dirX, spawner.dirY, 0, 720 * 4, 100, true );
+								stage.spawn( point.x, point.y, 3, stage.hpScale, 
+										track.strength, point.dirX, point.dirY, 0, 720 * 4, 100, true );
 							}
 							if( type == 1 ) {
 								int creatureType = 0;
@@ -353,8 +353,8 @@ public final class Sequence  {
 										offY = -520 * 4;
 										creatureType = Draw.random( 2 ) + 1;
 										// Spawn the enemy
-										stage.spawn( spawner.x, spawner.y, creatureType, stage.hpScale, track.strength, spawner.dirX, 
-												spawner.dirY, offX, offY, speedScale, true );
+										stage.spawn( point.x, point.y, creatureType, stage.hpScale, track.strength, point.dirX, 
+												point.dirY, offX, offY, speedScale, true );
 										count--;
 										used[ 0 ] = true;
 									}
@@ -363,8 +363,8 @@ public final class Sequence  {
 										offY = -520 * 4;
 										creatureType = Draw.random( 2 ) + 1;
 										// Spawn the enemy
-										stage.spawn( spawner.x, spawner.y, creatureType, stage.hpScale, track.strength, spawner.dirX, 
-												spawner.dirY, offX, offY, speedScale, true );
+										stage.spawn( point.x, point.y, creatureType, stage.hpScale, track.strength, point.dirX, 
+												point.dirY, offX, offY, speedScale, true );
 										count--;
 										used[ 1 ] = true;
 									}
@@ -373,8 +373,8 @@ public final class Sequence  {
 										offY = 1000 * 4;
 										creatureType = Draw.random( 2 ) + 1;
 										// Spawn the enemy
-										stage.spawn( spawner.x, spawner.y, creatureType, stage.hpScale, track.strength, spawner.dirX, 
-												spawner.dirY, offX, offY, speedScale, true );
+										stage.spawn( point.x, point.y, creatureType, stage.hpScale, track.strength, point.dirX, 
+												point.dirY, offX, offY, speedScale, true );
 										count--;
 										used[ 2 ] = true;
 									}
@@ -383,8 +383,8 @@ public final class Sequence  {
 										offY = 1000 * 4;
 										creatureType = Draw.random( 2 ) + 1;
 										// Spawn the enemy
-										stage.spawn( spawner.x, spawner.y, creatureType, stage.hpScale, track.strength, spawner.dirX, 
-												spawner.dirY, offX, offY, speedScale, true );
+										stage.spawn( point.x, point.y, creatureType, stage.hpScale, track.strength, point.dirX, 
+												point.dirY, offX, offY, speedScale, true );
 										count--;
 										used[ 3 ] = true;
 									}
@@ -392,8 +392,8 @@ public final class Sequence  {
 							}
 						}
 
-						spawner.x += 2 * spawner.dirX * 1920 * 4;
-						spawner.y += 2 * spawner.dirY * 1920 * 4;
+						point.x += 2 * point.dirX * 1920 * 4;
+						point.y += 2 * point.dirY * 1920 * 4;
 					}
 
 					// A blocked spawn keeps its count and retries after half the usual delay.
