@@ -54,8 +54,8 @@ public final class HG extends MIDlet implements Runnable {
 	// menus.
 	public static int frameTime = 50, tick, elapsed;
 
-	// level is the Track of the Sequence now running, currentLevel the map (1, 2).
-	public static int level, currentLevel;
+	// trackIndex is the Track of the Sequence now running, currentLevel the map (1, 2).
+	public static int trackIndex, currentLevel;
 
 	private static byte[] settings;
 
@@ -340,7 +340,7 @@ public final class HG extends MIDlet implements Runnable {
 		} else if (isLevel && loaded) {
 			inGame = true;
 			menuShown = false;
-			Draw.playSample(4, 3 + level % 3);
+			Draw.playSample(4, 3 + trackIndex % 3);
 			ButtonPanel.playEventSound(1);
 		} else {
 			menu.close();
@@ -372,7 +372,7 @@ public final class HG extends MIDlet implements Runnable {
 		System.arraycopy(lines, 0, map, 0, rows);
 		currentLevel = n;
 		portalLevel = n;
-		level = 0;
+		trackIndex = 0;
 		tick = 0;
 		enemyCount = 0;
 		selected = null;
@@ -443,11 +443,11 @@ public final class HG extends MIDlet implements Runnable {
 
 	private static void updateLevel() {
 		sequence.tick();
-		Track track = (Track) sequence.items.elementAt(level);
+		Track track = (Track) sequence.items.elementAt(trackIndex);
 		if (track.timer <= 0 && !isActive(track)) {
 			if (sequence.advance(hardMode ? 1500 : 1000)) {
 				money += sequence.getCurrentScore();
-				spawner.applyPatches(level);
+				spawner.applyPatches(trackIndex);
 				ButtonPanel.playEventSound(1);
 			} else if (enemyCount == 0) {
 				finishLevel(true);
@@ -620,7 +620,7 @@ public final class HG extends MIDlet implements Runnable {
 			}
 			if (portal.type == 4) {
 				int dir = Draw.random(2) * 2 - 1;
-				Track track = (Track) sequence.items.elementAt(level);
+				Track track = (Track) sequence.items.elementAt(trackIndex);
 				stage.spawn(portal.x, portal.y, 3, stage.hpScale, track.strength, dir, 0, 0, 0, 100, true);
 				portal.closing = true;
 			}
@@ -890,7 +890,7 @@ public final class HG extends MIDlet implements Runnable {
 			Draw.drawSprite(g, (player.x - cameraX) / step, (player.y - cameraY) / step, 142, 0, 17);
 		}
 		int white = 0xffffff;
-		Draw.drawString(g, 2, 1, Draw.getString(30) + (level + 1) + "/" + sequence.count, 1, 20, 1, white, 0);
+		Draw.drawString(g, 2, 1, Draw.getString(30) + (trackIndex + 1) + "/" + sequence.count, 1, 20, 1, white, 0);
 		int seconds = sequence.getRemainingSeconds();
 		if (seconds > 0) {
 			Draw.drawString(g, 2, 1 + Draw.getFontHeight(1), Draw.getString(29) + seconds, 1, 20, 1, white, 0);

@@ -6,7 +6,7 @@ import unnamed.HG;
 
 /**
  * Holds one Track per stage step and drives timed, weighted enemy spawning for the Track selected
- * by HG.level.
+ * by HG.trackIndex.
  */
 public final class Sequence  {
 
@@ -91,17 +91,17 @@ public final class Sequence  {
 	private Stage stage;
 
 	/**
-	 * Moves HG.level to the next Track and returns false when already on the last one, leaving the
-	 * level unchanged.
+	 * Moves HG.trackIndex to the next Track and returns false when already on the last one, leaving
+	 * it unchanged.
 	 */
 	public final boolean advance( int scale ) {
 		boolean advanced = false;
-		if( HG.level < count - 1 ) {
+		if( HG.trackIndex < count - 1 ) {
 			updating = false;
 			hurrying = false;
 			advanced = true;
-			HG.level++;
-			Track track = ( Track ) items.elementAt( HG.level );
+			HG.trackIndex++;
+			Track track = ( Track ) items.elementAt( HG.trackIndex );
 
 			// Scale the remaining spawn counts by the given factor (per mille, rounded)
 			for( int i = 0; i < track.active.length; i++ ) {
@@ -132,11 +132,11 @@ public final class Sequence  {
 	}
 
 	public final int getCurrentPhase() {
-		return ( ( Track ) items.elementAt( HG.level ) ).phase;
+		return ( ( Track ) items.elementAt( HG.trackIndex ) ).phase;
 	}
 
 	public final int getCurrentScore() {
-		return ( ( Track ) items.elementAt( HG.level ) ).score;
+		return ( ( Track ) items.elementAt( HG.trackIndex ) ).score;
 	}
 
 	/**
@@ -146,7 +146,7 @@ public final class Sequence  {
 	public final int getRemainingSeconds() {
 		int sec = 0;
 		if( !updating ) {
-			Track track = ( Track ) items.elementAt( HG.level );
+			Track track = ( Track ) items.elementAt( HG.trackIndex );
 			if( track.timer > 0 ) {
 				sec = ( track.timer - 1 ) / 1000;
 				sec++;
@@ -179,7 +179,7 @@ public final class Sequence  {
 			return;
 		}
 		updating = true;
-		Track track = ( Track ) items.elementAt( HG.level );
+		Track track = ( Track ) items.elementAt( HG.trackIndex );
 
 		// If there is a phase time left, decrement and don't run the enemy scheduler
 		if( track.timer > 0 ) {

@@ -22,7 +22,7 @@ public class WorldTest {
 	@Before
 	public void setUp() {
 		HG.frameTime = 50;
-		HG.level = 0;
+		HG.trackIndex = 0;
 		HG.currentLevel = 1;
 		HG.enemyCount = 0;
 		world = new CollisionWorld();
@@ -113,14 +113,14 @@ public class WorldTest {
 		seq.addItem(2, 30, 4500, 12, 0);
 		seq.setItemValues(0, 1000, 3, 1, 0, 0, 0, 0, 0, 0);
 		assertTrue(seq.advance(1500));
-		assertEquals(1, HG.level);
+		assertEquals(1, HG.trackIndex);
 		Track next = (Track) seq.items.elementAt(1);
 		assertEquals(5, next.waves[0][2]);
 		assertEquals(2, next.waves[0][3]);
 		assertEquals(30, seq.getCurrentScore());
 		assertEquals(5, seq.getRemainingSeconds());
 		assertFalse(seq.advance(1000));
-		assertEquals(1, HG.level);
+		assertEquals(1, HG.trackIndex);
 	}
 
 	@Test
