@@ -26,7 +26,7 @@ public final class HG extends MIDlet implements Runnable {
 
 	public static HG instance;
 
-	public static boolean assetsLoaded, inGame, specialMode, hardMode, staticSprites;
+	public static boolean assetsLoaded, inGame, showingResults, hardMode, staticSprites;
 
 	public static boolean followCamera = true;
 
@@ -662,7 +662,7 @@ public final class HG extends MIDlet implements Runnable {
 	private static void finishLevel(boolean win) {
 		won = win;
 		inGame = false;
-		specialMode = true;
+		showingResults = true;
 		tally = new Tally(stage);
 		results = new ScrollPanel(160, Draw.screenHeight - 60);
 		results.addText(Draw.getString(win ? 27 : 28), new int[] { 1, 0, 0, 2, 1, Draw.getColor(19), Draw.getColor(20) });
@@ -686,7 +686,7 @@ public final class HG extends MIDlet implements Runnable {
 			saveProgress();
 		}
 		results = null;
-		specialMode = false;
+		showingResults = false;
 		showMenu(11);
 	}
 

@@ -81,7 +81,7 @@ public final class Slider extends Component {
 					case 4:
 						other = 5;
 						Draw.playSample( dataKey, !owner.hasCloseEntry() ? 
-								( HG.specialMode ? 6 : ( !HG.inGame ? 2 : 3 + HG.trackIndex % 3 ) )  : 1 );
+								( HG.showingResults ? 6 : ( !HG.inGame ? 2 : 3 + HG.trackIndex % 3 ) )  : 1 );
 						break;
 					case 5:
 						other = 4;
