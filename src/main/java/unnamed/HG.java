@@ -219,10 +219,11 @@ public final class HG extends MIDlet implements Runnable {
 	}
 
 	/**
-	 * String i followed by a value: j = 0 the score of the level just played, 1 its best score.
+	 * String textId followed by a value: valueKind 0 the score of the level just played, 1 its best
+	 * score.
 	 */
-	public static String formatString(int i, int j) {
-		return Draw.getString(i) + (j == 0 ? lastScore : levelScores[currentLevel]);
+	public static String formatString(int textId, int valueKind) {
+		return Draw.getString(textId) + (valueKind == 0 ? lastScore : levelScores[currentLevel]);
 	}
 
 	// ---- menus
