@@ -1158,18 +1158,18 @@ public class Menu {
             navigator.linksOnly = true;
           }
           int i = 0;
-          int j = 0;
-          // Counts the numbered game entries starting at 1; j counts those whose link is not HTTP
-          // while linksOnly.
+          int nonHttpCount = 0;
+          // Counts the numbered game entries starting at 1; nonHttpCount counts those whose link is
+          // not HTTP while linksOnly.
           while (navigator.getProperty("moregames.game." + ++i + ".name") != null) {
             if ((navigator.linksOnly) && (!MoreGamesMenu.isHttpUrl(navigator.getProperty("moregames.game." + i + ".link")))) {
-              j++;
+              nonHttpCount++;
             }
             navigator.entryCount += 1;
           }
           // If every listed game lacks an HTTP link on a links-only navigator, there is nothing to
           // open, so the count is cleared and setup stops.
-          if ((j == navigator.entryCount) && (navigator.linksOnly)) {
+          if ((nonHttpCount == navigator.entryCount) && (navigator.linksOnly)) {
             navigator.entryCount = 0;
             return;
           }
