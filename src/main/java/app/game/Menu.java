@@ -944,14 +944,14 @@ public class Menu {
       if ((menu != null) && (navigator.mode != -1) && ((navigator.url != null) || (navigator.entryCount != 0))) {
         switch (menu.screenId) {
           case 7:
-            int i = menu.itemCount;
-            if (i > 0) {
-              i = 2;
+            int pos = menu.itemCount;
+            if (pos > 0) {
+              pos = 2;
             }
             if (navigator.mode == 0) {
-              menu.insertItem(new ToggleButton(navigator.title, 24577), i);
+              menu.insertItem(new ToggleButton(navigator.title, 24577), pos);
             } else {
-              menu.insertItem(new ToggleButton(navigator.title, 24578), i);
+              menu.insertItem(new ToggleButton(navigator.title, 24578), pos);
             }
             break;
         }
