@@ -318,10 +318,10 @@ public class Menu {
    */
   public final void popState() {
     if ((history != null) && (history.size() > 0)) {
-      Object[] arr = (Object[])history.pop();
-      showScreen(((Integer)arr[0]).intValue(), ((Integer)arr[1]).intValue(), false);
-      selectItem(((Integer)arr[2]).intValue(), -1);
-      tag = arr[3];
+      Object[] entry = (Object[])history.pop();
+      showScreen(((Integer)entry[0]).intValue(), ((Integer)entry[1]).intValue(), false);
+      selectItem(((Integer)entry[2]).intValue(), -1);
+      tag = entry[3];
       scrollPosition = scrollTarget;
     } else {
       HG.closeMenu();
@@ -342,8 +342,8 @@ public class Menu {
     if (history != null) {
       int i = history.size();
       while (--i >= 0) {
-        Object[] arr = (Object[])history.elementAt(i);
-        if (((Integer)arr[0]).intValue() == 7) {
+        Object[] entry = (Object[])history.elementAt(i);
+        if (((Integer)entry[0]).intValue() == 7) {
           return true;
         }
       }
