@@ -403,14 +403,14 @@ public final class EntityManager {
 			int low = currIndex;
 			e.index = low;
 			while (low > 0) {
-				Entity e2 = (Entity) entities.elementAt(low - 1);
-				otherKey = sortKey(e2);
+				Entity other = (Entity) entities.elementAt(low - 1);
+				otherKey = sortKey(other);
 
 				// Bubbles past neighbours with a strictly larger key only, so equal keys keep
 				// their order.
 				if (ownKey < otherKey) {
-					entities.setElementAt(e2, low);
-					e2.index += 1;
+					entities.setElementAt(other, low);
+					other.index += 1;
 					entities.setElementAt(e, low - 1);
 					e.index -= 1;
 					low -= 1;
@@ -422,11 +422,11 @@ public final class EntityManager {
 			int high = currIndex;
 			e.index = high;
 			while (high < entities.size() - 1) {
-				Entity e2 = (Entity) entities.elementAt(high + 1);
-				otherKey = sortKey(e2);
+				Entity other = (Entity) entities.elementAt(high + 1);
+				otherKey = sortKey(other);
 				if (ownKey > otherKey) {
-					entities.setElementAt(e2, high);
-					e2.index -= 1;
+					entities.setElementAt(other, high);
+					other.index -= 1;
 					entities.setElementAt(e, high + 1);
 					e.index += 1;
 					high += 1;
