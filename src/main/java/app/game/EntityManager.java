@@ -139,8 +139,8 @@ public final class EntityManager {
 					if (!editorMode) {
 					// a chain of spawner cells is read in one go and cleared from the map
 					Unit unit;
-					int x1 = j;
-					int y1 = i;
+					int chainX = j;
+					int chainY = i;
 					int stop = 0;
 					int count = 0;
 
@@ -149,9 +149,9 @@ public final class EntityManager {
 					// it again.
 					if (cell == 83) {
 						while (stop == 0) {
-							int chainCell = map.getCell(x1, y1);
-							centerX = x1 * 7680 + 3840;
-							centerY = y1 * 7680 + 3840;
+							int chainCell = map.getCell(chainX, chainY);
+							centerX = chainX * 7680 + 3840;
+							centerY = chainY * 7680 + 3840;
 							stop = 1;
 							switch (chainCell) {
 							case 83:
@@ -181,9 +181,9 @@ public final class EntityManager {
 							}
 							// The cell is rewritten even when it ends the chain, so the first cell
 							// past the chain is cleared as well.
-							map.cells[x1][y1] = 82;
-							x1++;
-							if (x1 >= map.width) {
+							map.cells[chainX][chainY] = 82;
+							chainX++;
+							if (chainX >= map.width) {
 								stop = 1;
 							}
 						}
@@ -192,9 +192,9 @@ public final class EntityManager {
 					// nothing here.
 					if (cell == 92 || cell == 93) {
 						while (stop == 0) {
-							int chainCell = map.getCell(x1, y1);
-							centerX = x1 * 7680 + 3840;
-							centerY = y1 * 7680 + 3840;
+							int chainCell = map.getCell(chainX, chainY);
+							centerX = chainX * 7680 + 3840;
+							centerY = chainY * 7680 + 3840;
 							stop = 1;
 							switch (chainCell) {
 							case 91:
@@ -220,9 +220,9 @@ public final class EntityManager {
 								stop = 0;
 								break;
 							}
-							map.cells[x1][y1] = 90;
-							y1++;
-							if (y1 >= map.height) {
+							map.cells[chainX][chainY] = 90;
+							chainY++;
+							if (chainY >= map.height) {
 								stop = 1;
 							}
 						}
