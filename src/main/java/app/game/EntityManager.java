@@ -34,20 +34,20 @@ public final class EntityManager {
 	 */
 	public final void addEntity(Entity e) {// inserts in draw order and files the entity by type
 		int key = sortKey(e);
-		int i = 0;
+		int insertAt = 0;
 		int j = 0;
 		for (j = 0; j < entities.size(); j++) {
 			if (sortKey((Entity)entities.elementAt(j)) < key) {
-				i = j + 1;
+				insertAt = j + 1;
 			} else {
-				i = j;
+				insertAt = j;
 				j = entities.size();
 			}
 		}
-		entities.insertElementAt(e, i);
+		entities.insertElementAt(e, insertAt);
 		// The stored index is only a starting hint; later inserts shift others without updating
 		// theirs, which updateOrder copes with.
-		e.index = i;
+		e.index = insertAt;
 		if (e instanceof Trap) {
 			traps.addElement(e);
 		}
