@@ -164,8 +164,7 @@ public final class Spawner {
                     occupied = this.manager.isOccupied(tileX, tileY);
                 }
                 // Tiles are 7680 units across; adding 3840 puts the portal at the tile centre.
-                Portal portal = new Portal(tileX * 7680 + 3840, tileY * 7680 + 3840, portalType, HG.portalLevel);
-                this.manager.addEntity(portal);
+                this.manager.addEntity(new Portal(tileX * 7680 + 3840, tileY * 7680 + 3840, portalType, HG.portalLevel));
                 this.portalsLeft--;
             }
             this.portalTimer = this.portalInterval;
