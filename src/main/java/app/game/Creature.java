@@ -151,9 +151,9 @@ public final class Creature extends Entity {
     	return result;
     }
 
-    private void setSpriteForType(int t)
+    private void setSpriteForType(int type)
     {
-        switch(t)
+        switch(type)
         {
         case 1:
             sprite = 57;
