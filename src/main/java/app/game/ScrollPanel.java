@@ -73,7 +73,7 @@ public final class ScrollPanel {
             this.items.addElement(lines[i]);
             this.layouts.addElement(layout);
             i++;
-            this.contentHeight = height + this.contentHeight;
+            this.contentHeight += height;
         }
         this.contentWidth = this.contentWidth > this.width ? this.contentWidth : this.width;
     }
