@@ -200,17 +200,17 @@ public final class MoreGamesMenu
     // entries are "key=value" lines ending in CR LF
     while ((end = s.indexOf('\r', start)) != -1)
     {
-      int i = 0;
-      if ((i = s.indexOf('=', start)) == -1) {
+      int separator = 0;
+      if ((separator = s.indexOf('=', start)) == -1) {
         break;
       }
       // a line with no equals sign (a blank one, say) is skipped
-      if (i > end) {
+      if (separator > end) {
         start = end + 2;
         continue;
       }
-      String name = s.substring(start, i++);
-      String value = s.substring(i, end);
+      String name = s.substring(start, separator++);
+      String value = s.substring(separator, end);
       this.props.put(name, value);
       // An application property of the same name overrides the value just parsed.
       loadProp(name);
