@@ -11,7 +11,7 @@ public final class Cell {
 
     int timer;
 
-    int state;
+    int frame;
 
     public Cell(int x, int y) {
         this.x = x;

@@ -546,7 +546,7 @@ public final class Unit extends Entity {
 			if(this.squad != null) {
 				for(int index = 0; index < this.squad.members.size(); ++index) {
 					Cell member = (Cell)this.squad.members.elementAt(index);
-					Draw.drawSprite(graphics, (member.x - camX) * HG.zoomScale / 7680, (member.y - camY) * HG.zoomScale / 7680, 163, member.state, 33);
+					Draw.drawSprite(graphics, (member.x - camX) * HG.zoomScale / 7680, (member.y - camY) * HG.zoomScale / 7680, 163, member.frame, 33);
 				}
 			}
 		}
