@@ -478,18 +478,18 @@ public class Menu {
     }
     int min = findTopItem();
 
-    int max = 0;
+    int h = 0;
     int m;
     // The search from the end mirrors findTopItem: trailing items that cannot take focus and add
     // up to no more than a third of the view are skipped.
     for (m = itemCount - 1; m >= 0; m--) {
-      max += items[m].size;
-      if ((!isSelectable(m)) && (max <= viewHeight / 3)) {
+      h += items[m].size;
+      if ((!isSelectable(m)) && (h <= viewHeight / 3)) {
         continue;
       }
       break;
     }
-    max = m >= 0 ? m : itemCount - 1;
+    int max = m >= 0 ? m : itemCount - 1;
     if (i != -1) {
       if (i < min) {
         i = min;
