@@ -1024,9 +1024,8 @@ public class Menu {
   }
 
   public static void drawMenu(Graphics g, Menu menu) {
-    String title = menu.title;
     int titleTop = Draw.spriteHeight(0);
-    if (title != null) {
+    if (menu.title != null) {
       int width = Draw.screenWidth;
       int height = Draw.getFontHeight(2) + 10;
       int textColor = Draw.getColor(10);
