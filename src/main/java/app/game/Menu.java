@@ -1305,19 +1305,19 @@ public class Menu {
       if ((navigator.lines != null) && (navigator.lines.length > 0)) {
         // scroll the description lines in a loop, with two blank lines between passes
         int lineHeight = Draw.getFontHeight(1);
-        int lines = navigator.lines.length + 2;
+        int rowCount = navigator.lines.length + 2;
         // Lines wrap with two blank rows; for example, 3 lines at a 10-pixel height with scrollPos
         // 47 begin at line 4 % 5 = 4, a blank row, drawn 7 pixels above the text top.
         int yPos = navigator.bannerHeight - navigator.scrollPos % lineHeight;
-        int line = navigator.scrollPos / lineHeight % lines;
+        int line = navigator.scrollPos / lineHeight % rowCount;
         g.setClip(navigator.textX, navigator.bannerHeight, navigator.textWidth, navigator.textHeight);
         g.setFont(Draw.getFont(1));
-        for (int i = 0; i < lines; i++) {
+        for (int i = 0; i < rowCount; i++) {
           if (line < navigator.lines.length) {
             Draw.drawString(g, Draw.screenWidth >> 1, yPos, navigator.lines[line], 1, 17, 0, navigator.colors[1], 0);
           }
           yPos += lineHeight;
-          if (++line >= lines) {
+          if (++line >= rowCount) {
             line = 0;
           }
         }
