@@ -17,8 +17,7 @@ public final class ParticleField extends Entity {
 
 		for(int index = -10; index < 10; ++index) {
 			// Twenty particles in a row, a twentieth of a tile apart, centred on x.
-			Particle particle = new Particle(this.x - index * 7680 / 20, this.y);
-			this.particles.addElement(particle);
+			this.particles.addElement(new Particle(this.x - index * 7680 / 20, this.y));
 		}
 
 	}
