@@ -35,9 +35,9 @@ public final class Unit extends Entity {
 	
 	public int facing;
 	
-	public int spriteIndex;
+	public int frame;
 	
-	private int frameBase;
+	private int sprite;
 	
 	private int frameOffset;
 	
@@ -129,50 +129,50 @@ public final class Unit extends Entity {
 	}
 
 	/**
-	 * While command is 4, spriteIndex drops its 512 mirror flag because those frame sets have no
+	 * While command is 4, frame drops its 512 mirror flag because those frame sets have no
 	 * mirrored half.
 	 */
 	public final void setAnimation(int type) {
 		switch(type) {
 		case 1:
-			this.frameBase = 81;
+			this.sprite = 81;
 			if(this.command == 4) {
-				this.frameBase = 101;
-				if(this.spriteIndex >= 512) {
-					this.spriteIndex -= 512;
+				this.sprite = 101;
+				if(this.frame >= 512) {
+					this.frame -= 512;
 				}
 			}
 			break;
 		case 2:
-			this.frameBase = 93;
+			this.sprite = 93;
 			if(this.command == 4) {
-				this.frameBase = 104;
-				if(this.spriteIndex >= 512) {
-					this.spriteIndex -= 512;
+				this.sprite = 104;
+				if(this.frame >= 512) {
+					this.frame -= 512;
 				}
 			}
 			break;
 		case 3:
-			this.frameBase = 89;
+			this.sprite = 89;
 			if(this.command == 4) {
-				this.frameBase = 103;
-				if(this.spriteIndex >= 512) {
-					this.spriteIndex -= 512;
+				this.sprite = 103;
+				if(this.frame >= 512) {
+					this.frame -= 512;
 				}
 			}
 			break;
 		case 4:
-			this.frameBase = 85;
+			this.sprite = 85;
 			if(this.command == 4) {
-				this.frameBase = 102;
-				if(this.spriteIndex >= 512) {
-					this.spriteIndex -= 512;
+				this.sprite = 102;
+				if(this.frame >= 512) {
+					this.frame -= 512;
 				}
 			}
 			break;
 		case 12:
 		case 22:
-			this.frameBase = 97;
+			this.sprite = 97;
 		}
 
 	}
@@ -254,10 +254,10 @@ public final class Unit extends Entity {
 
 		this.animFrame = 0;
 		this.setAnimation(this.type);
-		// After a shot, the firing animation (frameBase + 2) plays by elapsed time until its timing
+		// After a shot, the firing animation (sprite + 2) plays by elapsed time until its timing
 		// table runs out, then the walk set is restored.
 		if(this.firing) {
-			this.frameBase += 2;
+			this.sprite += 2;
 			// Tables hold (frame, threshold) pairs; the scan stops at the first threshold not
 			// below the value. The last threshold must cover the largest value or the index runs
 			// off the end.
@@ -306,7 +306,7 @@ public final class Unit extends Entity {
 			this.fireTime += HG.frameTime;
 			if(this.fireTime > PathTable.fireTiming[this.typeIndex][PathTable.fireTiming[this.typeIndex].length - 1]) {
 				this.firing = false;
-				this.frameBase -= 2;
+				this.sprite -= 2;
 				this.animFrame = 0;
 			}
 		} else if(Math.abs(this.x - this.prevX) > 0 || Math.abs(this.y - this.prevY) > 0) {
@@ -366,8 +366,8 @@ public final class Unit extends Entity {
 			}
 		}
 
-		// Sprite index packs frame, facing times 16, and the mirror flag 512.
-		this.spriteIndex = this.animFrame + (this.facing << 4) + this.frameOffset;
+		// The frame packs the animation frame, facing times 16, and the mirror flag 512.
+		this.frame = this.animFrame + (this.facing << 4) + this.frameOffset;
 		if(this.marker != null) {
 			this.marker.timer -= HG.frameTime;
 			// Marker frame climbs from 0 to 4 as its timer counts down, capped at 4.
@@ -478,9 +478,9 @@ public final class Unit extends Entity {
 			}
 
 			Draw.drawSprite(graphics, screenX * HG.zoomScale / 7680, (screenY - 7680) * HG.zoomScale / 7680, 164, frame, 33);
-			Draw.drawSprite(graphics, screenX * HG.zoomScale / 7680, screenY * HG.zoomScale / 7680, this.frameBase, 0, 33);
+			Draw.drawSprite(graphics, screenX * HG.zoomScale / 7680, screenY * HG.zoomScale / 7680, this.sprite, 0, 33);
 		} else if(this.type < 10) {
-			Draw.drawSprite(graphics, screenX * HG.zoomScale / 7680, screenY * HG.zoomScale / 7680, this.frameBase, this.spriteIndex, 33);
+			Draw.drawSprite(graphics, screenX * HG.zoomScale / 7680, screenY * HG.zoomScale / 7680, this.sprite, this.frame, 33);
 			int frame;
 			if(this.level > 0) {
 				frame = HG.tick / 100 % 4;
@@ -489,7 +489,7 @@ public final class Unit extends Entity {
 					frame = 1;
 				}
 
-				Draw.drawSprite(graphics, screenX * HG.zoomScale / 7680 + Draw.spriteWidth(this.frameBase) / 2, screenY * HG.zoomScale / 7680, 146 + this.level - 1, frame, 40);
+				Draw.drawSprite(graphics, screenX * HG.zoomScale / 7680 + Draw.spriteWidth(this.sprite) / 2, screenY * HG.zoomScale / 7680, 146 + this.level - 1, frame, 40);
 			}
 
 			if(this.effect > 0 && this.effectTier > 0) {
@@ -499,7 +499,7 @@ public final class Unit extends Entity {
 				}
 
 				int bob = (Draw.sine(HG.tick / 4 % 512) << 2) / 65536;
-				Draw.drawSprite(graphics, screenX * HG.zoomScale / 7680, screenY * HG.zoomScale / 7680 - Draw.spriteHeight(this.frameBase) - bob, 149 + this.effect - 1, frame, 33);
+				Draw.drawSprite(graphics, screenX * HG.zoomScale / 7680, screenY * HG.zoomScale / 7680 - Draw.spriteHeight(this.sprite) - bob, 149 + this.effect - 1, frame, 33);
 			}
 
 			if(this.marker != null) {
@@ -532,7 +532,7 @@ public final class Unit extends Entity {
 
 			Draw.drawSprite(graphics, screenX * HG.zoomScale / 7680, screenY * HG.zoomScale / 7680, sprite, 0, 33);
 			if(this.command > 4 && (this.type == 12 || this.type == 22)) {
-				Draw.drawSprite(graphics, screenX * HG.zoomScale / 7680, (screenY - lift) * HG.zoomScale / 7680, this.frameBase, this.spriteIndex, 3);
+				Draw.drawSprite(graphics, screenX * HG.zoomScale / 7680, (screenY - lift) * HG.zoomScale / 7680, this.sprite, this.frame, 3);
 				if(this.level > 0) {
 					int frame = HG.tick / 100 % 4;
 					if(frame == 3) {
